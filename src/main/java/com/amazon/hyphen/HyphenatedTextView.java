@@ -1,0 +1,97 @@
+/*
+ * A TextView that, on layout, replaces its text with a hyphenated version computed from the last
+ * text set by callers and the current layout width. setText records the caller's text and onLayout
+ * hyphenates it through Hyphenator. The mHyphenationDone flag keeps the view's own setText from
+ * overwriting that record, and keeps the layout pass that follows from hyphenating again.
+ */
+package com.amazon.hyphen;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * TextView that inserts hyphens at suitable places in the text so that words
+ * can be broken across lines to fit the layout width.
+ */
+
+public class HyphenatedTextView extends TextView {
+
+    static {
+        // Runs once when the class is initialized, before any instance can reach the native
+        // methods.
+        NativeLibLoader.loadHyphenJniLib();
+    }
+
+    /**
+     * Used to Control the recursion in "onLayout" call.
+     * For the first pass, mHyphenationDone will be false, so the first pass will be
+     * where Hyphen related additions happen.
+     * But calling "setText" will reinvoke the "onLayout" method. Hence, we will need
+     * to set this flag to true and skip "onLayout" the first time after any "setText" call.
+     */
+    private boolean mHyphenationDone;
+
+    private CharSequence mOriginalText;
+
+    private Hyphenator mHyphenator;
+
+    public HyphenatedTextView(final Context context, final AttributeSet attrs,
+                              final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // The same wrapper instance serves both the dictionary loader and the hyphenator, which
+        // load, use and free the dictionary through it.
+        HyphenNativeWrapper nativeWrapper = new HyphenNativeWrapper();
+        mHyphenator = new Hyphenator(nativeWrapper, new DictionaryLoader(context, nativeWrapper));
+    }
+
+    /**
+     * Override to save off the original text for future use.
+     */
+    @Override
+    public void setText(final CharSequence text, final BufferType type) {
+        if (!mHyphenationDone) {
+            mOriginalText = text;
+            // The content description is set only when it is empty, so accessibility gets the
+            // caller's unhyphenated text and a description set elsewhere is kept.
+            updateContentDescription(mOriginalText);
+        }
+        super.setText(text, type);
+    }
+
+    /**
+     * Dealing with Hyphenation stuff here.
+     * Check "mHyphenationDone" flag to see if this is the first pass or the second pass. Hyphen
+     * would be done in the first pass.
+     *
+     * @param changed Whether or not the size of the view changed
+     *                after this measurement. We don't use this.
+     * @param l       The left border, we don't use this.
+     * @param t       The top of the view, we don't use this.
+     * @param r       The right border, we don't use this.
+     * @param b       The bottom border, we don't use this.
+     */
+    @Override
+    protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
+        super.onLayout(changed, l, t, r, b);
+
+        if (mHyphenationDone) {
+            mHyphenationDone = false;
+        } else {
+            // This always starts from mOriginalText, so repeated layouts do not add hyphens to
+            // text that is already hyphenated.
+            String hyphenatedText = mHyphenator.hyphenate(mOriginalText.toString(), getLayout());
+            // Set the flag first so that the hyphenated text does not replace the original text
+            // and the following layout pass skips hyphenation.
+            mHyphenationDone = true;
+            super.setText(hyphenatedText);
+        }
+    }
+
+    private void updateContentDescription(final CharSequence text) {
+        if (TextUtils.isEmpty(getContentDescription())) {
+            setContentDescription(text);
+        }
+    }
+}

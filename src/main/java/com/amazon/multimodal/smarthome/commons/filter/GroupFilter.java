@@ -1,0 +1,9 @@
+/*
+ * Abstract base for group filters; it adds nothing to Filter, so each subclass implements filter
+ * itself.
+ */
+package com.amazon.multimodal.smarthome.commons.filter;
+
+public abstract class GroupFilter extends Filter {
+
+}

@@ -1,0 +1,4 @@
+package com.amazon.multimodal.smarthome.session;
+
+public final class R {
+}

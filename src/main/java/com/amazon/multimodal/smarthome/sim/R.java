@@ -1,0 +1,3 @@
+package com.amazon.multimodal.smarthome.sim;
+
+public final class R {}
