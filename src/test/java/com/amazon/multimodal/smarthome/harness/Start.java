@@ -1,0 +1,163 @@
+package com.amazon.multimodal.smarthome.harness;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.amazon.multimodal.smarthome.session.data.SessionInformation;
+import com.amazon.multimodal.smarthome.session.manager.SmartHomeSessionManager;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: runs the program in its host, Robolectric. Each step named on the command line is
+ * delivered the way Android would deliver it, the main looper is run, and what the app did is printed.
+ *
+ * <pre>
+ * broadcast ACTION [key=value ...]      a broadcast, to the receivers the manifest declares
+ * activity CLASS [ACTION] [key=value ...] an activity started with that intent; a PNG of its window under target/
+ * service CLASS [ACTION] [key=value ...]  a service started with that intent
+ * </pre>
+ * Steps are separated by a lone {@code ;}; a value may be put in single quotes.
+ */
+public final class Start {
+    public static void main(String[] args) {
+        // the sandbox loads this class anew: the steps reach it as a property
+        System.setProperty("harness.steps", String.join(" ", args));
+        Result result = new JUnitCore().run(Run.class);
+        result.getFailures().forEach(f -> System.out.println("failed: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Run {
+        @Test
+        public void run() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            for (String step : System.getProperty("harness.steps").split("\\s;\\s")) {
+                if (step.isBlank()) {
+                    continue;
+                }
+                System.out.println("> " + step.trim());
+                deliver(app, tokens(step));
+                shadowOf(Looper.getMainLooper()).idle();
+                report(app);
+            }
+        }
+    }
+
+    static void deliver(Application app, List<String> words) throws Exception {
+        String kind = words.get(0);
+        Intent intent = new Intent();
+        int extras = 2;
+        if ("broadcast".equals(kind)) {
+            intent.setAction(words.get(1));
+        } else {
+            intent.setComponent(new ComponentName(app, words.get(1)));
+            if (words.size() > 2 && !words.get(2).contains("=")) {
+                intent.setAction(words.get(2));
+                extras = 3;
+            }
+        }
+        for (String word : words.subList(extras, words.size())) {
+            int eq = word.indexOf('=');
+            intent.putExtra(word.substring(0, eq), word.substring(eq + 1));
+        }
+        switch (kind) {
+            case "broadcast":
+                app.sendBroadcast(intent);
+                break;
+            case "activity":
+                Class<? extends Activity> type = Class.forName(words.get(1)).asSubclass(Activity.class);
+                Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                screenshot(activity);
+                break;
+            case "service":
+                Class<? extends android.app.Service> service =
+                        Class.forName(words.get(1)).asSubclass(android.app.Service.class);
+                Robolectric.buildService(service, intent).create().startCommand(0, 1);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + kind);
+        }
+    }
+
+    static void report(Application app) {
+        ShadowApplication shadow = shadowOf(app);
+        for (Intent sent : shadow.getBroadcastIntents()) {
+            System.out.println("  broadcast sent: " + sent.getAction() + " " + sent.getExtras());
+        }
+        shadow.clearBroadcastIntents();
+        for (Intent started; (started = shadow.getNextStartedActivity()) != null; ) {
+            System.out.println("  activity started: " + started.getComponent() + " " + started.getAction());
+        }
+        for (Intent started; (started = shadow.getNextStartedService()) != null; ) {
+            System.out.println("  service started: " + started.getComponent() + " " + started.getAction());
+        }
+        SmartHomeSessionManager sessions = SmartHomeSessionManager.getInstance(app);
+        SessionInformation session = sessions.getSessionInformation();
+        System.out.println("  session: active=" + sessions.isSmartHomeSessionActive()
+                + (session == null ? "" : " id=" + session.getSessionId() + " template=" + session.getTemplateName()));
+    }
+
+    static void screenshot(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File png = new File("target", activity.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  activity shown: " + activity.getClass().getName() + " -> " + png.getAbsolutePath());
+    }
+
+    static List<String> tokens(String step) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = new StringBuilder();
+        boolean quoted = false;
+        boolean any = false;
+        for (char c : step.trim().toCharArray()) {
+            if (c == '\'') {
+                quoted = !quoted;
+                any = true;
+            } else if (Character.isWhitespace(c) && !quoted) {
+                if (any) {
+                    words.add(word.toString());
+                }
+                word.setLength(0);
+                any = false;
+            } else {
+                word.append(c);
+                any = true;
+            }
+        }
+        if (any) {
+            words.add(word.toString());
+        }
+        return words;
+    }
+}
