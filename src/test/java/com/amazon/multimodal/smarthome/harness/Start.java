@@ -12,9 +12,6 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.amazon.multimodal.smarthome.session.data.SessionInformation;
-import com.amazon.multimodal.smarthome.session.manager.SmartHomeSessionManager;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -41,6 +38,15 @@ import java.util.List;
  * Steps are separated by a lone {@code ;}; a value may be put in single quotes.
  */
 public final class Start {
+    /**
+     * Each area of the program adds its part of the host here: a class with static
+     * {@code setUp(Application)} (stand-ins up, services bound) and {@code report(Application)}
+     * (what the area's stand-ins received, its state), called before the steps and after each.
+     */
+    static final String[] AREAS = {
+        "com.amazon.multimodal.smarthome.harness.SessionArea",
+    };
+
     public static void main(String[] args) {
         // the sandbox loads this class anew: the steps reach it as a property
         System.setProperty("harness.steps", String.join(" ", args));
@@ -55,6 +61,7 @@ public final class Start {
         @Test
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            each(app, "setUp");
             for (String step : System.getProperty("harness.steps").split("\\s;\\s")) {
                 if (step.isBlank()) {
                     continue;
@@ -63,7 +70,14 @@ public final class Start {
                 deliver(app, tokens(step));
                 shadowOf(Looper.getMainLooper()).idle();
                 report(app);
+                each(app, "report");
             }
+        }
+    }
+
+    static void each(Application app, String method) throws Exception {
+        for (String area : AREAS) {
+            Class.forName(area).getMethod(method, Application.class).invoke(null, app);
         }
     }
 
@@ -116,10 +130,6 @@ public final class Start {
         for (Intent started; (started = shadow.getNextStartedService()) != null; ) {
             System.out.println("  service started: " + started.getComponent() + " " + started.getAction());
         }
-        SmartHomeSessionManager sessions = SmartHomeSessionManager.getInstance(app);
-        SessionInformation session = sessions.getSessionInformation();
-        System.out.println("  session: active=" + sessions.isSmartHomeSessionActive()
-                + (session == null ? "" : " id=" + session.getSessionId() + " template=" + session.getTemplateName()));
     }
 
     static void screenshot(Activity activity) throws Exception {
