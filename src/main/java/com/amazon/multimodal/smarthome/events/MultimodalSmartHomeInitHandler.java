@@ -1,6 +1,6 @@
 /*
- * Turns an init broadcast into a start of MultimodalSmartHomeInitService and passes the received
- * action along. The receiver does no work itself and returns once the service start is requested.
+ * Turns an init broadcast into work enqueued for MultimodalSmartHomeInitService and passes the
+ * received action along. The receiver does no work itself and returns once the work is enqueued.
  */
 package com.amazon.multimodal.smarthome.events;
 
@@ -16,6 +16,7 @@ import com.amazon.multimodal.smarthome.commons.common.SHLogger;
 public class MultimodalSmartHomeInitHandler extends BroadcastReceiver {
     private static SHLogger logger = new SHLogger("MultimodalSmartHomeEventHandler: ",
             MultimodalSmartHomeInitService.class.getSimpleName());
+    private static final int INIT_JOB_ID = 1606;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -27,6 +28,6 @@ public class MultimodalSmartHomeInitHandler extends BroadcastReceiver {
         initIntent.setAction(intent.getAction());
 
         logger.logi("onReceive", "Starting service to init");
-        context.startService(initIntent);
+        MultimodalSmartHomeInitService.enqueueWork(context, MultimodalSmartHomeInitService.class, INIT_JOB_ID, initIntent);
     }
 }

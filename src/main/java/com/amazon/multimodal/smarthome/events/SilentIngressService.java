@@ -57,6 +57,11 @@ public class SilentIngressService extends Service {
      */
     private Intent startIntent;
     private long interactionStartTime;
+    /**
+     * The receiver is registered on the first lazy launch only, so each resume broadcast builds
+     * the dashboard once.
+     */
+    private boolean mReceiverRegistered;
 
     public SilentIngressService() {
 
@@ -98,7 +103,10 @@ public class SilentIngressService extends Service {
      * missed.
      */
     protected void launchSmartHomeDashboard(final Context context) {
-        registerReceiver(receiver, new IntentFilter(ACTION));
+        if (!mReceiverRegistered) {
+            registerReceiver(receiver, new IntentFilter(ACTION));
+            mReceiverRegistered = true;
+        }
         showLoadingActivity(context);
     }
 

@@ -13,6 +13,7 @@ import com.amazon.multimodal.smarthome.commons.common.SHLogger;
 import com.amazon.multimodal.smarthome.context.SmartHomeEventContext;
 import com.amazon.multimodal.smarthome.events.eventHandlers.EventHandler;
 import com.amazon.multimodal.smarthome.events.eventHandlers.SmartHomeEventHandler;
+import com.amazon.multimodal.smarthome.events.eventHandlers.SonarCloudResponseEventHandler;
 import com.amazon.multimodal.smarthome.events.templatehandlers.OvenTelemetryTemplateEventHandler;
 import com.amazon.multimodal.smarthome.events.templatehandlers.SIPDashTemplateEventHandler;
 import com.amazon.multimodal.smarthome.events.templatehandlers.ScanToCookOptionsCookingModeTemplateEventHandler;
@@ -72,6 +73,7 @@ public class SmartHomeEventHandlerManager {
 
         // Add the generic processors
         mEventHandlers.add(new SmartHomeEventHandler());
+        mEventHandlers.add(new SonarCloudResponseEventHandler());
     }
 
     /**

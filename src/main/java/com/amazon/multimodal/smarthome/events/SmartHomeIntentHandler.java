@@ -82,7 +82,7 @@ public class SmartHomeIntentHandler {
                 // Get an instance of the event manager
                 SmartHomeEventHandlerManager eventManager =
                         SmartHomeEventHandlerManager.getInstance();
-                eventManager.handle(eventContext, intent.getStringExtra("payload"));
+                eventManager.handle(eventContext, payload);
                 // True means dispatch ran, not that a handler accepted the event; the manager
                 // returns nothing and drops unhandled events without telling the caller.
                 success = true;

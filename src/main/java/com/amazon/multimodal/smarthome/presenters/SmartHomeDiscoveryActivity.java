@@ -1,9 +1,10 @@
 /*
  * Hosts the smart home discovery screens, chosen by intents whose "action" and "payload" string
- * extras select what to show. New intents and restored state both end in handleIntent:
+ * extras select what to show. The starting intent, new intents and restored state all end in
+ * handleIntent:
  * "DiscoveringDevices" shows a progress fragment, while "DiscoveredDevicesSummary" parses a device
  * count from the payload, builds a DiscoveryPresenter and, after it lists devices, shows the
- * device list or an error fragment in main_content. onCreate itself shows no fragment. A
+ * device list or an error fragment in main_content. A
  * TimeoutController follows the activity's resume, pause, destroy and touch events, and
  * startTimeout and stopTimeout let other code drive it directly.
  */
@@ -102,6 +103,10 @@ public class SmartHomeDiscoveryActivity extends Activity {
         // Built before initUI and before any lifecycle callback that uses it.
         mTimeoutController = new TimeoutController(this, SmartHomeTimeoutPolicy.DISCOVERY_TIMEOUT_POLICY);
         initUI();
+        // A restored activity replays its saved extras in onRestoreInstanceState instead.
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
     }
 
     /**

@@ -164,7 +164,7 @@ public abstract class SonarCloudEventHandler implements EventHandler {
 
         // When sendEvent returns false, the connection is closed and a failure metric is published
         // here; the method's return value is sendEvent itself.
-        if (!sendEvent || clientWrapper.isConnected()) {
+        if (!sendEvent) {
             clientWrapper.disconnect();
             invokeCallback(false, eventContext);
         }

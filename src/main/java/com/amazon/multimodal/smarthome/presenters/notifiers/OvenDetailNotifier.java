@@ -3,7 +3,7 @@
  * from the presenter's data provider. On a first display the notifier chooses a detail directive
  * and a fresh list token from the chosen template. On an update it sends a navigate directive with
  * the existing token. Both paths share handleDetailNotifier, which resolves the device from the
- * first id in the context data.
+ * first entity (or entity id) in the context data.
  */
 package com.amazon.multimodal.smarthome.presenters.notifiers;
 
@@ -78,11 +78,13 @@ public class OvenDetailNotifier implements SmartHomePresenterOpsNotifier {
         SmartHomeDevice smartHomeDevice = null;
 
         try {
-            // Data is expected to be a list of entity ids, and only the first id is used. Null or
+            // Only the first item is used: after fetch_entity_state the data holds the fetched
+            // entities, while a failed cook request still holds the requested entity ids. Null or
             // empty data leaves the device null, and a directive is still sent with a null device.
-            final List<String> deviceList = ((List<String>) eventContext.getData());
+            final List<?> deviceList = (List<?>) eventContext.getData();
             if (deviceList != null && deviceList.size() > 0) {
-                smartHomeDevice = (SmartHomeDevice) dataProvider.get(deviceList.get(0));
+                final Object first = deviceList.get(0);
+                smartHomeDevice = (SmartHomeDevice) (first instanceof String ? dataProvider.get((String) first) : first);
             }
         } catch (Exception e) {
             logger.logw(methodName, "Error getting smart home device");
