@@ -1,7 +1,6 @@
 /*
- * Tells whether the device has a network connection, from the active network that
- * ConnectivityManager reports. Screens check it before a request and show the network error
- * instead when it is false.
+ * Tells the screens and capabilities whether the device has a connected network before they send
+ * a request to the smart-home cloud.
  */
 package com.amazon.multimodal.smarthome.presenters.utils;
 
@@ -12,12 +11,12 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
 
     /**
-     * @return true when an active network exists and is connected.
+     * @return true when the active network is connected; false when there is none.
      */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivityManager =
+        final ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
-        return activeNetwork != null && activeNetwork.isConnected();
+        final NetworkInfo networkInfo = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
     }
 }
