@@ -29,8 +29,11 @@ public class StringIndexedMatrix {
 
     //TODO Handle the case ""
     public String getValue(String keyRow, String keyColumn) {
-        // For row "A" and column "B" the key is "A_B"; a missing cell returns null, and a null row
-        // throws NullPointerException from concat.
+        // For row "A" and column "B" the key is "A_B"; a missing cell or a null row (an account
+        // without a known PFM) returns null.
+        if (keyRow == null) {
+            return null;
+        }
         String key = keyRow.concat("_").concat(keyColumn);
         return mDataMap.get(key);
     }

@@ -1,0 +1,3 @@
+package amazon.speech.simclient.directive;
+
+parcelable Directive;

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the device speech service client library (outside code): how sending an event went.
+ */
+package amazon.speech.simclient.event;
+
+public enum EventResult {
+    SUCCESS,
+    INTERNAL_ERROR
+}
