@@ -8,7 +8,7 @@ import com.amazon.client.metrics.thirdparty.MetricEvent;
 import com.amazon.client.metrics.thirdparty.MetricsFactory;
 import com.amazon.client.metrics.thirdparty.PeriodicMetricReporter;
 import com.amazon.client.metrics.thirdparty.PeriodicMetricReporterImpl;
-import com.amazon.client.metrics.thirdparty.Priority;
+import com.amazon.client.metrics.common.Priority;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;

@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.PersistableBundle;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +38,7 @@ import java.util.List;
  * broadcast ACTION [key=value ...]      a broadcast, to the receivers the manifest declares
  * activity CLASS [ACTION] [key=value ...] an activity started with that intent; a PNG of its window under target/
  * service CLASS [ACTION] [key=value ...]  a service started with that intent
+ * job CLASS [key=value ...]             a job service's job run with those extras (whole numbers as longs)
  * </pre>
  * Steps are separated by a lone {@code ;}; a value may be put in single quotes.
  */
@@ -45,6 +50,7 @@ public final class Start {
      */
     static final String[] AREAS = {
         "com.amazon.multimodal.smarthome.harness.SessionArea",
+        "com.amazon.multimodal.smarthome.harness.MetricsArea",
     };
 
     public static void main(String[] args) {
@@ -68,7 +74,10 @@ public final class Start {
                 }
                 System.out.println("> " + step.trim());
                 deliver(app, tokens(step));
-                shadowOf(Looper.getMainLooper()).idle();
+                // every looper, so work handed to a service's own thread is done too
+                for (Looper looper : ShadowLooper.getAllLoopers()) {
+                    shadowOf(looper).idle();
+                }
                 report(app);
                 each(app, "report");
             }
@@ -108,6 +117,20 @@ public final class Start {
                 shadowOf(Looper.getMainLooper()).idle();
                 screenshot(activity);
                 break;
+            case "job":
+                Class<? extends JobService> job = Class.forName(words.get(1)).asSubclass(JobService.class);
+                PersistableBundle jobExtras = new PersistableBundle();
+                for (String word : words.subList(2, words.size())) {
+                    String key = word.substring(0, word.indexOf('='));
+                    String value = word.substring(word.indexOf('=') + 1);
+                    if (value.matches("-?\\d+")) {
+                        jobExtras.putLong(key, Long.parseLong(value));
+                    } else {
+                        jobExtras.putString(key, value);
+                    }
+                }
+                System.out.println("  job run to its end: " + runJob(Robolectric.buildService(job).create().get(), 1, jobExtras));
+                break;
             case "service":
                 Class<? extends android.app.Service> service =
                         Class.forName(words.get(1)).asSubclass(android.app.Service.class);
@@ -116,6 +139,24 @@ public final class Start {
             default:
                 throw new IllegalArgumentException("unknown step: " + kind);
         }
+    }
+
+    /**
+     * Runs a job the way the job scheduler would, and waits up to 20 s for a job that goes on in
+     * the background to finish.
+     *
+     * @return whether the job was run to its end
+     */
+    public static boolean runJob(JobService service, int jobId, PersistableBundle extras) throws InterruptedException {
+        JobParameters parameters = new JobParameters(null, null, jobId, extras, null, null, 0,
+                false, false, false, null, null, null);
+        if (!service.onStartJob(parameters)) {
+            return false;
+        }
+        for (int waited = 0; !shadowOf(service).getIsJobFinished() && waited < 200; waited++) {
+            Thread.sleep(100);
+        }
+        return shadowOf(service).getIsJobFinished();
     }
 
     static void report(Application app) {

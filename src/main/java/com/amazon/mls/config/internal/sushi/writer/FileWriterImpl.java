@@ -32,11 +32,15 @@ public class FileWriterImpl implements FileWriter {
             closeCurrentFile();
             file = currentFile;
             currentFile = null;
-        } else {
-            if (fileExists()) {
+        } else if (fileExists()) {
+            // A file restored already finished still holds events to upload; only an empty one
+            // is dropped.
+            if (currentFile.getEventCount() > 0) {
+                file = currentFile;
+            } else {
                 currentFile.delete();
-                currentFile = null;
             }
+            currentFile = null;
         }
         return file;
     }

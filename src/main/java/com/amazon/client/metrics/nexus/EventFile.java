@@ -1,0 +1,27 @@
+package com.amazon.client.metrics.nexus;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * A file of the ring ready for upload, with the number of events it holds and their timestamps.
+ */
+class EventFile {
+    private final File mFile;
+    private final int mEventCount;
+    private final List<String> mEventTimestamps;
+
+    EventFile(File file, int eventCount, List<String> eventTimestamps) {
+        mFile = file;
+        mEventCount = eventCount;
+        mEventTimestamps = eventTimestamps;
+    }
+
+    File getFile() {
+        return mFile;
+    }
+
+    int getEventCount() {
+        return mEventCount;
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the MLS core library's internal metrics: counts the library's own failure counters
+ * in this process and writes each count to the log.
+ */
+package com.amazon.mls.config.internal.core.metrics;
+
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class InternalMetrics {
+    private static final Map<String, Long> COUNTERS = new HashMap<>();
+
+    private InternalMetrics() {
+    }
+
+    public static void logCounter(String name) {
+        logCounter(name, 1L);
+    }
+
+    public static void logCounter(String name, long value) {
+        final long total;
+        synchronized (COUNTERS) {
+            total = COUNTERS.merge(name, value, Long::sum);
+        }
+        Log.i("MLS", "Internal counter " + name + " = " + total);
+    }
+}
