@@ -2,6 +2,10 @@ package com.amazon.multimodal.smarthome.harness;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import amazon.speech.simclient.directive.Directive;
+import amazon.speech.simclient.directive.DirectiveIntent;
+import amazon.speech.simclient.directive.IDirectiveHolder;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobParameters;
@@ -9,6 +13,7 @@ import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.view.View;
@@ -29,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The start: runs the program in its host, Robolectric. Each step named on the command line is
@@ -39,6 +45,7 @@ import java.util.List;
  * activity CLASS [ACTION] [key=value ...] an activity started with that intent; a PNG of its window under target/
  * service CLASS [ACTION] [key=value ...]  a service started with that intent
  * job CLASS [key=value ...]             a job service's job run with those extras (whole numbers as longs)
+ * directive ACTION NAMESPACE NAME PAYLOAD a broadcast carrying a speech directive, as the speech service sends it
  * </pre>
  * Steps are separated by a lone {@code ;}; a value may be put in single quotes.
  */
@@ -52,6 +59,7 @@ public final class Start {
         "com.amazon.multimodal.smarthome.harness.SessionArea",
         "com.amazon.multimodal.smarthome.harness.PlatformArea",
         "com.amazon.multimodal.smarthome.harness.MetricsArea",
+        "com.amazon.multimodal.smarthome.harness.ScreensArea",
     };
 
     public static void main(String[] args) {
@@ -93,6 +101,10 @@ public final class Start {
 
     static void deliver(Application app, List<String> words) throws Exception {
         String kind = words.get(0);
+        if ("directive".equals(kind)) {
+            app.sendBroadcast(directiveIntent(words.get(1), words.get(2), words.get(3), words.get(4)));
+            return;
+        }
         Intent intent = new Intent();
         int extras = 2;
         if ("broadcast".equals(kind)) {
@@ -140,6 +152,22 @@ public final class Start {
             default:
                 throw new IllegalArgumentException("unknown step: " + kind);
         }
+    }
+
+    /**
+     * A directive broadcast as the speech service sends it: the directive in its extra, and a
+     * holder binder that hands it out.
+     */
+    public static Intent directiveIntent(String action, String namespace, String name, String payload) {
+        final Directive directive = new Directive(UUID.randomUUID().toString(), null, namespace, name, null, payload);
+        Bundle holder = new Bundle();
+        holder.putBinder("directiveHolder", new IDirectiveHolder.Stub() {
+            @Override
+            public Directive getDirective() {
+                return directive;
+            }
+        });
+        return new Intent(action).putExtra(DirectiveIntent.EXTRA_DIRECTIVE, directive).putExtras(holder);
     }
 
     /**
