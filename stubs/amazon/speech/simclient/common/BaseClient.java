@@ -1,6 +1,6 @@
 /*
  * Stand-in for the device speech service client library (outside code): a client bound to one
- * interface of the speech service. getService() may be called before the service is connected:
+ * interface of the speech service, the one service that answers its intent under the permission. getService() may be called before the service is connected:
  * such calls are run once it is, and give the type's default value until then.
  */
 package amazon.speech.simclient.common;
@@ -37,8 +37,9 @@ public abstract class BaseClient<T extends IInterface> {
         mConnection = createServiceConnection();
         mServiceProxy = type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
                 (proxy, method, args) -> callService(method, args)));
-        if (serviceExists(context, bindIntent, permission)) {
-            serviceConnectionManager.bind(context, bindIntent, mConnection);
+        ComponentName service = resolve(context, bindIntent, permission);
+        if (service != null) {
+            serviceConnectionManager.bind(context, new Intent(bindIntent).setComponent(service), mConnection);
         } else {
             Log.e(TAG, "No service for " + bindIntent.getAction());
         }
@@ -48,12 +49,16 @@ public abstract class BaseClient<T extends IInterface> {
      * @return whether a service answers the intent and is guarded by the permission
      */
     public static boolean serviceExists(Context context, Intent intent, String permission) {
+        return resolve(context, intent, permission) != null;
+    }
+
+    private static ComponentName resolve(Context context, Intent intent, String permission) {
         for (ResolveInfo info : context.getPackageManager().queryIntentServices(intent, 0)) {
             if (permission == null || permission.equals(info.serviceInfo.permission)) {
-                return true;
+                return new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
             }
         }
-        return false;
+        return null;
     }
 
     protected T getService() {

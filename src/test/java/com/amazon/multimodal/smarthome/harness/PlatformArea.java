@@ -97,7 +97,8 @@ public final class PlatformArea {
 
     private static void bind(Application app, ComponentName component, String action, IBinder binder) {
         shadowOf(app.getPackageManager()).addIntentFilterForService(component, new IntentFilter(action));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action), component, binder);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(action).setComponent(component), component, binder);
     }
 
     private static ServiceInfo serviceInfo(ComponentName component) {
