@@ -26,8 +26,8 @@ import com.amazon.identity.auth.device.api.SignInStandIn;
  * the marketplace the app works in.
  *
  * <p>Sign-in setting, from system properties: {@code signin} = registered (default) or
- * unregistered, {@code signin.pfm} the account's marketplace (US by default). The speech service's
- * {@code ListRenderer.Capabilities} device context payload comes from {@code speech.capabilities}.
+ * unregistered, {@code signin.pfm} the account's marketplace (US by default). The speech service
+ * serves a {@code ListRenderer.Capabilities} device context (the view-template runtime version).
  */
 public final class PlatformArea {
     public static final String ACCOUNT = "amzn1.account.STANDIN";
@@ -67,7 +67,7 @@ public final class PlatformArea {
     /** Puts the speech service stand-in up: found by its bind actions, bound to its binders. */
     public static SpeechServiceStandIn installSpeech(Application app) {
         SpeechServiceStandIn speech = new SpeechServiceStandIn();
-        speech.putDeviceContext("ListRenderer", "Capabilities", System.getProperty("speech.capabilities", CAPABILITIES));
+        speech.putDeviceContext("ListRenderer", "Capabilities", CAPABILITIES);
         ComponentName component = SpeechServiceStandIn.COMPONENT;
         ServiceInfo service = serviceInfo(component);
         service.permission = SpeechServiceStandIn.PERMISSION;
@@ -75,7 +75,8 @@ public final class PlatformArea {
         bind(app, component, SpeechServiceStandIn.DIRECTIVE_ACTION, speech.directiveServer());
         bind(app, component, SpeechServiceStandIn.EVENT_ACTION, speech.eventServer());
         bind(app, component, SpeechServiceStandIn.CONTEXT_ACTION, speech.contextServer());
-        bind(app, component, SpeechServiceStandIn.FOCUS_ACTION, null);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(component,
+                new IntentFilter(SpeechServiceStandIn.FOCUS_ACTION));
         return speech;
     }
 
