@@ -64,6 +64,11 @@ public final class PlatformArea {
         }
     }
 
+    /** The timeout service the start put up, for its {@code timeout CALL} step. */
+    static TimeoutServiceStandIn timeoutService() {
+        return sTimeout;
+    }
+
     /** Puts the speech service stand-in up: found by its bind actions, bound to its binders. */
     public static SpeechServiceStandIn installSpeech(Application app) {
         SpeechServiceStandIn speech = new SpeechServiceStandIn();

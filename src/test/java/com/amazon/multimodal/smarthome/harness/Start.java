@@ -39,6 +39,7 @@ import java.util.List;
  * activity CLASS [ACTION] [key=value ...] an activity started with that intent; a PNG of its window under target/
  * service CLASS [ACTION] [key=value ...]  a service started with that intent
  * job CLASS [key=value ...]             a job service's job run with those extras (whole numbers as longs)
+ * timeout CALL                          the timeout service calls its clients: launch, resetTimeout, stopTimeout or dismiss
  * </pre>
  * Steps are separated by a lone {@code ;}; a value may be put in single quotes.
  */
@@ -136,6 +137,9 @@ public final class Start {
                 Class<? extends android.app.Service> service =
                         Class.forName(words.get(1)).asSubclass(android.app.Service.class);
                 Robolectric.buildService(service, intent).create().startCommand(0, 1);
+                break;
+            case "timeout":
+                PlatformArea.timeoutService().callClients(words.get(1));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + kind);
