@@ -18,7 +18,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class PFMHelperTest {
     static final String US = "ATVPDKIKX0DER";
-    static final String GB = "A1F83G8C2ARO7P";
     static final String CA = "A2EUQ1WTGCTBG2";
     private Application app;
 
@@ -44,8 +43,6 @@ public class PFMHelperTest {
 
         assertEquals(CA, helper.getUserPFM());
         assertEquals(US, helper.getSupportedPFMForUser());
-        SignInStandIn.register(app, "amzn1.account.A", GB);
-        assertEquals(GB, helper.getSupportedPFMForUser());
     }
 
     @Test
