@@ -46,6 +46,7 @@ import java.util.UUID;
  * service CLASS [ACTION] [key=value ...]  a service started with that intent
  * job CLASS [key=value ...]             a job service's job run with those extras (whole numbers as longs)
  * directive ACTION NAMESPACE NAME PAYLOAD a broadcast carrying a speech directive, as the speech service sends it
+ * timeout CALL                          the timeout service calls its clients: launch, resetTimeout, stopTimeout or dismiss
  * </pre>
  * Steps are separated by a lone {@code ;}; a value may be put in single quotes.
  */
@@ -148,6 +149,9 @@ public final class Start {
                 Class<? extends android.app.Service> service =
                         Class.forName(words.get(1)).asSubclass(android.app.Service.class);
                 Robolectric.buildService(service, intent).create().startCommand(0, 1);
+                break;
+            case "timeout":
+                PlatformArea.timeoutService().callClients(words.get(1));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + kind);
