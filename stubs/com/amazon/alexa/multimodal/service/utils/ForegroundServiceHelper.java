@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the device's multimodal service helper (outside code): the one foreground
+ * notification, with its id, that the device's services show while they run in the foreground.
+ * The notification is posted on a low-importance channel of its own, created on first use.
+ */
+package com.amazon.alexa.multimodal.service.utils;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+
+public final class ForegroundServiceHelper {
+    private static final int NOTIFICATION_ID = 0x4d4d;
+    private static final String CHANNEL_ID = "multimodal_foreground_service";
+    private static ForegroundServiceHelper sInstance;
+
+    private ForegroundServiceHelper() {
+    }
+
+    public static synchronized ForegroundServiceHelper getInstance() {
+        if (sInstance == null) {
+            sInstance = new ForegroundServiceHelper();
+        }
+        return sInstance;
+    }
+
+    public int getForegroundServiceNotificationId() {
+        return NOTIFICATION_ID;
+    }
+
+    public Notification getForegroundServiceNotification(Context context) {
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        manager.createNotificationChannel(
+                new NotificationChannel(CHANNEL_ID, "Foreground services", NotificationManager.IMPORTANCE_LOW));
+        return new Notification.Builder(context, CHANNEL_ID)
+                .setOngoing(true)
+                .setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(context.getPackageName())
+                .build();
+    }
+}
