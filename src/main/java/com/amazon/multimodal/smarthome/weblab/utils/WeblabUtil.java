@@ -32,12 +32,15 @@ public class WeblabUtil {
      * @return always true
      */
     public static boolean init(Context context, final Runnable callback, boolean proactiveUpdate) {
-        // The initialized flag lives in WeblabManager. When it is already set, init returns at
-        // once without adding names or refreshing, and the callback is never run.
+        // The initialized flag lives in WeblabManager. When it is already set, init runs the
+        // callback and returns without adding names or refreshing.
         logger.logi("init", "Adding customer treatments to list");
         WeblabManager weblabManager = WeblabManager.getInstance(context);
         if (weblabManager.isWeblabInitialized()) {
             logger.logi("init", "Weblab already initialized. Avoiding reinit");
+            if (null != callback) {
+                callback.run();
+            }
             return true;
         } else {
             // Each name is added with WeblabTreatment.T1 as the second argument. A new weblab
