@@ -50,6 +50,7 @@ public final class Start {
      */
     static final String[] AREAS = {
         "com.amazon.multimodal.smarthome.harness.SessionArea",
+        "com.amazon.multimodal.smarthome.harness.PlatformArea",
         "com.amazon.multimodal.smarthome.harness.MetricsArea",
     };
 
