@@ -7,7 +7,9 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 import dagger.internal.Preconditions;
 
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.inject.Provider;
 
@@ -82,7 +84,8 @@ final class DaggerEventComponent implements EventComponent {
           @Override
           public NexusEventStorageImplementation.Factory get() {
             return new NexusEventStorageImplementation.Factory(contextProvider.get(),
-                provideMetricsFactoryProvider.get(), Executors.newSingleThreadExecutor(),
+                provideMetricsFactoryProvider.get(),
+                new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()),
                 factoryProvider.get(), provideRecordsCountProviderFactoryProvider.get());
           }
         });
