@@ -1,7 +1,7 @@
 package amazon.fluid.util;
 
 import android.app.Activity;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.ActionMode;
 import android.view.View;
@@ -74,10 +74,10 @@ public class ContextualSelectionManager extends SelectionManager {
 
     public void startActionMode(Activity activity) {
         verifyStartActionModeValid();
-        // ActionBarActivity gets the support action mode, kept in mSupportMode; any other activity
+        // AppCompatActivity gets the support action mode, kept in mSupportMode; any other activity
         // gets the platform mode.
-        if (activity instanceof ActionBarActivity) {
-            mSupportMode = ((ActionBarActivity)activity).startSupportActionMode(mActionModeCallback);
+        if (activity instanceof AppCompatActivity) {
+            mSupportMode = ((AppCompatActivity)activity).startSupportActionMode(mActionModeCallback);
         } else {
             mActionMode = activity.startActionMode(mActionModeCallback);
         }

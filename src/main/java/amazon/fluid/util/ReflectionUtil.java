@@ -2,7 +2,7 @@ package amazon.fluid.util;
 
 import android.util.Log;
 
-import com.android.internal.util.Predicate;
+import java.util.function.Predicate;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
@@ -102,7 +102,7 @@ public final class ReflectionUtil {
         Predicate<Field> annotatedFilter = new Predicate<Field>() {
 
             @Override
-            public boolean apply(Field field) {
+            public boolean test(Field field) {
                 return field.isAnnotationPresent(annotationClass);
             }
         };
@@ -120,7 +120,7 @@ public final class ReflectionUtil {
         Predicate<Method> annotatedFilter = new Predicate<Method>() {
 
             @Override
-            public boolean apply(Method method) {
+            public boolean test(Method method) {
                 return method.isAnnotationPresent(annotationClass);
             }
         };
@@ -137,7 +137,7 @@ public final class ReflectionUtil {
         while (searchClass != Object.class) {
             Method[] methods = searchClass.getDeclaredMethods();
             for (Method method : methods) {
-                if (filter == null || filter.apply(method)) {
+                if (filter == null || filter.test(method)) {
                     results.add(method);
                 }
             }
@@ -153,7 +153,7 @@ public final class ReflectionUtil {
         while (searchClass != Object.class) {
             Field[] fields = searchClass.getDeclaredFields();
             for (Field field : fields) {
-                if (filter == null || filter.apply(field)) {
+                if (filter == null || filter.test(field)) {
                     results.add(field);
                 }
             }
