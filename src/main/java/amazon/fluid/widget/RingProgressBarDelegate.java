@@ -98,16 +98,15 @@ class RingProgressBarDelegate
     }
 
     /**
-     * Subtracts padding on each side from the view's position within its parent, so the result is
-     * in parent coordinates. Example: left 10, right 110, paddings 4 each gives left 14, right
-     * 106.
+     * The view's own area inside its padding, in its own (drawing) coordinates. Example: width
+     * 100, paddings 4 each gives left 4, right 96.
      */
     static Rect getVisibleRect(View view)
     {
-        final int left = view.getLeft() + view.getPaddingLeft();
-        final int right = view.getRight() - view.getPaddingRight();
-        final int top = view.getTop() + view.getPaddingTop();
-        final int bottom = view.getBottom() - view.getPaddingBottom();
+        final int left = view.getPaddingLeft();
+        final int right = view.getWidth() - view.getPaddingRight();
+        final int top = view.getPaddingTop();
+        final int bottom = view.getHeight() - view.getPaddingBottom();
 
         return new Rect(left, top, right, bottom);
     }

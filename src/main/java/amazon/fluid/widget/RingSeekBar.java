@@ -4,8 +4,8 @@
  * center into a progress value. The constructors read styled attributes into paint controllers
  * that are handed to the delegate, which then holds most drawing state. Each layout pass asks the
  * delegate to recompute geometry; the returned radius and the delegate's center are what touch
- * hit-testing and angle mapping use afterwards. Progress changes go through a reflective call on
- * ProgressBar, and then to a listener this class stores itself rather than SeekBar's.
+ * hit-testing and angle mapping use afterwards. Progress changes go to ProgressBar, and then to a
+ * listener this class stores itself rather than SeekBar's.
  */
 package amazon.fluid.widget;
 
@@ -29,8 +29,6 @@ import android.view.ViewParent;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 /**
  * Angles are degrees measured clockwise from twelve o'clock, the convention getOffset produces.
@@ -142,7 +140,7 @@ public class RingSeekBar extends SeekBar {
             mAutoscaleRadius = a.getBoolean(R.styleable.RingSeekBar_autoscale_radius, true);
 
             Integer primaryProgressColor = a.getColor(R.styleable.RingSeekBar_progress_color, DEFAULT_COLOR);
-            Integer progressAlpha = a.getInteger(R.styleable.RingProgressBar_progress_alpha, DEFAULT_ALPHA);
+            Integer progressAlpha = a.getInteger(R.styleable.RingSeekBar_progress_alpha, DEFAULT_ALPHA);
             // Keeps the RGB of the resource color and swaps in the alpha attribute. Default black
             // with alpha 102 becomes 0x66000000.
             primaryProgressColor = Color.argb(Math.round(progressAlpha), Color.red(primaryProgressColor),
@@ -565,9 +563,10 @@ public class RingSeekBar extends SeekBar {
     }
 
     /**
-     * Walks every ancestor ViewGroup; a single one that delays pressed state is enough.
+     * Walks every ancestor ViewGroup; a single one that delays pressed state is enough. Public, as
+     * the platform View method of this name that it overrides.
      */
-    private boolean isInScrollingContainer() {
+    public boolean isInScrollingContainer() {
         ViewParent p = getParent();
         while (p != null && p instanceof ViewGroup) {
             if (((ViewGroup) p).shouldDelayChildPressedState()) {
@@ -687,20 +686,15 @@ public class RingSeekBar extends SeekBar {
         setProgress(progress, false);
     }
 
-    // Calls ProgressBar's hidden setProgress(int, boolean) through reflection
+    /**
+     * ProgressBar's own setProgress(int, boolean) takes "animate", not "fromUser": the value goes
+     * there unanimated, and fromUser goes to this class's listener, which is told after every
+     * call, even when the value did not change.
+     */
     @Override
     public synchronized void setProgress(int progress, boolean fromUser) {
-        try {
-            // The method is looked up and made accessible on every call. Any failure is only
-            // logged, progress stays unchanged and the listener is not told.
-            Method superSetProgress = ProgressBar.class.getDeclaredMethod("setProgress", int.class, boolean.class);
-            superSetProgress.setAccessible(true);
-            superSetProgress.invoke(this, progress, fromUser);
-            // Notifies after every successful call, even when the value did not change.
-            onProgressRefresh(fromUser);
-        } catch (NoSuchMethodException | InvocationTargetException | IllegalArgumentException | IllegalAccessException e) {
-            Log.e(TAG, "Failed to invoke setProgress(int, boolean) on the parent", e);
-        }
+        super.setProgress(progress, false);
+        onProgressRefresh(fromUser);
     }
 
     @Override
