@@ -1,5 +1,7 @@
 package amazon.fluid.widget;
 
+import amazon.fluid.util.UnmodifiableStack;
+
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
