@@ -83,20 +83,16 @@ public abstract class BackgroundAnimator {
                     ViewGroup viewGroup = ((ViewGroup) view);
                     // Temporarily move the children into a member list and remove them from the
                     // view group.
-                    for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                        // Removing a child shifts the later children down one index while i still
-                        // advances, so this loop detaches only every other child; with four
-                        // children, those at 0 and 2 are moved and the other two stay in the
-                        // group.
-                        final View childView = viewGroup.getChildAt(i);
+                    while (viewGroup.getChildCount() > 0) {
+                        // Always the first child: removing it shifts the others down one index.
+                        final View childView = viewGroup.getChildAt(0);
                         viewGroup.removeView(childView);
                         mChildViews.add(childView);
                     }
                 }
             }
 
-            // Only the children stored at start are re-added, and in the order they were removed,
-            // which puts them after any children that stayed attached.
+            // The children stored at start are re-added in the order they were removed.
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (view instanceof ViewGroup) {

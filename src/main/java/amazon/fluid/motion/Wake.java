@@ -451,7 +451,7 @@ public class Wake {
             else {
                 final List<View> l = new LinkedList<>();
                 l.add(item);
-                mLines.add(position, l);
+                mLines.set(position, l);
             }
 
             return this;

@@ -181,10 +181,10 @@ public class FloatingActionButtonController implements View.OnLayoutChangeListen
             int rightEdge = mAnchorPos[0] + mAnchor.getWidth();
             int leftEdge = mAnchorPos[0];
             int centerX = mAnchorPos[0] + mAnchor.getWidth() / 2;
-            // Adds the FAB's own left and top to its screen location, so the offsets below are the
-            // difference between this sum and the target.
-            int fabTop = mButtonPos[1] + mFab.getTop();
-            int fabLeft = mButtonPos[0] + mFab.getLeft();
+            // The FAB's screen location, so the offsets below are the difference between where it
+            // is on screen and the target.
+            int fabTop = mButtonPos[1];
+            int fabLeft = mButtonPos[0];
             // Default target centers the FAB on the anchor; the branches below overwrite X, Y or
             // both.
             int fabX = leftEdge + mAnchor.getWidth() / 2 - mFab.getWidth() / 2;

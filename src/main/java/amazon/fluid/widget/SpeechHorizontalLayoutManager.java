@@ -187,9 +187,8 @@ public class SpeechHorizontalLayoutManager extends LinearLayoutManager {
             mSwipeEnabled = a.getBoolean(R.styleable.SpeechHorizontalLayoutManager_swipeEnabled,
                   true);
 
-            mFastScrollEnabled = a.getBoolean(
-                  R.styleable.SpeechHorizontalLayoutManager_fastScrollModeEnabled, true);
-            setFastScrollEnabled(mFastScrollEnabled);
+            setFastScrollEnabled(a.getBoolean(
+                  R.styleable.SpeechHorizontalLayoutManager_fastScrollModeEnabled, true));
 
             mModeTransitionScaleFactor = a.getFloat(
                   R.styleable.SpeechHorizontalLayoutManager_modeTransitionScaleFactor,
