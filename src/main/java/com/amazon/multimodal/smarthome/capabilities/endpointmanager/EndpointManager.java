@@ -274,7 +274,8 @@ public class EndpointManager {
                 final HttpRequest httpRequest = new HttpRequest(httpsProtocol, host, uri, httpGet);
                 final HttpTask fetchTask = new HttpTask(httpRequest, endpointManagerCallback, mHttpClient, getRequestPayload, locale);
                 // Only the Cookie header is sent here. No csrf header is added and no token is
-                // generated, and the value may be null when the domain has no cookies.
+                // generated; when the domain has no cookies the value is null and HttpRequest sends no
+                // Cookie header.
                 fetchTask.execute(new Pair<>(cookieTag, getCookieValue(domain)));
             }
 
@@ -389,7 +390,7 @@ public class EndpointManager {
      * @param payload     Payload to be sent in PUT request
      */
     public void putPayloadToEndpoint(final Endpoint endpoint,
-            final EndpointResponseCallback<Object> callback, final Locale locale, final JSONObject payload) {
+            final EndpointResponseCallback callback, final Locale locale, final JSONObject payload) {
         logger.methodEntry("putPayloadToEndpoint");
 
         // Mark this request as in flight.

@@ -129,6 +129,9 @@ public class HttpRequest {
         }
 
         for (Pair<String, String> prop: mRequestProperties) {
+            if (prop.second == null) {
+                continue;
+            }
             requestBuilder.header(prop.first, prop.second);
         }
 

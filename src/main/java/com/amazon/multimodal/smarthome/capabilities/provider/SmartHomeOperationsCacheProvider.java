@@ -611,13 +611,14 @@ public class SmartHomeOperationsCacheProvider implements SmartHomeOperationsProv
                 }
                 if (listBaseSmartHomeEntity.isEmpty()) {
                     request.getCallback().onFailure(listDevicesSmartHomeResponse);
+                    return;
                 }
             }
 
-            // Runs whether or not the network call succeeded. When a cached answer was already
-            // delivered, the caller gets onUpdate only if the data differed. Otherwise it gets
-            // onSuccess, even for an unsuccessful response or right after onFailure was sent for
-            // an empty list, so one request can produce two callbacks.
+            // Runs whether or not the network call succeeded, but not after onFailure was sent
+            // for an empty list. When a cached answer was already delivered, the caller gets
+            // onUpdate only if the data differed. Otherwise it gets onSuccess, even for an
+            // unsuccessful response.
             if (cachedResponseReturnFlag && cacheUpdate) {
                 request.getCallback().onUpdate(listDevicesSmartHomeResponse);
             } else if (!cachedResponseReturnFlag && cachePolicy != RequestCachePolicy.CACHE_ONLY){

@@ -11,7 +11,7 @@ package com.amazon.multimodal.smarthome.commons.metrics;
 import android.content.Context;
 import android.util.Log;
 
-import com.amazon.client.metrics.common.AndroidMetricsFactoryImpl;
+import com.amazon.client.metrics.thirdparty.AndroidMetricsFactoryImpl;
 import com.amazon.client.metrics.common.ClickStreamMetricsEvent;
 import com.amazon.client.metrics.common.MetricEvent;
 import com.amazon.client.metrics.common.MetricsFactory;
