@@ -5,5 +5,10 @@ package amazon.speech.simclient.event;
 
 public enum EventResult {
     SUCCESS,
-    INTERNAL_ERROR
+    INTERNAL_ERROR;
+
+    /** Whether sending the event again may succeed: every failure here may be passing. */
+    public boolean isRetryable() {
+        return this != SUCCESS;
+    }
 }
