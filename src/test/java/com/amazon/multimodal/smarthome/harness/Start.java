@@ -58,9 +58,10 @@ public final class Start {
      */
     static final String[] AREAS = {
         "com.amazon.multimodal.smarthome.harness.SessionArea",
+        "com.amazon.multimodal.smarthome.harness.ScreensArea",
         "com.amazon.multimodal.smarthome.harness.PlatformArea",
         "com.amazon.multimodal.smarthome.harness.MetricsArea",
-        "com.amazon.multimodal.smarthome.harness.ScreensArea",
+        "com.amazon.multimodal.smarthome.harness.DataArea",
     };
 
     public static void main(String[] args) {
