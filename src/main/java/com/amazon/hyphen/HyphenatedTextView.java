@@ -2,7 +2,7 @@
  * A TextView that, on layout, replaces its text with a hyphenated version computed from the last
  * text set by callers and the current layout width. setText records the caller's text and onLayout
  * hyphenates it through Hyphenator. The mHyphenationDone flag keeps the view's own setText from
- * overwriting that record, and keeps the layout pass that follows from hyphenating again.
+ * overwriting that record.
  */
 package com.amazon.hyphen;
 
@@ -25,11 +25,9 @@ public class HyphenatedTextView extends TextView {
     }
 
     /**
-     * Used to Control the recursion in "onLayout" call.
-     * For the first pass, mHyphenationDone will be false, so the first pass will be
-     * where Hyphen related additions happen.
-     * But calling "setText" will reinvoke the "onLayout" method. Hence, we will need
-     * to set this flag to true and skip "onLayout" the first time after any "setText" call.
+     * True while "onLayout" sets the hyphenated text, so that "setText" does not take it for the
+     * caller's text. A layout pass that follows hyphenates the caller's text again, to the same
+     * result at the same width.
      */
     private boolean mHyphenationDone;
 
@@ -69,8 +67,6 @@ public class HyphenatedTextView extends TextView {
 
     /**
      * Dealing with Hyphenation stuff here.
-     * Check "mHyphenationDone" flag to see if this is the first pass or the second pass. Hyphen
-     * would be done in the first pass.
      *
      * @param changed Whether or not the size of the view changed
      *                after this measurement. We don't use this.
@@ -83,17 +79,14 @@ public class HyphenatedTextView extends TextView {
     protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
         super.onLayout(changed, l, t, r, b);
 
-        if (mHyphenationDone) {
-            mHyphenationDone = false;
-        } else {
-            // This always starts from mOriginalText, so repeated layouts do not add hyphens to
-            // text that is already hyphenated.
-            String hyphenatedText = mHyphenator.hyphenate(mOriginalText.toString(), getLayout());
-            // Set the flag first so that the hyphenated text does not replace the original text
-            // and the following layout pass skips hyphenation.
-            mHyphenationDone = true;
-            super.setText(hyphenatedText);
-        }
+        // This always starts from mOriginalText, so repeated layouts do not add hyphens to
+        // text that is already hyphenated.
+        String hyphenatedText = mHyphenator.hyphenate(mOriginalText.toString(), getLayout());
+        // The flag is cleared at once: TextView lays out again only when the new text changes its
+        // size, so no later pass may come to clear it, and the caller's next text would be lost.
+        mHyphenationDone = true;
+        super.setText(hyphenatedText);
+        mHyphenationDone = false;
     }
 
     private void updateContentDescription(final CharSequence text) {

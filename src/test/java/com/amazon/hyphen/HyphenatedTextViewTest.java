@@ -1,0 +1,63 @@
+package com.amazon.hyphen;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import com.amazon.multimodal.smarthome.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The view inflated from its layout in an activity 10 px wide (the default graphics mode measures
+ * one pixel a char); the breaks come from Debian's en-US dictionary through the hyphen_jni stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HyphenatedTextViewTest {
+
+    private HyphenatedTextView mView;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        mView = (HyphenatedTextView) LayoutInflater.from(activity)
+                .inflate(R.layout.hyphen_text, frame, false);
+        frame.addView(mView);
+        activity.setContentView(frame, new FrameLayout.LayoutParams(10, 400));
+    }
+
+    @Test
+    public void breaksLongWordsAtTheDictionarysPoints() {
+        show("The internationalization of hyphenation");
+
+        // in=ter=na=tion=al=iza=tion, hy=phen=ation; short words stay whole
+        assertEquals("The in\u2010terna\u2010tional\u2010ization of hy\u2010phenation",
+                mView.getText().toString());
+        assertEquals("The internationalization of hyphenation", mView.getContentDescription());
+    }
+
+    @Test
+    public void hyphenatesTextSetAfterALayout() {
+        show("The end");
+        mView.setText("hyphenation");
+        // as TextView does when new text takes another height (here every text keeps one line)
+        mView.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("hyphen\u2010ation", mView.getText().toString());
+    }
+
+    private void show(String text) {
+        mView.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
