@@ -76,7 +76,9 @@ class Hyphenator {
                 // Number of equals-signs preceding the current one.
                 int currentHyphenPosition = totalHyphens - 1;
                 boolean wordEndIndexFound = false;
-                while (equalsSignIndex > 0 && !wordEndIndexFound) {
+                // Only breaks after the end of the previous chunk are candidates: an earlier one
+                // would break the same place again, or measure backwards.
+                while (equalsSignIndex - currentHyphenPosition > wordEndingIndex && !wordEndIndexFound) {
                     // Adding hyphenLength to the end index to account for the length of the space occupied
                     // by the hyphen(s) since the "editedWord" string would be modified everytime a hyphen
                     // position in the original hyphenated string is reached.
@@ -100,7 +102,7 @@ class Hyphenator {
                     } else {
                         // When the chunk is too wide, this steps left to the previous '=' with one
                         // fewer preceding sign; lastIndexOf returns -1 when none remain, which
-                        // ends the loop.
+                        // ends the loop, as does reaching the previous chunk's end.
                         equalsSignIndex = hyphenatedStringWithEquals.lastIndexOf('=', equalsSignIndex - 1);
                         --currentHyphenPosition;
                     }

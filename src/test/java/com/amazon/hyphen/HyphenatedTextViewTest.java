@@ -56,6 +56,15 @@ public class HyphenatedTextViewTest {
         assertEquals("hyphen\u2010ation", mView.getText().toString());
     }
 
+    @Test
+    public void breaksEachPointOnceWhenAPieceIsWiderThanTheView() {
+        ((FrameLayout) mView.getParent()).setLayoutParams(new FrameLayout.LayoutParams(4, 400));
+        show("hyphenation");
+
+        // "phen" does not fit 4 px either: the word keeps its one break instead of growing hyphens
+        assertEquals("hy\u2010phenation", mView.getText().toString());
+    }
+
     private void show(String text) {
         mView.setText(text);
         shadowOf(Looper.getMainLooper()).idle();
