@@ -62,6 +62,8 @@ import com.amazon.gloria.resources.Attributes;
 import com.amazon.gloria.resources.ExternalResourceOptMap;
 import com.amazon.gloria.resources.Ids;
 import com.amazon.gloria.resources.ResourceOptMap;
+import com.amazon.gloria.smarthome.proto.ProtoSmartHomeRelayView;
+import com.amazon.gloria.smarthome.widget.SmartHomeRelayView;
 import com.amazon.gloria.util.GLog;
 
 import java.io.IOException;
@@ -220,6 +222,7 @@ public class ViewFactory {
         addProto("HyphenatedTextView", ProtoHyphenatedTextView.class,
                  ProtoHyphenatedTextView.VIEW_CLASS);
         addProto("LinearLayout", ProtoLinearLayout.class, ProtoLinearLayout.VIEW_CLASS);
+        addProto("SmartHomeRelayView", ProtoSmartHomeRelayView.class, SmartHomeRelayView.class);
         // Queued directly rather than through registerScriptWrappers, so the list's duplicate
         // check is skipped for these entries.
         mPendingScriptWrappers.add(ViewEvent.ViewEventWrapper.class);
@@ -248,10 +251,8 @@ public class ViewFactory {
             public ViewTemplate create(Context context, Ids ids, IAttributes attributes,
                                        DisplayMetrics metrics,
                                        JSONObject template) throws JSONException {
-                // optInt defaults to 0 here, while template() defaults a missing "version" to 1.
-                // So a dict without "version" reaches this creator and is still rejected: {} gives
-                // 1 in template(), then 0 here, and a JSONException is thrown.
-                if (template.optInt("version") != 1) {
+                // A missing "version" counts as 1, as in template().
+                if (template.optInt("version", 1) != 1) {
                     throw new JSONException("Illegal version in template");
                 }
                 // A null root means the dict could not be turned into a proto, which is reported

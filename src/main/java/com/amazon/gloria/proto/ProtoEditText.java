@@ -187,7 +187,7 @@ public class ProtoEditText extends ProtoTextView {
             if (listener instanceof ViewFactory.EventListener) {
                 // The listener carries the done-key intent and emits EVENT_DONE_KEY when the IME
                 // reports IME_ACTION_DONE.
-                editText.setOnEditorActionListener(new OnEditorActionListener(doneData));
+                OnEditorActionListener.assign(editText, true, doneData);
             } else if (listener != null) {
                 listener.onBind(editText, mOnDoneKeypress.getKey(), doneData);
             }
@@ -204,9 +204,9 @@ public class ProtoEditText extends ProtoTextView {
         if (ready(mOnBackKeypress, data)) {
             AndroidIntent backData = mOnBackKeypress.get(data, mAttributes);
             if (listener instanceof ViewFactory.EventListener) {
-                // Uses the same listener class as the done key; it picks the event by the action
-                // id it receives.
-                editText.setOnEditorActionListener(new OnEditorActionListener(backData));
+                // Shares the done key's listener, which picks the event by the action id it
+                // receives.
+                OnEditorActionListener.assign(editText, false, backData);
             } else if (listener != null) {
                 listener.onBind(editText, mOnBackKeypress.getKey(), backData);
             }
@@ -291,27 +291,45 @@ public class ProtoEditText extends ProtoTextView {
 
     /**
      * Maps IME actions to events: IME_ACTION_DONE sends DoneKey, and an id equal to
-     * IME_ACTION_BACK_BUTTON sends BackKey. Both carry the bound data and the current text.
+     * IME_ACTION_BACK_BUTTON sends BackKey. Each carries its own bound data and the current text.
      */
-    private class OnEditorActionListener implements TextView.OnEditorActionListener {
+    private static class OnEditorActionListener implements TextView.OnEditorActionListener {
 
-        private final Object mData;
+        private Object mDoneData;
+        private Object mBackData;
 
-        public OnEditorActionListener(Object data) {
-            mData = data;
+        /**
+         * One listener per view, kept under editor_action_listener_tag, so binding the back key
+         * keeps the done key's data and the other way round.
+         */
+        public static void assign(TextView v, boolean done, Object data) {
+            Object tag = v.getTag(R.id.editor_action_listener_tag);
+            OnEditorActionListener listener;
+            if (tag instanceof OnEditorActionListener) {
+                listener = (OnEditorActionListener) tag;
+            } else {
+                listener = new OnEditorActionListener();
+                v.setTag(R.id.editor_action_listener_tag, listener);
+                v.setOnEditorActionListener(listener);
+            }
+            if (done) {
+                listener.mDoneData = data;
+            } else {
+                listener.mBackData = data;
+            }
         }
 
         @Override
         public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 ViewEvent.obtain(textView, EVENT_DONE_KEY)
-                        .setData(mData)
+                        .setData(mDoneData)
                         .setExtra(textView.getText().toString())
                         .send();
             }
             else if (actionId == IME_ACTION_BACK_BUTTON){
                 ViewEvent.obtain(textView, EVENT_BACK_KEY)
-                        .setData(mData)
+                        .setData(mBackData)
                         .setExtra(textView.getText().toString())
                         .send();
 

@@ -49,6 +49,7 @@ import com.amazon.gloria.property.MappedProperty;
 import com.amazon.gloria.property.MarkupConfigProperty;
 import com.amazon.gloria.property.ResourceIdProperty;
 import com.amazon.gloria.property.StringProperty;
+import com.amazon.gloria.resources.Attributes;
 import com.amazon.gloria.resources.Ids;
 
 import java.lang.reflect.Constructor;
@@ -662,9 +663,9 @@ public class ProtoTextView extends ProtoView {
         @Script.SET("html")
         public static void setMarkup(TextView v, String value) {
           final MarkupStyle style = new MarkupStyle.Builder(v).build();
-            // Passes null attributes, unlike bind. It also skips Markup.bind, so markup set from a
-            // script has no listener attached.
-            final Spanned markup = Markup.fromMarkup(value, style, null);
+            // An empty attribute set: the view's own is not at hand. It also skips Markup.bind, so
+            // markup set from a script has no listener attached.
+            final Spanned markup = Markup.fromMarkup(value, style, new Attributes());
             v.setText(markup);
         }
     }
