@@ -11,12 +11,17 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSnapHelper;
 import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -27,6 +32,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextClock;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,6 +60,10 @@ public class ViewFactoryTest {
             + "{'type':'ProgressBar','max':10,'progress':'@{done}'},"
             + "{'type':'SeekBar'},{'type':'RatingBar','numStars':5},{'type':'Switch','checked':true},"
             + "{'type':'EditText','hint':'name'},{'type':'TextClock'},"
+            + "{'type':'FrameLayout','children':[{'type':'ImageButton'},{'type':'CheckBox'},"
+            + "  {'type':'ToggleButton'},"
+            + "  {'type':'RecyclerView','layoutManager':'GridLayoutManager','spanCount':3,"
+            + "   'snapHelper':'LinearSnapHelper'}]},"
             + "{'type':'View','id':'@+id/box','visibility':'@{shown ? \\\"visible\\\" : \\\"gone\\\"}',"
             + "  'padding':'@{pad}','backgroundColor':'#00ff00'},"
             + "{'type':'View','layout_width':'12px','layout_height':'match_parent','layout_weight':2,"
@@ -71,7 +81,7 @@ public class ViewFactoryTest {
         LinearLayout root = (LinearLayout) template.create(mApp, null);
 
         assertEquals(LinearLayout.VERTICAL, root.getOrientation());
-        assertEquals(13, root.getChildCount());
+        assertEquals(14, root.getChildCount());
         TextView title = (TextView) root.getChildAt(0);
         assertEquals("@+id/title", ViewFactory.findNameOfView(title));
         assertEquals(title, factory.findViewByName("@+id/title", root));
@@ -92,7 +102,14 @@ public class ViewFactoryTest {
         assertTrue(((Switch) root.getChildAt(8)).isChecked());
         assertEquals("name", ((EditText) root.getChildAt(9)).getHint().toString());
         assertTrue(root.getChildAt(10) instanceof TextClock);
-        View last = root.getChildAt(12);
+        FrameLayout frame = (FrameLayout) root.getChildAt(11);
+        assertTrue(frame.getChildAt(0) instanceof ImageButton);
+        assertTrue(frame.getChildAt(1) instanceof CheckBox);
+        assertTrue(frame.getChildAt(2) instanceof ToggleButton);
+        RecyclerView grid = (RecyclerView) frame.getChildAt(3);
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertTrue(grid.getOnFlingListener() instanceof LinearSnapHelper);
+        View last = root.getChildAt(13);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) last.getLayoutParams();
         assertEquals(12, params.width);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.height);
@@ -102,7 +119,7 @@ public class ViewFactoryTest {
         assertEquals("Kitchen", title.getText().toString());
         assertEquals(Color.RED, title.getCurrentTextColor());
         assertEquals(4, progress.getProgress());
-        View box = root.getChildAt(11);
+        View box = root.getChildAt(12);
         assertEquals(View.GONE, box.getVisibility());
         assertEquals(3, box.getPaddingTop());
         assertEquals(Color.GREEN, ((ColorDrawable) box.getBackground()).getColor());
