@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -34,6 +35,7 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -154,6 +156,10 @@ public class ViewFactoryTest {
         assertEquals("none", factory.evalString("@{@home.missing ?? 'none'}"));
         assertEquals("many", factory.evalString("@{@home.lights > 2 ? 'many' : 'few'}"));
         assertEquals("Lights: 3", factory.evalString("Lights: @{@home.lights}"));
+        // only '@' names resolve: plain text stays text
+        factory.put("title", "Hall");
+        assertEquals("Hall", factory.evalString("@title"));
+        assertEquals("title", factory.evalString("title"));
         assertEquals(5, factory.evalInteger("@{max(2, 5)}", 0));
         assertEquals(3, factory.evalInteger("@{round(abs(-2.6))}", 0));
         float density = mApp.getResources().getDisplayMetrics().density;
@@ -169,6 +175,10 @@ public class ViewFactoryTest {
         ViewFactory factory = new ViewFactory(mApp).putResourceMap("R", com.amazon.multimodal.smarthome.R.class);
         assertEquals("Smart Home", factory.evalString("@{@R.string.app_name}"));
         assertEquals(R.id.view_tag, factory.evalResourceId("@{@R.id.view_tag}", 0));
+        ColorStateList states = factory.evalColorStateList(new JSONArray(
+                "[{\"state_pressed\":true,\"color\":\"#ff0000\"},{\"color\":\"#0000ff\"}]"), 0);
+        assertEquals(Color.RED, states.getColorForState(new int[] {android.R.attr.state_pressed}, 0));
+        assertEquals(Color.BLUE, states.getDefaultColor());
         // a fixed id named in a template
         View view = factory.template(json("{'type':'View','id':'@+id/view_tag'}")).create(mApp, null);
         assertEquals(R.id.view_tag, view.getId());
