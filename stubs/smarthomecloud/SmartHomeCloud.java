@@ -7,7 +7,7 @@
  * request it gets. A request without a Cookie header is refused with 401. Tests can make the next
  * request fail with a status or answer late (failNext, delayNext).
  *
- * Seed: {"devices":[{"entityId","applianceId","friendlyName","applianceTypes":[..],
+ * Seed: {"devices":[{"entityId","applianceId","friendlyName","manufacturerName","applianceTypes":[..],
  * "capabilities":[interface names],"actions":[..],"states":{"namespace:name":value},
  * "reachable":true,"discovered":true}], "groups":[{"groupId","name","applianceIds":[..]}],
  * "routines":[{"id","name","description","status","actions":[{"type"}]}],
@@ -133,12 +133,6 @@ public final class SmartHomeCloud {
     /** The next request is answered only after this many milliseconds. */
     public synchronized void delayNext(long millis) {
         mDelayNextMillis = millis;
-    }
-
-    /** The stored state value of a device capability ("namespace:name"), or null. */
-    public synchronized JsonNode state(String entityId, String capability) {
-        ObjectNode device = findDevice(entityId);
-        return device == null ? null : device.withObjectProperty("states").get(capability);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -281,18 +275,15 @@ public final class SmartHomeCloud {
 
     private ObjectNode appliance(ObjectNode device) {
         ObjectNode appliance = JSON.createObjectNode();
-        for (String field : new String[] {"entityId", "applianceId", "friendlyName"}) {
-            appliance.put(field, device.path(field).asText());
+        for (String field : new String[] {"entityId", "applianceId", "friendlyName", "endpointTypeId",
+                "deviceType", "manufacturerName", "friendlyDescription"}) {
+            appliance.put(field, device.path(field).asText(""));
         }
         if (device.has("customerDefinedDeviceType")) {
             appliance.put("customerDefinedDeviceType", device.get("customerDefinedDeviceType").asText());
         }
         appliance.put("isEnabled", true);
-        appliance.put("endpointTypeId", device.path("endpointTypeId").asText(""));
         appliance.put("version", "1");
-        appliance.put("deviceType", device.path("deviceType").asText(""));
-        appliance.put("manufacturerName", device.path("manufacturerName").asText(""));
-        appliance.put("friendlyDescription", device.path("friendlyDescription").asText(""));
         appliance.set("applianceTypes", device.path("applianceTypes").deepCopy());
         appliance.putObject("applianceNetworkState")
                 .put("reachability", device.path("reachable").asBoolean(true) ? "REACHABLE" : "NOT_REACHABLE")
