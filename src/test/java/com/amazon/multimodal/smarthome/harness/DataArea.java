@@ -6,6 +6,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.InputStream;
+import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -54,6 +55,17 @@ public final class DataArea {
             ShadowSystemProperties.override("debug." + service + ".host", "localhost");
             ShadowSystemProperties.override("debug." + service + ".domain", "https://localhost");
         }
-        return SmartHomeCloud.start(seed, 443);
+        // 443 is one port for the whole machine: wait while another run holds it
+        long end = System.currentTimeMillis() + 180_000;
+        while (true) {
+            try {
+                return SmartHomeCloud.start(seed, 443);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 }

@@ -43,6 +43,7 @@ import com.amazon.multimodal.smarthome.commons.request.ListGroupsRequest;
 import com.amazon.multimodal.smarthome.commons.request.ListRoutinesRequest;
 import com.amazon.multimodal.smarthome.commons.request.PowerStateChangeGroupRequest;
 import com.amazon.multimodal.smarthome.commons.request.PowerStateChangeSmartHomeRequest;
+import com.amazon.multimodal.smarthome.commons.request.ProactiveAlexaDiscoveryRequest;
 import com.amazon.multimodal.smarthome.commons.request.RequestCachePolicy;
 import com.amazon.multimodal.smarthome.commons.request.SetCustomApplianceTypeRequest;
 import com.amazon.multimodal.smarthome.commons.request.SetThermostatModeRequest;
@@ -318,6 +319,23 @@ public class DeviceSmartHomeControllerTest {
         assertNotNull(event);
         assertTrue(event.contains("\"entityId\":\"e-camera\""));
         assertTrue(event.contains("\"sessionId\":\"session-1\""));
+    }
+
+    @Test
+    public void proactiveDiscoverySendsTheDevicesToTheSpeechService() {
+        SpeechServiceStandIn speech = PlatformArea.installSpeech(app);
+        SmartHomeDevice lamp = listDevices().get(LAMP);
+        Calls calls = run(new ProactiveAlexaDiscoveryRequest("proactive_discovery", app, new Calls(),
+                Collections.singletonList(lamp)));
+        assertEquals(Arrays.asList("success"), calls.kinds);
+        String event = null;
+        for (String record : speech.takeRecords()) {
+            if (record.startsWith("event SmartCloud.Response to /v2/smarthome/events")) {
+                event = record;
+            }
+        }
+        assertNotNull(event);
+        assertTrue(event, event.contains("\"endpointId\":\"" + LAMP + "\""));
     }
 
     @Test
