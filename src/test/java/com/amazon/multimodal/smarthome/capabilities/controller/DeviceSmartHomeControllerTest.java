@@ -83,6 +83,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import smarthomecloud.SmartHomeCloud;
 
@@ -128,6 +129,8 @@ public class DeviceSmartHomeControllerTest {
 
     @Test
     public void listsDevicesDeduplicatedAndCachesThem() {
+        AtomicInteger cacheUpdates = new AtomicInteger();
+        controller.registerCacheChangeListener(cacheUpdates::incrementAndGet);
         Calls calls = run(new ListDevicesSmartHomeRequest("list_all", app, new Calls()));
         assertEquals(Arrays.asList("success"), calls.kinds);
         ListDevicesSmartHomeResponse listed = (ListDevicesSmartHomeResponse) calls.last();
@@ -141,6 +144,7 @@ public class DeviceSmartHomeControllerTest {
         assertEquals("Kitchen", kitchen.getName());
         assertEquals(2, kitchen.getGroupDevices().size());
         assertFalse(controller.isCacheEmpty());
+        assertEquals(1, cacheUpdates.get());
 
         int requests = cloud.received().size();
         calls = run(new ListDevicesSmartHomeRequest("list_all", app, new Calls(), RequestCachePolicy.CACHE_ONLY));
