@@ -5,7 +5,6 @@ import android.app.Application;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.InputStream;
 import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,24 +15,16 @@ import smarthomecloud.SmartHomeCloud;
 
 /**
  * The data layer's part of the start: the smart-home cloud stand-in up on localhost:443, seeded
- * from the JSON file named by -Dcloud.seed (else the tests' seed), and the app pointed at it; after
- * each step it prints the requests the cloud received.
+ * from the JSON file named by -Dcloud.seed (the build gives the tests' seed by default), and the
+ * app pointed at it; after each step it prints the requests the cloud received.
  */
 public final class DataArea {
     private static SmartHomeCloud sCloud;
     private static int sReported;
 
     public static void setUp(Application app) throws Exception {
-        String path = System.getProperty("cloud.seed");
-        String seed;
-        if (path != null) {
-            seed = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
-        } else {
-            try (InputStream in = DataArea.class.getResourceAsStream("/smarthomecloud/seed.json")) {
-                seed = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        }
-        sCloud = startCloud(seed);
+        sCloud = startCloud(new String(Files.readAllBytes(Paths.get(System.getProperty("cloud.seed"))),
+                StandardCharsets.UTF_8));
         sReported = 0;
     }
 
