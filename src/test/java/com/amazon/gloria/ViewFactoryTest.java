@@ -35,6 +35,8 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.amazon.hyphen.HyphenatedTextView;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +65,7 @@ public class ViewFactoryTest {
             + "{'type':'SeekBar'},{'type':'RatingBar','numStars':5},{'type':'Switch','checked':true},"
             + "{'type':'EditText','hint':'name'},{'type':'TextClock'},"
             + "{'type':'FrameLayout','children':[{'type':'ImageButton'},{'type':'CheckBox'},"
-            + "  {'type':'ToggleButton'},"
+            + "  {'type':'ToggleButton'},{'type':'HyphenatedTextView','text':'hyphenated'},"
             + "  {'type':'RecyclerView','layoutManager':'GridLayoutManager','spanCount':3,"
             + "   'snapHelper':'LinearSnapHelper'}]},"
             + "{'type':'View','id':'@+id/box','visibility':'@{shown ? \\\"visible\\\" : \\\"gone\\\"}',"
@@ -108,7 +110,8 @@ public class ViewFactoryTest {
         assertTrue(frame.getChildAt(0) instanceof ImageButton);
         assertTrue(frame.getChildAt(1) instanceof CheckBox);
         assertTrue(frame.getChildAt(2) instanceof ToggleButton);
-        RecyclerView grid = (RecyclerView) frame.getChildAt(3);
+        assertEquals("hyphenated", ((HyphenatedTextView) frame.getChildAt(3)).getText().toString());
+        RecyclerView grid = (RecyclerView) frame.getChildAt(4);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertTrue(grid.getOnFlingListener() instanceof LinearSnapHelper);
         View last = root.getChildAt(13);
