@@ -45,6 +45,7 @@ public final class Start {
      */
     static final String[] AREAS = {
         "com.amazon.multimodal.smarthome.harness.SessionArea",
+        "com.amazon.multimodal.smarthome.harness.FluidArea",
     };
 
     public static void main(String[] args) {

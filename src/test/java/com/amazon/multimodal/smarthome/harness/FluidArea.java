@@ -1,0 +1,40 @@
+package com.amazon.multimodal.smarthome.harness;
+
+import android.support.v7.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The UI library's part of the start: prints the dialog and the banner that a step showed. */
+public final class FluidArea {
+    private static Dialog sLastDialog;
+    private static android.widget.Toast sLastToast;
+
+    public static void setUp(Application app) {
+    }
+
+    public static void report(Application app) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != sLastDialog && dialog.isShowing()) {
+            sLastDialog = dialog;
+            System.out.println("  dialog shown: " + text(dialog, android.support.v7.appcompat.R.id.alertTitle, amazon.fluid.R.id.f_alertTitle)
+                    + " / " + text(dialog, android.R.id.message, amazon.fluid.R.id.f_message)
+                    + (dialog instanceof AlertDialog ? " [" + ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]" : ""));
+        }
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != sLastToast) {
+            sLastToast = toast;
+            View message = toast.getView().findViewById(android.R.id.message);
+            System.out.println("  banner shown: " + (message instanceof TextView ? ((TextView) message).getText() : ""));
+        }
+    }
+
+    private static CharSequence text(Dialog dialog, int alertId, int fluidId) {
+        View view = dialog.findViewById(dialog instanceof AlertDialog ? alertId : fluidId);
+        return view instanceof TextView ? ((TextView) view).getText() : "";
+    }
+}
