@@ -33,7 +33,7 @@ public class HorizontalSwipeUtility {
         return this;
     }
 
-    /** Routes the list's touches on its rows through the swipe listener. */
+    /** Routes the list's touches through the swipe listener, which finds the touched row. */
     public void attachToRecyclerView(final RecyclerView recyclerView) {
         final SwipeListener swipeListener = getSwipeListener(recyclerView.getContext());
         if (mStartStrategy != null) {
@@ -43,21 +43,14 @@ public class HorizontalSwipeUtility {
             swipeListener.setEndStrategy(mEndStrategy);
         }
         recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
-            private View mChild;
-
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-                if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    mChild = rv.findChildViewUnder(e.getX(), e.getY());
-                }
-                return mChild != null && swipeListener.shouldInterceptTouch(mChild, e);
+                return swipeListener.shouldInterceptTouch(rv, e);
             }
 
             @Override
             public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-                if (mChild != null) {
-                    swipeListener.onTouch(mChild, e);
-                }
+                swipeListener.onTouch(rv, e);
             }
 
             @Override
