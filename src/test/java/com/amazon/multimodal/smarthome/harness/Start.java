@@ -56,6 +56,7 @@ public final class Start {
         "com.amazon.multimodal.smarthome.harness.DataArea",
         "com.amazon.multimodal.smarthome.harness.GloriaArea",
         "com.amazon.multimodal.smarthome.harness.HyphenArea",
+        "com.amazon.multimodal.smarthome.harness.FluidArea",
     };
 
     public static void main(String[] args) {
