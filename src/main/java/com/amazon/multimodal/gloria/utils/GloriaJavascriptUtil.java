@@ -5,26 +5,26 @@
 package com.amazon.multimodal.gloria.utils;
 
 import com.amazon.multimodal.gloria.serialization.SerializationUtility;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 
 import java.io.IOException;
 
 public final class GloriaJavascriptUtil {
   public static final String ACTION_NAME = "script";
   private static final String JAVASCRIPT_STRING_FORMAT = "'%s'";
-  private static final String PAYLOAD_STRING_FORMAT = "{\"script\": \"%s\"}";
   private static final String NULL_VALUE = "null";
   /*
-   * Returns String representation of Json.
+   * Returns String representation of Json, escaped to sit inside a single-quoted JavaScript string.
    */
   public static String toJavascriptObject(Object object) throws IOException {
-    return SerializationUtility.toJson(object);
+    return SerializationUtility.toJson(object).replace("\\", "\\\\").replace("'", "\\'");
   }
 
   /*
    * Returns the navigate payload wrapping the given script.
    */
   public static String toNavigatePayload(String javascript) {
-    // For the script foo() the result is {"script": "foo()"}.
-    return String.format(PAYLOAD_STRING_FORMAT, javascript);
+    // For the script foo() the result is {"script":"foo()"}.
+    return JsonNodeFactory.instance.objectNode().put(ACTION_NAME, javascript).toString();
   }
 }

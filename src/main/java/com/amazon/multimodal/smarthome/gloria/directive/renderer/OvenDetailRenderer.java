@@ -23,6 +23,7 @@ import com.amazon.multimodal.smarthome.gloria.directive.provider.SmartHomeColors
 import com.amazon.multimodal.smarthome.gloria.directive.provider.SmartHomeTemplateName;
 import com.amazon.multimodal.smarthome.gloria.directive.renderer.helper.RendererHelperInterface;
 import com.amazon.multimodal.smarthome.gloria.directive.renderer.model.OvenDetailRendererData;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
 import java.util.List;
@@ -153,7 +154,7 @@ public class OvenDetailRenderer implements GloriaRenderer {
             // For navigation, the JSON becomes a JavaScript call and templateProperties is
             // cleared, so the model is built with script data and null properties.
             if (directiveContext.getDirectiveType() == GloriaDirectiveType.NAVIGATE_DIRECTIVE) {
-                String json = ovenDetailRendererData.toJson();
+                ObjectNode json = ovenDetailRendererData.toJson();
                 String javascriptObject = GloriaJavascriptUtil.toJavascriptObject(json);
                 templateData = String.format(JAVASCRIPT_STRING_FORMAT, javascriptObject);
                 templateProperties = null;
