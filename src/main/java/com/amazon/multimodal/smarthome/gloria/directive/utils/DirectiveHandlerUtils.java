@@ -85,11 +85,12 @@ public class DirectiveHandlerUtils {
         }
 
         logger.logi("sendGloriaDirective", "Connecting to SIM client");
-        simClientWrapper.connect(directive.getContext());
-
-        // The connection is opened before the payload is checked, so the empty-payload branch must
-        // disconnect as well. In that branch no route call is made and false is returned.
-        if (StringUtils.isEmpty(directive.getPayload())) {
+        // Without a connection there is no directive client to route through, so nothing is sent.
+        if (!simClientWrapper.connect(directive.getContext())) {
+            logger.logwtf("sendGloriaDirective", "Failed to connect to SIM client. Ignoring this request");
+        } else if (StringUtils.isEmpty(directive.getPayload())) {
+            // The connection is opened before the payload is checked, so the empty-payload branch
+            // must disconnect as well. In that branch no route call is made and false is returned.
             logger.logwtf("sendGloriaDirective", "Empty payload detected. Ignoring this request");
             simClientWrapper.disconnect();
         } else {
