@@ -53,6 +53,7 @@ public final class Start {
         "com.amazon.multimodal.smarthome.harness.SessionArea",
         "com.amazon.multimodal.smarthome.harness.PlatformArea",
         "com.amazon.multimodal.smarthome.harness.MetricsArea",
+        "com.amazon.multimodal.smarthome.harness.DataArea",
     };
 
     public static void main(String[] args) {
