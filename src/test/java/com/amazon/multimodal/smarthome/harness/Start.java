@@ -54,6 +54,7 @@ public final class Start {
         "com.amazon.multimodal.smarthome.harness.PlatformArea",
         "com.amazon.multimodal.smarthome.harness.MetricsArea",
         "com.amazon.multimodal.smarthome.harness.DataArea",
+        "com.amazon.multimodal.smarthome.harness.RenderArea",
     };
 
     public static void main(String[] args) {
