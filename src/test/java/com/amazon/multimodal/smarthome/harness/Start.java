@@ -57,6 +57,7 @@ public final class Start {
         "com.amazon.multimodal.smarthome.harness.GloriaArea",
         "com.amazon.multimodal.smarthome.harness.HyphenArea",
         "com.amazon.multimodal.smarthome.harness.FluidArea",
+        "com.amazon.multimodal.smarthome.harness.RenderArea",
     };
 
     public static void main(String[] args) {
