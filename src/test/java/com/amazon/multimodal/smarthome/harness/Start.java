@@ -55,6 +55,8 @@ public final class Start {
         "com.amazon.multimodal.smarthome.harness.MetricsArea",
         "com.amazon.multimodal.smarthome.harness.DataArea",
         "com.amazon.multimodal.smarthome.harness.GloriaArea",
+        "com.amazon.multimodal.smarthome.harness.HyphenArea",
+        "com.amazon.multimodal.smarthome.harness.FluidArea",
         "com.amazon.multimodal.smarthome.harness.RenderArea",
     };
 
