@@ -43,6 +43,7 @@ import com.amazon.multimodal.smarthome.commons.request.ListGroupsRequest;
 import com.amazon.multimodal.smarthome.commons.request.ListRoutinesRequest;
 import com.amazon.multimodal.smarthome.commons.request.PowerStateChangeGroupRequest;
 import com.amazon.multimodal.smarthome.commons.request.PowerStateChangeSmartHomeRequest;
+import com.amazon.multimodal.smarthome.commons.request.ProactiveAlexaDiscoveryRequest;
 import com.amazon.multimodal.smarthome.commons.request.RequestCachePolicy;
 import com.amazon.multimodal.smarthome.commons.request.SetCustomApplianceTypeRequest;
 import com.amazon.multimodal.smarthome.commons.request.SetThermostatModeRequest;
@@ -82,6 +83,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import smarthomecloud.SmartHomeCloud;
 
@@ -127,6 +129,8 @@ public class DeviceSmartHomeControllerTest {
 
     @Test
     public void listsDevicesDeduplicatedAndCachesThem() {
+        AtomicInteger cacheUpdates = new AtomicInteger();
+        controller.registerCacheChangeListener(cacheUpdates::incrementAndGet);
         Calls calls = run(new ListDevicesSmartHomeRequest("list_all", app, new Calls()));
         assertEquals(Arrays.asList("success"), calls.kinds);
         ListDevicesSmartHomeResponse listed = (ListDevicesSmartHomeResponse) calls.last();
@@ -140,6 +144,7 @@ public class DeviceSmartHomeControllerTest {
         assertEquals("Kitchen", kitchen.getName());
         assertEquals(2, kitchen.getGroupDevices().size());
         assertFalse(controller.isCacheEmpty());
+        assertEquals(1, cacheUpdates.get());
 
         int requests = cloud.received().size();
         calls = run(new ListDevicesSmartHomeRequest("list_all", app, new Calls(), RequestCachePolicy.CACHE_ONLY));
@@ -318,6 +323,23 @@ public class DeviceSmartHomeControllerTest {
         assertNotNull(event);
         assertTrue(event.contains("\"entityId\":\"e-camera\""));
         assertTrue(event.contains("\"sessionId\":\"session-1\""));
+    }
+
+    @Test
+    public void proactiveDiscoverySendsTheDevicesToTheSpeechService() {
+        SpeechServiceStandIn speech = PlatformArea.installSpeech(app);
+        SmartHomeDevice lamp = listDevices().get(LAMP);
+        Calls calls = run(new ProactiveAlexaDiscoveryRequest("proactive_discovery", app, new Calls(),
+                Collections.singletonList(lamp)));
+        assertEquals(Arrays.asList("success"), calls.kinds);
+        String event = null;
+        for (String record : speech.takeRecords()) {
+            if (record.startsWith("event SmartCloud.Response to /v2/smarthome/events")) {
+                event = record;
+            }
+        }
+        assertNotNull(event);
+        assertTrue(event, event.contains("\"endpointId\":\"" + LAMP + "\""));
     }
 
     @Test
