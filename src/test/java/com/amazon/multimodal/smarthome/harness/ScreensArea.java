@@ -6,10 +6,24 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.support.v4.app.JobIntentService;
+import android.webkit.CookieManager;
+
+import com.amazon.identity.auth.device.api.SignInStandIn;
+
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowCookieManager;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import smarthomecloud.SmartHomeCloud;
 
 /**
  * The screens' part of the start: after each step, work that the app enqueued for one of its
@@ -24,6 +38,102 @@ public final class ScreensArea {
 
     public static void report(Application app) throws Exception {
         runEnqueuedWork(app);
+    }
+
+    /**
+     * For the screens' tests: a fresh app (its singletons dropped, as in a new process) with the
+     * sign-in, speech and cloud stand-ins up; the cloud is seeded from the tests' seed.
+     */
+    public static SmartHomeCloud freshApp(Application app, boolean registered) throws Exception {
+        return freshApp(app, registered, seed());
+    }
+
+    /** The tests' seed of the cloud stand-in. */
+    public static String seed() throws Exception {
+        try (InputStream in = ScreensArea.class.getResourceAsStream("/smarthomecloud/seed.json")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A fresh app, as above, with the cloud stand-in seeded from this seed. */
+    public static SmartHomeCloud freshApp(Application app, boolean registered, String seed) throws Exception {
+        dropSingletons();
+        // the cookie loader keeps the first cookie store it was given: the one the shadow now serves
+        Field loaderStore = Class.forName("com.amazon.multimodal.smarthome.capabilities.accounts.CookiesLoader")
+                .getDeclaredField("cookieManager");
+        loaderStore.setAccessible(true);
+        Field store = ShadowCookieManager.class.getDeclaredField("cookieManager");
+        store.setAccessible(true);
+        store.set(null, loaderStore.get(null));
+        CookieManager.getInstance().removeAllCookies(null);
+        if (registered) {
+            SignInStandIn.register(app, PlatformArea.ACCOUNT, PlatformArea.US_PFM, "session-id=" + PlatformArea.ACCOUNT);
+        } else {
+            SignInStandIn.unregister(app);
+        }
+        return DataArea.startCloud(seed);
+    }
+
+    /**
+     * Runs the app's loopers until the condition holds, for up to 25 s (the app's network calls
+     * answer on their own threads), then a little longer for what follows from it.
+     *
+     * @return whether the condition held
+     */
+    public static boolean until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 25_000;
+        boolean held;
+        while (!(held = done.getAsBoolean()) && System.currentTimeMillis() < end) {
+            idle();
+        }
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+        return held;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            org.robolectric.Shadows.shadowOf(looper).idle();
+        }
+        Thread.sleep(20);
+    }
+
+    /** After a screens' test: the cloud stand-in down, and no singleton of the app left to later tests. */
+    public static void done(SmartHomeCloud cloud) throws Exception {
+        cloud.stop();
+        dropSingletons();
+    }
+
+    private static void dropSingletons() throws Exception {
+        String[] singletons = {
+            "com.amazon.multimodal.smarthome.capabilities.controller.DeviceSmartHomeController#mInstance",
+            "com.amazon.multimodal.smarthome.capabilities.endpointmanager.EndpointManager#sInstance",
+            "com.amazon.multimodal.smarthome.events.SmartHomeEventHandlerManager#mInstance",
+            "com.amazon.multimodal.smarthome.gloria.directive.SmartHomeGloriaDirectiveManager#mInstance",
+            "com.amazon.multimodal.smarthome.gloria.directive.cache.DirectiveCacheManager#sInstance",
+            "com.amazon.multimodal.smarthome.presenters.cache.DeviceCacheChangeListener#sInstance",
+            "com.amazon.multimodal.smarthome.presenters.capabilities.manager.FetchEntityStatesManager#mInstance",
+            "com.amazon.multimodal.smarthome.presenters.dashboard.SIPDashboardPresenter#mInstance",
+            "com.amazon.multimodal.smarthome.presenters.provider.PresenterOperationsProvider#mInstance",
+            "com.amazon.multimodal.smarthome.presenters.provider.SmartHomePresenterOperationsProvider#mInstance",
+            "com.amazon.multimodal.smarthome.session.manager.SmartHomeSessionManager#mINSTANCE",
+            "com.amazon.multimodal.smarthome.weblab.WeblabManager#INSTANCE",
+        };
+        for (String singleton : singletons) {
+            String[] parts = singleton.split("#");
+            Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field initialized = Class.forName("com.amazon.multimodal.smarthome.weblab.WeblabManager")
+                .getDeclaredField("weblabInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        // and the experiment client the dropped manager registered
+        Field clients = Class.forName("com.amazon.weblab.mobile.MobileWeblabClientFactory").getDeclaredField("sClients");
+        clients.setAccessible(true);
+        ((Map<?, ?>) clients.get(null)).clear();
     }
 
     /** Runs, once, each pending job of a JobIntentService with an intent naming that service. */

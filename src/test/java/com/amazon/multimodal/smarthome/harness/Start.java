@@ -12,6 +12,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,7 +35,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -68,6 +72,10 @@ public final class Start {
         "com.amazon.multimodal.smarthome.harness.RenderArea",
     };
 
+    /** The services the app has running, by class. */
+    private static final Map<Class<?>, ServiceController<? extends android.app.Service>> SERVICES = new HashMap<>();
+    private static int sStartId;
+
     public static void main(String[] args) {
         // the sandbox loads this class anew: the steps reach it as a property
         System.setProperty("harness.steps", String.join(" ", args));
@@ -89,10 +97,7 @@ public final class Start {
                 }
                 System.out.println("> " + step.trim());
                 deliver(app, tokens(step));
-                // every looper, so work handed to a service's own thread is done too
-                for (Looper looper : ShadowLooper.getAllLoopers()) {
-                    shadowOf(looper).idle();
-                }
+                settle();
                 report(app);
                 each(app, "report");
             }
@@ -131,10 +136,7 @@ public final class Start {
                 app.sendBroadcast(intent);
                 break;
             case "activity":
-                Class<? extends Activity> type = Class.forName(words.get(1)).asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-                shadowOf(Looper.getMainLooper()).idle();
-                screenshot(activity);
+                launch(Class.forName(words.get(1)).asSubclass(Activity.class), intent);
                 break;
             case "job":
                 Class<? extends JobService> job = Class.forName(words.get(1)).asSubclass(JobService.class);
@@ -151,9 +153,7 @@ public final class Start {
                 System.out.println("  job run to its end: " + runJob(Robolectric.buildService(job).create().get(), 1, jobExtras));
                 break;
             case "service":
-                Class<? extends android.app.Service> service =
-                        Class.forName(words.get(1)).asSubclass(android.app.Service.class);
-                Robolectric.buildService(service, intent).create().startCommand(0, 1);
+                startService(Class.forName(words.get(1)).asSubclass(android.app.Service.class), intent);
                 break;
             case "timeout":
                 PlatformArea.timeoutService().callClients(words.get(1));
@@ -197,18 +197,79 @@ public final class Start {
         return shadowOf(service).getIsJobFinished();
     }
 
-    static void report(Application app) {
+    /**
+     * Prints what the app sent and started; the activities and services of its own that it
+     * started are run in turn, as Android would run them, until it starts no more.
+     */
+    static void report(Application app) throws Exception {
         ShadowApplication shadow = shadowOf(app);
-        for (Intent sent : shadow.getBroadcastIntents()) {
-            System.out.println("  broadcast sent: " + sent.getAction() + " " + sent.getExtras());
+        for (boolean ran = true; ran; ) {
+            ran = false;
+            for (Intent sent : shadow.getBroadcastIntents()) {
+                System.out.println("  broadcast sent: " + sent.getAction() + " " + sent.getExtras());
+            }
+            shadow.clearBroadcastIntents();
+            for (Intent started; (started = shadow.getNextStartedActivity()) != null; ) {
+                System.out.println("  activity started: " + started.getComponent() + " " + started.getAction());
+                ran |= runOwn(app, started, true);
+            }
+            for (Intent started; (started = shadow.getNextStartedService()) != null; ) {
+                System.out.println("  service started: " + started.getComponent() + " " + started.getAction());
+                ran |= runOwn(app, started, false);
+            }
+            if (ran) {
+                settle();
+            }
         }
-        shadow.clearBroadcastIntents();
-        for (Intent started; (started = shadow.getNextStartedActivity()) != null; ) {
-            System.out.println("  activity started: " + started.getComponent() + " " + started.getAction());
+    }
+
+    /**
+     * Runs every looper, so work handed to a service's own thread is done too, for 1.5 s: the
+     * app's network calls answer on threads of their own and post back.
+     */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                shadowOf(looper).idle();
+            }
+            Thread.sleep(100);
         }
-        for (Intent started; (started = shadow.getNextStartedService()) != null; ) {
-            System.out.println("  service started: " + started.getComponent() + " " + started.getAction());
+    }
+
+    /** Runs an activity or service of the app's own that it started; others are left alone. */
+    static boolean runOwn(Application app, Intent intent, boolean activity) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component == null && activity) {
+            ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+            component = resolved == null ? null
+                    : new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
         }
+        if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+            return false;
+        }
+        Class<?> type = Class.forName(component.getClassName());
+        if (activity) {
+            launch(type.asSubclass(Activity.class), intent);
+        } else {
+            startService(type.asSubclass(android.app.Service.class), intent);
+        }
+        return true;
+    }
+
+    static void launch(Class<? extends Activity> type, Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        screenshot(activity);
+    }
+
+    /** A started service keeps running and gets each later start, until it stops itself. */
+    static void startService(Class<? extends android.app.Service> type, Intent intent) {
+        ServiceController<? extends android.app.Service> service = SERVICES.get(type);
+        if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+            service = Robolectric.buildService(type, intent).create();
+            SERVICES.put(type, service);
+        }
+        service.withIntent(intent).startCommand(0, ++sStartId);
     }
 
     static void screenshot(Activity activity) throws Exception {

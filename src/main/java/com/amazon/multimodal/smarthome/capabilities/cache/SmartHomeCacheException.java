@@ -4,7 +4,7 @@
  */
 package com.amazon.multimodal.smarthome.capabilities.cache;
 
-public class SmartHomeCacheException extends Exception {
+public class SmartHomeCacheException extends RuntimeException {
 
     public SmartHomeCacheException(String message, Throwable cause) {
         super(message, cause);
