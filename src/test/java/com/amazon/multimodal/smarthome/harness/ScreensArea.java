@@ -92,6 +92,13 @@ public final class ScreensArea {
         return held;
     }
 
+    /** Runs the app's loopers for 1.5 s: what a broadcast or a start hands on. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 75; i++) {
+            idle();
+        }
+    }
+
     private static void idle() throws InterruptedException {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             org.robolectric.Shadows.shadowOf(looper).idle();
