@@ -32,7 +32,7 @@ import com.amazon.identity.auth.device.api.SignInStandIn;
 public final class PlatformArea {
     public static final String ACCOUNT = "amzn1.account.STANDIN";
     public static final String US_PFM = "ATVPDKIKX0DER";
-    private static final String CAPABILITIES = "{\"runtime\":{\"version\":1,\"gloriaVersion\":\"1.0\"}}";
+    private static final String CAPABILITIES = "{\"runtime\":{\"version\":1,\"gloriaVersion\":\"runtime1\"}}";
 
     private static SpeechServiceStandIn sSpeech;
     private static TimeoutServiceStandIn sTimeout;

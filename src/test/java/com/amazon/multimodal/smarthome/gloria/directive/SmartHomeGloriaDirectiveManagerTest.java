@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Handler;
 import android.os.Looper;
 
 import amazon.speech.simclient.standin.SpeechServiceStandIn;
@@ -40,22 +39,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Each screen as the presenters send it: a directive context through the manager, the directive
  * read back from the speech service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-// a sandbox of its own: the app's experiment client is a process-wide singleton that WeblabUtilTest needs fresh
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmartHomeGloriaDirectiveManagerTest {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
@@ -270,16 +267,15 @@ public class SmartHomeGloriaDirectiveManagerTest {
         shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(SpeechServiceStandIn.CONTEXT_ACTION).setComponent(SpeechServiceStandIn.COMPONENT),
                 SpeechServiceStandIn.COMPONENT, device.contextServer());
-        // the device context is read in the background once the speech service is bound
-        ShadowPausedAsyncTask.overrideExecutor(command -> new Handler(Looper.getMainLooper()).post(command));
-        try {
-            JsonNode detail = send(detail(light("e-lamp", "Lamp", true), "smarthome_v3_template.json", false),
-                    "RenderDetail");
-            assertEquals("smarthome_v3_template.json", templateName(detail));
-        } finally {
-            ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        }
+        JsonNode detail = send(detail(light("e-lamp", "Lamp", true), "smarthome_v3_template.json", false),
+                "RenderDetail");
+        assertEquals("smarthome_v3_template.json", templateName(detail));
 
+        // the device context is read in the background; its result is cached on the main thread
+        FutureTask<Void> read = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(read);
+        read.get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("runtime2", mApp.getSharedPreferences("GloriaRuntimeCache", 0).getString("gloriaVersion", null));
     }
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.amazon.identity.auth.device.api.SignInStandIn;
+import com.amazon.multimodal.smarthome.weblab.WeblabManager;
 import com.amazon.multimodal.smarthome.weblab.WeblabTreatment;
 import com.amazon.multimodal.smarthome.weblab.constants.MultimodalSmartHomeWeblabs;
+import com.amazon.weblab.mobile.MobileWeblabClientFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.WeblabServer;
@@ -37,6 +41,15 @@ public class WeblabUtilTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** Drops the app-wide experiment client, made by another test in this sandbox or by this one. */
+    @Before
+    @After
+    public void resetExperimentClient() throws Exception {
+        staticField(WeblabManager.class, "INSTANCE").set(null, null);
+        staticField(WeblabManager.class, "weblabInitialized").set(null, false);
+        ((Map<?, ?>) staticField(MobileWeblabClientFactory.class, "sClients").get(null)).clear();
     }
 
     @Test
@@ -60,5 +73,11 @@ public class WeblabUtilTest {
         assertEquals(WeblabTreatment.C,
                 WeblabUtil.GET_WEBLAB_TREATMENT(null, MultimodalSmartHomeWeblabs.MULTIMODAL_SMARTHOME_OVEN_SUPPORT));
         assertEquals(WeblabTreatment.C, WeblabUtil.GET_WEBLAB_TREATMENT(app, ""));
+    }
+
+    private static Field staticField(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,8 +21,6 @@ import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-// a sandbox of its own: the app's experiment client is a process-wide singleton that WeblabUtilTest needs fresh
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmartHomeHintUtilsTest {
 
     @Test
