@@ -156,6 +156,10 @@ public class RoutinesTest {
         assertTrue(received("POST /api/routines/routine/recommended"));
         assertTrue(cloud.received().stream().anyMatch(r -> r.body.contains("rec-night")));
         assertTrue(ScreensArea.until(() -> row.findViewById(R.id.f_icon).getVisibility() == View.VISIBLE));
+        // it runs under the id the cloud gave the new routine
+        row.findViewById(R.id.f_icon).performClick();
+        assertTrue(ScreensArea.until(() -> cloud.received().stream().anyMatch(r -> r.path.equals("/api/behaviors/executeRoutine")
+                && r.body.matches(".*\"automationId\":\"routine-\\d+\".*"))));
     }
 
     @Test
