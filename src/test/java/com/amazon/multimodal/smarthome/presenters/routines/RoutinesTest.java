@@ -131,7 +131,9 @@ public class RoutinesTest {
         toggle.performClick();
         assertTrue(ScreensArea.until(toggle::isChecked));
         assertTrue(toggle.isClickable());
-        assertNotNull(ShadowToast.getLatestToast());
+        // and the banner tells of the server's error
+        assertEquals(app.getString(R.string.error_general), ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
