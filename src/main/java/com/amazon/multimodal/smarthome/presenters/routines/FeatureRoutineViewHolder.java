@@ -175,6 +175,8 @@ public class FeatureRoutineViewHolder extends RoutinePanelViewHolder {
             routineSummary.setVisibility(View.GONE);
         }
         Switch state = (Switch) itemView.findViewById(R.id.routine_toggle);
+        // Detach the listener of a recycled row so setting the initial state triggers no update
+        state.setOnCheckedChangeListener(null);
 
         // Compares against the enum name, so any status string other than ENABLED leaves the
         // switch off; the status must be non-null, since equals is called on it.

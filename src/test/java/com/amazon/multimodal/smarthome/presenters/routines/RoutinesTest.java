@@ -177,6 +177,34 @@ public class RoutinesTest {
     }
 
     @Test
+    public void aFeaturedRowReusedForAnotherRoutineKeepsItsSwitchUsable() throws Exception {
+        StringBuilder featured = new StringBuilder();
+        for (int i = 0; i < 15; i++) {
+            featured.append("{\"recommendationId\": \"rec-").append(i).append("\", \"name\": \"Featured ").append(i)
+                    .append("\", \"summary\": {\"descriptiveText\": \"Does ").append(i).append("\"}},");
+        }
+        open(ScreensArea.seed().replace("\"recommendations\": [", "\"recommendations\": [" + featured));
+        row("Lights on");
+        activity.findViewById(R.id.more_feature_button).performClick();
+        Switch enabled = row("Featured 1").findViewById(R.id.routine_toggle);
+        enabled.performClick();
+        assertTrue(received("POST /api/routines/routine/recommended"));
+        assertTrue(ScreensArea.until(enabled::isClickable));
+
+        // scrolled down, the enabled row is bound to routines that are not enabled
+        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.recycler_list_view);
+        list.scrollBy(0, 10_000);
+        ScreensArea.until(() -> !list.isComputingLayout());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Switch toggle = list.getChildAt(i).findViewById(R.id.routine_toggle);
+            if (toggle != null) {
+                assertTrue(toggle.isClickable());
+            }
+        }
+        assertFalse(cloud.received().stream().anyMatch(r -> r.method.equals("PUT")));
+    }
+
+    @Test
     public void offlineShowsTheNoWifiDialogAndAsksTheCloudNothing() throws Exception {
         app = RuntimeEnvironment.getApplication();
         cloud = ScreensArea.freshApp(app, true);
