@@ -9,7 +9,7 @@
  *
  * Seed: {"devices":[{"entityId","applianceId","friendlyName","manufacturerName","applianceTypes":[..],
  * "capabilities":[interface names],"actions":[..],"states":{"namespace:name":value},
- * "reachable":true,"discovered":true}], "groups":[{"groupId","name","applianceIds":[..]}],
+ * "reachable":true,"discovered":true,"createdAt":"MILLIS"}], "groups":[{"groupId","name","applianceIds":[..]}],
  * "routines":[{"id","name","description","status","actions":[{"type"}]}],
  * "recommendations":[{"recommendationId","name","summary":{"descriptiveText"}}],
  * "foodItems":{"barcode":[recipe objects]}}. A device with "discovered":false is listed only after
@@ -287,7 +287,7 @@ public final class SmartHomeCloud {
         appliance.set("applianceTypes", device.path("applianceTypes").deepCopy());
         appliance.putObject("applianceNetworkState")
                 .put("reachability", device.path("reachable").asBoolean(true) ? "REACHABLE" : "NOT_REACHABLE")
-                .put("createdAt", "0");
+                .put("createdAt", device.path("createdAt").asText("0"));
         appliance.set("aliases", device.has("aliases") ? device.get("aliases").deepCopy() : JSON.createArrayNode());
         ArrayNode groupIds = appliance.putObject("tags").putObject("tagNameToValueSetMap").putArray("groupIdentity");
         for (JsonNode group : mData.get("groups")) {
