@@ -50,6 +50,7 @@ public class DiscoveryFlowTest {
 
     private Application app;
     private SmartHomeCloud cloud;
+    private ActivityController<SmartHomeDiscoveryActivity> controller;
     private SmartHomeDiscoveryActivity activity;
 
     @Before
@@ -146,14 +147,60 @@ public class DiscoveryFlowTest {
         assertTrue(ScreensArea.until(() -> seen("POST /api/phoenix/group .*\"name\":\"Breakfast\".*plug.*")));
     }
 
+    @Test
+    public void summaryReachesTheOpenProgressScreen() throws Exception {
+        open("DiscoveringDevices", "{}");
+        app.sendBroadcast(Start.directiveIntent(ACTION, "Alexa.Discovery", "DiscoveredDevicesSummary",
+                "{\"DeviceSummaryKey\":\"{\\\"numberOfDevicesFound\\\":1}\"}"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.newIntent(shadowOf(app).getNextStartedActivity()); // singleTop: the same screen
+        assertTrue(ScreensArea.until(() -> content() instanceof DiscoveryFragment));
+        assertEquals(List.of("Kettle Plug"), shownNames());
+    }
+
+    @Test
+    public void recreatedScreenShowsTheSummaryAgain() throws Exception {
+        summary(1);
+        activity = controller.recreate().get();
+        assertTrue(ScreensArea.until(() -> content() instanceof DiscoveryFragment));
+        assertEquals(List.of("Kettle Plug"), shownNames());
+    }
+
+    @Test
+    public void refusedRenameKeepsTheName() throws Exception {
+        ListView list = editPlug();
+        EditText name = (EditText) view(R.id.device_name);
+        name.setText("Kettle");
+        cloud.failNext(500);
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(ScreensArea.until(() -> name.getText().toString().equals("Kettle Plug")));
+        assertTrue(ScreensArea.until(() -> seen("GET /api/phoenix/") && names(list).contains("Kettle Plug")));
+    }
+
+    @Test
+    public void groupNameInUseIsNotSaved() throws Exception {
+        editPlug();
+        view(R.id.manage_groups).performClick();
+        ListView groups = (ListView) view(R.id.listview);
+        assertTrue(ScreensArea.until(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > 1));
+        settle();
+        view(R.id.create_group_button).performClick();
+        settle();
+        for (String taken : new String[] {"kitchen", "Desk Lamp", ""}) {
+            ((EditText) view(R.id.edit_group_name)).setText(taken);
+            view(R.id.done_button).performClick();
+            ScreensArea.until(() -> true);
+        }
+        assertTrue(!seen("POST /api/phoenix/group.*"));
+    }
+
     /** The directive as the speech service sends it, and the activity it opens, started. */
     private void open(String name, String payload) throws Exception {
         app.sendBroadcast(Start.directiveIntent(ACTION, "Alexa.Discovery", name, payload));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SmartHomeDiscoveryActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<SmartHomeDiscoveryActivity> controller =
-                Robolectric.buildActivity(SmartHomeDiscoveryActivity.class, started).setup();
+        controller = Robolectric.buildActivity(SmartHomeDiscoveryActivity.class, started).setup();
         activity = controller.get();
         settle();
     }
