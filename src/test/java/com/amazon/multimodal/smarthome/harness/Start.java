@@ -52,7 +52,8 @@ import java.util.UUID;
  * directive ACTION NAMESPACE NAME PAYLOAD a broadcast carrying a speech directive, as the speech service sends it
  * timeout CALL                          the timeout service calls its clients: launch, resetTimeout, stopTimeout or dismiss
  * </pre>
- * Steps are separated by a lone {@code ;}; a value may be put in single quotes.
+ * Steps are separated by a lone {@code ;}; a value may be put in single quotes. Extras are strings,
+ * but a value written {@code (boolean)true} or {@code (boolean)false} is a boolean.
  */
 public final class Start {
     /**
@@ -129,7 +130,12 @@ public final class Start {
         }
         for (String word : words.subList(extras, words.size())) {
             int eq = word.indexOf('=');
-            intent.putExtra(word.substring(0, eq), word.substring(eq + 1));
+            String value = word.substring(eq + 1);
+            if (value.matches("\\(boolean\\)(true|false)")) {
+                intent.putExtra(word.substring(0, eq), Boolean.parseBoolean(value.substring(9)));
+            } else {
+                intent.putExtra(word.substring(0, eq), value);
+            }
         }
         switch (kind) {
             case "broadcast":
