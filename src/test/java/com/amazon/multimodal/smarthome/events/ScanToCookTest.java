@@ -1,6 +1,7 @@
 package com.amazon.multimodal.smarthome.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,20 +98,20 @@ public class ScanToCookTest {
         Robolectric.buildService(SilentIngressService.class, forwarded).create().startCommand(0, 2);
     }
 
-    @Test
-    public void scannedFoodIsFoundConfirmedAndCooked() throws Exception {
+    /** Scans a 12-digit UPC, looked up as 13 digits, and returns the confirmation's data. */
+    private JSONObject scan() throws Exception {
         routes.clear();
         shadowOf(app).clearStartedServices();
-        // a 12-digit UPC, looked up as 13 digits
         Robolectric.buildActivity(CookByBarcodeActivity.class, new Intent()
                 .putExtra("Barcode", "123456789012").putExtra("EntityId", "e-oven")).setup();
         runForwarded();
         assertTrue(ScreensArea.until(() -> route("ListRenderer.RenderDetail") != null));
         assertTrue(cloudGot("GET /api/smarthome/v1/kitchen/endpoints/e-oven/supportedfood\\?barcode=0123456789012&.*"));
-        JSONObject confirmation = route("ListRenderer.RenderDetail").getJSONObject("data");
-        assertEquals("Pizza", confirmation.getString("foodName"));
+        return route("ListRenderer.RenderDetail").getJSONObject("data");
+    }
 
-        // Continue on the confirmation: the display sends its template's cook event
+    /** Continue on the confirmation: the display sends its template's cook event; returns the detail shown then. */
+    private JSONObject cook(JSONObject confirmation) throws Exception {
         String cook = new JSONObject().put("listToken", confirmation.getString("confirmationTemplate"))
                 .put("eventType", "Cook")
                 .put("listItem", new JSONObject().put("entityId", "e-oven"))
@@ -119,9 +120,25 @@ public class ScanToCookTest {
         send(Robolectric.buildService(SilentIngressService.class), cook);
         assertTrue(ScreensArea.until(() -> cloudGot("POST /v1/directive .*\"name\":\"CookByPreset\".*\"endpointId\":\"e-oven\".*")));
         assertTrue(ScreensArea.until(() -> route("ListRenderer.RenderDetail") != null));
-        // then the oven's detail, cooking
-        JSONObject oven = route("ListRenderer.RenderDetail").getJSONObject("data");
-        assertEquals("BAKE", oven.getString("cookingMode"));
+        return route("ListRenderer.RenderDetail").getJSONObject("data");
+    }
+
+    @Test
+    public void scannedFoodIsFoundConfirmedAndCooked() throws Exception {
+        JSONObject confirmation = scan();
+        assertEquals("Pizza", confirmation.getString("foodName"));
+        JSONObject oven = cook(confirmation);
         assertTrue(oven.getString("listToken").endsWith("|smarthome_oven_template.json"));
+        assertEquals("BAKE", oven.getString("cookingMode"));
+        assertFalse(oven.getBoolean("isError"));
+    }
+
+    @Test
+    public void aCookTheOvenRefusesShowsTheOvenInError() throws Exception {
+        JSONObject confirmation = scan();
+        cloud.failNext(500);
+        JSONObject error = cook(confirmation);
+        assertEquals("Something went wrong. Try again later.", error.getString("errorMessageTitle"));
+        assertFalse(error.has("cookingMode"));
     }
 }
