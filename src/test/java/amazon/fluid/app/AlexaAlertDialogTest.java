@@ -11,6 +11,7 @@ import amazon.fluid.activity.FluidExampleActivity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,10 @@ public class AlexaAlertDialogTest {
         return ((TextView) dialog.findViewById(id)).getText();
     }
 
+    private static int brightness(int color) {
+        return (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
+    }
+
     @Test
     public void exampleAlertShowsTitleMessageAndButtonsAndNegativeCancels() {
         Robolectric.buildActivity(FluidExampleActivity.class, new Intent(FluidExampleActivity.ACTION_ALERT)).setup();
@@ -41,6 +46,12 @@ public class AlexaAlertDialogTest {
         // with a negative button the positive one sits beside it
         assertEquals("Wi-Fi Settings", text(dialog, R.id.f_buttonPositiveWithNegative).toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.f_buttonPositive).getVisibility());
+        // the panel and its text contrast
+        int panel = ((ColorDrawable) dialog.getWindow().getDecorView().getBackground()).getColor();
+        for (int id : new int[] {R.id.f_alertTitle, R.id.f_message}) {
+            int textColor = ((TextView) dialog.findViewById(id)).getCurrentTextColor();
+            assertTrue(Math.abs(brightness(panel) - brightness(textColor)) > 128);
+        }
 
         dialog.findViewById(R.id.f_buttonNegative).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -174,6 +174,16 @@ public class ViewFactoryTest {
     }
 
     @Test
+    public void namesBeginningWithModAreVariables() throws Exception {
+        ViewFactory factory = new ViewFactory(mApp);
+        ViewTemplate template = factory.template(json("{'type':'TextView','text':'@{mode}'}"));
+        TextView view = (TextView) template.create(mApp, null);
+        template.bind(view, json("{'mode':'eco'}"), null);
+        assertEquals("eco", view.getText().toString());
+        assertEquals(3, factory.evalInteger("@{7 mod 4}", 0));
+    }
+
+    @Test
     public void resourcesResolveThroughTheResourceMap() throws Exception {
         ViewFactory factory = new ViewFactory(mApp).putResourceMap("R", com.amazon.multimodal.smarthome.R.class);
         assertEquals("Smart Home", factory.evalString("@{@R.string.app_name}"));

@@ -61,8 +61,8 @@ public class Lexer {
         // than a dot followed by 5.
         sRegexMap.put("\\.\\d+", Lexer.TT_NUMBER);
         // "mod" is listed before the symbol pattern so that word is read as TT_MODULUS and not as
-        // a symbol.
-        sRegexMap.put("mod", Lexer.TT_MODULUS);
+        // a symbol; the word boundary leaves names such as "mode" to the symbol pattern.
+        sRegexMap.put("mod\\b", Lexer.TT_MODULUS);
         // Eight-digit colors come before six-digit ones so "#11223344" is not cut after six
         // digits.
         sRegexMap.put("#[0-9a-fA-F]{8}", TT_NUMBER);

@@ -33,10 +33,10 @@ public class EndpointUtilsTest {
 
         String pfm = DWCSUtils.getPFM(app);
         assertEquals("A1F83G8C2ARO7P", pfm);
-        assertEquals("127.0.0.1:8442", DWCSUtils.getDWCSEndpointURL(pfm, app));
-        assertEquals("127.0.0.1", DWCSUtils.getDWCSDomain(pfm, app));
-        assertEquals("127.0.0.1:8452", SHFESUtils.getSHFESEndpointURL(SHFESUtils.getPFM(app), app));
-        assertEquals("127.0.0.1", SHFESUtils.getSHFESDomain(pfm, app));
+        assertEquals("localhost", DWCSUtils.getDWCSEndpointURL(pfm, app));
+        assertEquals("https://localhost", DWCSUtils.getDWCSDomain(pfm, app));
+        assertEquals("localhost", SHFESUtils.getSHFESEndpointURL(SHFESUtils.getPFM(app), app));
+        assertEquals("https://localhost", SHFESUtils.getSHFESDomain(pfm, app));
     }
 
     @Test
@@ -48,6 +48,6 @@ public class EndpointUtilsTest {
         String pfm = DWCSUtils.getPFM(app);
         assertEquals("127.0.0.1:9000", DWCSUtils.getDWCSEndpointURL(pfm, app));
         assertEquals("localhost", SHFESUtils.getSHFESDomain(pfm, app));
-        assertEquals("127.0.0.1:8452", SHFESUtils.getSHFESEndpointURL(pfm, app));
+        assertEquals("localhost", SHFESUtils.getSHFESEndpointURL(pfm, app));
     }
 }

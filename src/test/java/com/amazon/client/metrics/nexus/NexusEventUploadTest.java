@@ -12,9 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.amazon.multimodal.smarthome.commons.metrics.smarthome.SmartHomeEventFactory;
+import com.amazon.identity.auth.device.api.SignInStandIn;
+import com.amazon.multimodal.smarthome.commons.utils.DeviceInfo;
+import com.amazon.multimodal.smarthome.commons.utils.MetricsUtils;
+import com.amazon.multimodal.smarthome.harness.PlatformArea;
 import com.amazon.multimodal.smarthome.harness.Start;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.EventUploadServer;
@@ -39,6 +44,12 @@ public class NexusEventUploadTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the device the app's events describe: a signed-in account, read anew
+        SignInStandIn.register(app, PlatformArea.ACCOUNT, PlatformArea.US_PFM);
+        SignInStandIn.setDeviceType(app, "STANDIN_DEVICE");
+        Field deviceInfo = DeviceInfo.class.getDeclaredField("instance");
+        deviceInfo.setAccessible(true);
+        deviceInfo.set(null, null);
         server = new EventUploadServer();
         System.setProperty("nexus.endpoint.prod", server.url());
         System.setProperty("nexus.endpoint.preprod", server.url());
@@ -51,8 +62,9 @@ public class NexusEventUploadTest {
 
     @Test
     public void recordedEventIsStoredThenUploadedByTheServiceAndDeleted() throws Exception {
-        record("{\"eventName\":\"DeviceTap\"}");
+        record("DeviceTap");
         assertTrue(storedText().contains("\"eventName\":\"DeviceTap\""));
+        assertTrue(storedText().contains("\"appVersion\":\"1.0\""));
         assertTrue(storedText().contains("CUSTOMER_LINKABLE"));
 
         startUploadService();
@@ -66,7 +78,7 @@ public class NexusEventUploadTest {
 
     @Test
     public void fileRejectedByTheServerIsKeptAndSentByTheScheduledJob() throws Exception {
-        record("{\"eventName\":\"First\"}");
+        record("First");
         server.setAvailable(false);
         startUploadService();
         assertEquals(1, gzipFiles().length);
@@ -85,7 +97,7 @@ public class NexusEventUploadTest {
 
     @Test
     public void alarmSchedulerStartsTheUploadOfItsProducers() throws Exception {
-        record("{\"eventName\":\"ByAlarm\"}");
+        record("ByAlarm");
         UploadSchedulerFactory.createAlarmUploadScheduler(new AlarmUploadSchedulerConfig(600, false))
                 .configure(app, PRODUCER);
 
@@ -99,9 +111,10 @@ public class NexusEventUploadTest {
         assertTrue(received.get(0), received.get(0).contains("ByAlarm"));
     }
 
-    private void record(String event) throws Exception {
-        NexusEventRecorder.get(RecorderConfig.newBuilder(app, PRODUCER).build())
-                .record(new JSONObject(event), MetadataType.CUSTOMER_LINKABLE);
+    /** The app's own event, recorded as its screens record theirs. */
+    private void record(String eventName) {
+        MetricsUtils.recordNexusMetric(app,
+                new SmartHomeEventFactory().getSmartHomeEvent(app).setEventName(eventName).setEventType("UserClick"));
     }
 
     private void startUploadService() {

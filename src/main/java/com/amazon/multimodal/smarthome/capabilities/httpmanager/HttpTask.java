@@ -135,8 +135,10 @@ public class HttpTask {
                 logger.loge("handleResponse",
                         "Failure in making DWCS request. Error:" + status);
                 BaseSmartHomeResponse response = handleFailureResponse(status);
-                // A Status with no code of its own maps to FAILED_UNKNOWN_ERROR; when a Response
-                // was stored, its HTTP code remaps it, with the Response attached.
+                // Example: a 404 makes makeRequest return FAILED_CLIENT_ERROR. That Status maps to
+                // FAILED_UNKNOWN_ERROR, and the stored Response is non-null, so code 404 remaps it
+                // to FAILED_CLIENT_ERROR with the Response attached. If the connection failed, no
+                // Response exists and the error stays unknown.
                 if(response.getErrorInfo().getErrorCode().equals(ErrorInfo.ErrorCode.FAILED_UNKNOWN_ERROR) && mRequest.getHttpResponse() != null) {
                     response = handleFailureResponse(mRequest.getHttpResponse());
                 }
@@ -188,15 +190,14 @@ public class HttpTask {
             case FAILED_SERVER_IS_DOWN:
                 errorInfo.setErrorCode(ErrorInfo.ErrorCode.FAILED_REQUEST_TIMED_OUT);
                 break;
+            /* These cases fall through to FAILED_UNKNOWN_ERROR, so the caller maps them from the HTTP response */
             case FAILED_CLIENT_ERROR:
             case FAILED_SENDING_DATA:
             case FAILED_RETRIEVING_DATA:
                 errorInfo.setErrorCode(ErrorInfo.ErrorCode.FAILED_CLIENT_ERROR);
-                break;
             case FAILED_TOO_MANY_REDIRECTS:
             case FAILED_SERVER_ERROR:
                 errorInfo.setErrorCode(ErrorInfo.ErrorCode.FAILED_SERVER_ERROR);
-                break;
             default:
                 errorInfo.setErrorCode(ErrorInfo.ErrorCode.FAILED_UNKNOWN_ERROR);
                 break;

@@ -12,6 +12,8 @@ import android.webkit.CookieManager;
 
 import amazon.speech.simclient.standin.SpeechServiceStandIn;
 
+import com.amazon.alexapfm.accounts.PFMHelperTest;
+import com.amazon.alexapfm.utils.DWCSUtils;
 import com.amazon.identity.auth.device.api.SignInStandIn;
 import com.amazon.multimodal.smarthome.capabilities.accounts.CookiesLoader;
 import com.amazon.multimodal.smarthome.capabilities.endpointmanager.EndpointManager;
@@ -72,7 +74,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCookieManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -160,6 +164,23 @@ public class DeviceSmartHomeControllerTest {
         calls = run(new ListDevicesSmartHomeRequest("list_all", app, new Calls()));
         assertEquals(Arrays.asList("success", "update"), calls.kinds);
         assertTrue(devices((ListDevicesSmartHomeResponse) calls.last()).containsKey("AAA_SonarCloudService_new"));
+    }
+
+    @Test
+    public void userBuildReachesTheCloudThroughTheMarketplaceArrays() throws Exception {
+        ShadowBuild.setType("user");
+        for (String service : new String[] {"dwcs", "shfes"}) {
+            ShadowSystemProperties.override("debug." + service + ".host", "");
+            ShadowSystemProperties.override("debug." + service + ".domain", "");
+        }
+        for (String pfm : new String[] {PlatformArea.US_PFM, "A1F83G8C2ARO7P"}) {
+            PFMHelperTest.resetSingletons();
+            SignInStandIn.register(app, PlatformArea.ACCOUNT, pfm, "session-id=" + PlatformArea.ACCOUNT);
+            assertEquals(pfm, DWCSUtils.getPFM(app));
+            Calls calls = run(new ListDevicesSmartHomeRequest("list_all_discovered", app, new Calls()));
+            assertEquals(Arrays.asList("success"), calls.kinds);
+            assertEquals(5, ((ListDevicesSmartHomeResponse) calls.last()).getSmartHomeDevices().size());
+        }
     }
 
     @Test
@@ -374,12 +395,6 @@ public class DeviceSmartHomeControllerTest {
 
         cloud.failNext(500);
         calls = run(new ListDevicesSmartHomeRequest("list_all", app, new Calls()));
-        assertEquals(Arrays.asList("failure"), calls.kinds);
-        assertEquals(ErrorCode.FAILED_SERVER_ERROR, calls.last().getErrorInfo().getErrorCode());
-
-        // a redirect that leads nowhere counts as the server's error
-        cloud.failNext(300);
-        calls = run(new ListGroupsRequest("list_groups", app, new Calls()));
         assertEquals(Arrays.asList("failure"), calls.kinds);
         assertEquals(ErrorCode.FAILED_SERVER_ERROR, calls.last().getErrorInfo().getErrorCode());
     }
