@@ -35,13 +35,6 @@ public class HyphenatedTextView extends TextView {
 
     private Hyphenator mHyphenator;
 
-    /**
-     * The constructor that LayoutInflater calls for a layout's view.
-     */
-    public HyphenatedTextView(final Context context, final AttributeSet attrs) {
-        this(context, attrs, android.R.attr.textViewStyle);
-    }
-
     public HyphenatedTextView(final Context context, final AttributeSet attrs,
                               final int defStyleAttr) {
         super(context, attrs, defStyleAttr);

@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.widget.FrameLayout;
-
-import com.amazon.multimodal.smarthome.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,8 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The view inflated from its layout in an activity 10 px wide (the default graphics mode measures
- * one pixel a char); the breaks come from Debian's en-US dictionary through the hyphen_jni stand-in.
+ * The view, built in code as the template engine builds it, in an activity 10 px wide (the
+ * default graphics mode measures one pixel a char); the breaks come from Debian's en-US dictionary
+ * through the hyphen_jni stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HyphenatedTextViewTest {
@@ -29,8 +27,7 @@ public class HyphenatedTextViewTest {
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout frame = new FrameLayout(activity);
-        mView = (HyphenatedTextView) LayoutInflater.from(activity)
-                .inflate(R.layout.hyphen_text, frame, false);
+        mView = new HyphenatedTextView(activity, null, 0);
         frame.addView(mView);
         activity.setContentView(frame, new FrameLayout.LayoutParams(10, 400));
     }

@@ -1,5 +1,6 @@
 package com.amazon.multimodal.smarthome.harness;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,12 +16,13 @@ import com.amazon.gloria.ViewTemplate;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 /**
  * The template engine's part of the start: the step
  * {@code broadcast com.amazon.gloria.example.Show template='{...}' [key=value ...]} builds a screen
- * from the template, binds the other extras to it as data and prints the views and what the
- * template hands its listener.
+ * from the template, binds the other extras to it as data, shows it as an activity's content and
+ * prints the views and what the template hands its listener.
  */
 public final class GloriaArea {
     static final String SHOW = "com.amazon.gloria.example.Show";
@@ -45,10 +47,13 @@ public final class GloriaArea {
                     data.put(key, intent.getStringExtra(key));
                 }
             }
-            ViewTemplate template = new ViewFactory(context).template(new JSONObject(intent.getStringExtra("template")));
+            // the screen is an activity's content, laid out at the window's width
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            ViewTemplate template = new ViewFactory(activity).template(new JSONObject(intent.getStringExtra("template")));
             ViewFactory.Listener listener = (view, name, value) -> System.out.println("  gloria wires: " + name + " " + value);
-            View screen = template.create(context, listener);
+            View screen = template.create(activity, listener);
             template.bind(screen, data, listener);
+            activity.setContentView(screen);
             print(screen, "  gloria view: ");
         } catch (JSONException e) {
             System.out.println("  gloria: " + e.getMessage());

@@ -14,10 +14,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +30,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
@@ -34,8 +38,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -73,6 +79,8 @@ public final class Start {
         "com.amazon.multimodal.smarthome.harness.RenderArea",
     };
 
+    /** The activities the app has running, oldest first. */
+    private static final List<ActivityController<? extends Activity>> ACTIVITIES = new ArrayList<>();
     /** The services the app has running, by class. */
     private static final Map<Class<?>, ServiceController<? extends android.app.Service>> SERVICES = new HashMap<>();
     private static int sStartId;
@@ -227,17 +235,27 @@ public final class Start {
                 settle();
             }
         }
+        for (Iterator<ActivityController<? extends Activity>> it = ACTIVITIES.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                System.out.println("  activity finished: " + controller.get().getClass().getName());
+                controller.pause().stop().destroy();
+                it.remove();
+            }
+        }
     }
 
     /**
      * Runs every looper, so work handed to a service's own thread is done too, for 1.5 s: the
-     * app's network calls answer on threads of their own and post back.
+     * app's network calls answer on threads of their own and post back, and the app's clock moves
+     * on with them, so work it posted with a delay comes due.
      */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 shadowOf(looper).idle();
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }
@@ -262,10 +280,24 @@ public final class Start {
         return true;
     }
 
+    /**
+     * Starts the activity; with {@link Intent#FLAG_ACTIVITY_REORDER_TO_FRONT} a running instance
+     * of it is brought to front instead, and handed the intent.
+     */
     static void launch(Class<? extends Activity> type, Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        for (ActivityController<? extends Activity> running : ACTIVITIES) {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 && running.get().getClass() == type) {
+                System.out.println("  activity brought to front: " + type.getName());
+                running.newIntent(intent);
+                settle();
+                screenshot(running.get());
+                return;
+            }
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ACTIVITIES.add(controller);
         settle();
-        screenshot(activity);
+        screenshot(controller.get());
     }
 
     /** A started service keeps running and gets each later start, until it stops itself. */
@@ -279,16 +311,26 @@ public final class Start {
     }
 
     static void screenshot(Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        System.out.println("  activity shown: " + activity.getClass().getName() + " -> "
+                + save(activity.getWindow(), activity.getClass().getSimpleName()));
+    }
+
+    /** Saves what the window shows as target/NAME.png, and gives its path. */
+    static String save(Window window, String name) throws Exception {
+        View root = window.getDecorView();
         int width = Math.max(root.getWidth(), 1);
         int height = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        if ((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER) != 0) {
+            // the device's background art stands behind a window that shows the wallpaper
+            bitmap.eraseColor(Color.DKGRAY);
+        }
         root.draw(new android.graphics.Canvas(bitmap));
-        File png = new File("target", activity.getClass().getSimpleName() + ".png");
+        File png = new File("target", name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("  activity shown: " + activity.getClass().getName() + " -> " + png.getAbsolutePath());
+        return png.getAbsolutePath();
     }
 
     static List<String> tokens(String step) {
