@@ -25,14 +25,19 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -109,7 +114,12 @@ public final class SmartHomeCloud {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         SmartHomeCloud cloud = new SmartHomeCloud(server, (ObjectNode) JSON.readTree(seedJson));
-        server.createContext("/", cloud::handle);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                cloud.handle(exchange);
+            }
+        });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return cloud;
@@ -138,7 +148,7 @@ public final class SmartHomeCloud {
     private void handle(HttpExchange exchange) throws IOException {
         String body;
         try (InputStream in = exchange.getRequestBody()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            body = new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8);
         }
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getRawPath();
@@ -547,11 +557,16 @@ public final class SmartHomeCloud {
     }
 
     private static String decode(String text) {
-        return URLDecoder.decode(text, StandardCharsets.UTF_8);
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            // every Java platform has UTF-8
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void main(String[] args) throws Exception {
-        String seed = new String(java.nio.file.Files.readAllBytes(new File(args[0]).toPath()), StandardCharsets.UTF_8);
+        String seed = FileUtils.readFileToString(new File(args[0]), StandardCharsets.UTF_8);
         SmartHomeCloud cloud = start(seed, args.length > 1 ? Integer.parseInt(args[1]) : 443);
         System.out.println("smart-home cloud stand-in on https://localhost:" + cloud.mServer.getAddress().getPort());
     }

@@ -8,6 +8,7 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +40,7 @@ public final class EventUploadServer extends StandInServer {
             if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
                 in = new GZIPInputStream(in);
             }
-            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            text = new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8);
             events = new JSONObject(text).getJSONArray("events").length();
         } catch (IOException | JSONException e) {
             return new String[] {"400", ""};

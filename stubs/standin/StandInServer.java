@@ -5,7 +5,10 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import org.apache.commons.io.IOUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,22 +26,25 @@ public abstract class StandInServer {
 
     protected StandInServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        mServer.createContext("/", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                final ByteArrayOutputStream body = new ByteArrayOutputStream();
-                in.transferTo(body);
-                final String[] reply = answer(exchange, body.toByteArray());
-                final byte[] bytes = reply[1].getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(Integer.parseInt(reply[0]), bytes.length == 0 ? -1 : bytes.length);
-                if (bytes.length > 0) {
-                    try (OutputStream out = exchange.getResponseBody()) {
-                        out.write(bytes);
+        mServer.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try (InputStream in = exchange.getRequestBody()) {
+                    final ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    IOUtils.copy(in, body);
+                    final String[] reply = answer(exchange, body.toByteArray());
+                    final byte[] bytes = reply[1].getBytes(StandardCharsets.UTF_8);
+                    exchange.sendResponseHeaders(Integer.parseInt(reply[0]), bytes.length == 0 ? -1 : bytes.length);
+                    if (bytes.length > 0) {
+                        try (OutputStream out = exchange.getResponseBody()) {
+                            out.write(bytes);
+                        }
                     }
+                } catch (RuntimeException e) {
+                    exchange.sendResponseHeaders(500, -1);
+                } finally {
+                    exchange.close();
                 }
-            } catch (RuntimeException e) {
-                exchange.sendResponseHeaders(500, -1);
-            } finally {
-                exchange.close();
             }
         });
         mServer.start();

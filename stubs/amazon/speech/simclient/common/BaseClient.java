@@ -15,6 +15,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.util.Log;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -36,7 +37,12 @@ public abstract class BaseClient<T extends IInterface> {
         mServiceConnectionManager = serviceConnectionManager;
         mConnection = createServiceConnection();
         mServiceProxy = type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                (proxy, method, args) -> callService(method, args)));
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        return callService(method, args);
+                    }
+                }));
         ComponentName service = resolve(context, bindIntent, permission);
         if (service != null) {
             serviceConnectionManager.bind(context, new Intent(bindIntent).setComponent(service), mConnection);

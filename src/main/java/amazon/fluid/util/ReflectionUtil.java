@@ -2,7 +2,7 @@ package amazon.fluid.util;
 
 import android.util.Log;
 
-import java.util.function.Predicate;
+import com.google.common.base.Predicate;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
@@ -102,7 +102,7 @@ public final class ReflectionUtil {
         Predicate<Field> annotatedFilter = new Predicate<Field>() {
 
             @Override
-            public boolean test(Field field) {
+            public boolean apply(Field field) {
                 return field.isAnnotationPresent(annotationClass);
             }
         };
@@ -120,7 +120,7 @@ public final class ReflectionUtil {
         Predicate<Method> annotatedFilter = new Predicate<Method>() {
 
             @Override
-            public boolean test(Method method) {
+            public boolean apply(Method method) {
                 return method.isAnnotationPresent(annotationClass);
             }
         };
@@ -137,7 +137,7 @@ public final class ReflectionUtil {
         while (searchClass != Object.class) {
             Method[] methods = searchClass.getDeclaredMethods();
             for (Method method : methods) {
-                if (filter == null || filter.test(method)) {
+                if (filter == null || filter.apply(method)) {
                     results.add(method);
                 }
             }
@@ -153,7 +153,7 @@ public final class ReflectionUtil {
         while (searchClass != Object.class) {
             Field[] fields = searchClass.getDeclaredFields();
             for (Field field : fields) {
-                if (filter == null || filter.test(field)) {
+                if (filter == null || filter.apply(field)) {
                     results.add(field);
                 }
             }

@@ -126,10 +126,6 @@ public class FloatingActionMenuItem implements MenuItem {
         }
     }
 
-    public int getButtonColor() {
-        return mButtonColor;
-    }
-
     boolean isDirty() {
         return mDirty;
     }

@@ -5,8 +5,7 @@ import android.view.View;
 
 /**
  * Moves a hidable view (a toolbar above a scrolling view) up out of sight as the content scrolls
- * down, and back as it scrolls up; with snapping on, a finished scroll settles it fully shown or
- * fully hidden.
+ * down, and back as it scrolls up; a finished scroll settles it fully shown or fully hidden.
  *
  * @param <T> the scrolling view
  */
@@ -35,10 +34,6 @@ public abstract class HidableViewController<T extends View> {
 
     public void setHidableView(View view) {
         mHidableView = view;
-    }
-
-    public void setSnapToPlace(boolean snapToPlace) {
-        mSnapToPlace = snapToPlace;
     }
 
     public void setMaxHideDistance(int maxHideDistance) {

@@ -55,10 +55,6 @@ public class ObservableWebView extends WebView implements ObservableAbsListView 
         mHidingView = hidingView;
     }
 
-    public View getHidingView() {
-        return mHidingView;
-    }
-
     /**
      * Takes how far the hiding view can move; the scroll position becomes the base of the next
      * delta, since the view's top moves with it.

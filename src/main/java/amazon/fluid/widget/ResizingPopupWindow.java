@@ -25,10 +25,6 @@ public class ResizingPopupWindow extends PopupWindow {
         mMaximumHeight = maximumHeight;
     }
 
-    public int getMaximumHeight() {
-        return mMaximumHeight;
-    }
-
     /** Measures the content and sizes the window to it. */
     protected void triggerResize() {
         View content = getContentView();

@@ -49,10 +49,6 @@ public class SnackbarLayout extends FrameLayout {
         mListeners.add(listener);
     }
 
-    public void removeSnackbarLayoutListener(SnackbarLayoutListener listener) {
-        mListeners.remove(listener);
-    }
-
     /** A new size moves the inert views: the linked utility measures them again. */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {

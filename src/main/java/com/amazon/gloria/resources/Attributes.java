@@ -11,6 +11,7 @@ package com.amazon.gloria.resources;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.v4.content.res.ResourcesCompat;
 import android.util.TypedValue;
 
 import com.amazon.gloria.IScriptContext;
@@ -111,7 +112,7 @@ public class Attributes implements IAttributes {
     }
 
     public void putColor(Context context, String name, int id) {
-        put(name, context.getResources().getColorStateList(id, context.getTheme()));
+        put(name, ResourcesCompat.getColorStateList(context.getResources(), id, context.getTheme()));
     }
 
     /**

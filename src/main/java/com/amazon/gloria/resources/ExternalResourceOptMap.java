@@ -8,6 +8,7 @@ package com.amazon.gloria.resources;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.support.v4.content.res.ResourcesCompat;
 
 import com.amazon.gloria.Script;
 import com.amazon.gloria.binding.IOptMap;
@@ -66,7 +67,7 @@ public class ExternalResourceOptMap implements IOptMap {
                 case "string":
                     return resources.getString(id);
                 case "color":
-                    return resources.getColorStateList(id, context.getTheme());
+                    return ResourcesCompat.getColorStateList(resources, id, context.getTheme());
                 case "dimen":
                     return resources.getDimension(id);
                 case "bool":

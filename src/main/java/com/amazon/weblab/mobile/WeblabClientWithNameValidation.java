@@ -14,14 +14,18 @@ import com.amazon.weblab.mobile.service.MobileWeblabServiceProxy;
 import com.amazon.weblab.mobile.settings.MobileWeblabClientAttributes;
 import com.amazon.weblab.mobile.settings.MobileWeblabRuntimeConfiguration;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -166,8 +170,8 @@ class WeblabClientWithNameValidation implements IMobileWeblabClient {
         if (!mStore.isFile()) {
             return;
         }
-        try {
-            final JSONArray stored = new JSONArray(new String(Files.readAllBytes(mStore.toPath()), StandardCharsets.UTF_8));
+        try (InputStream in = new FileInputStream(mStore)) {
+            final JSONArray stored = new JSONArray(IOUtils.toString(in, StandardCharsets.UTF_8));
             for (int i = 0; i < stored.length(); i++) {
                 final JSONObject item = stored.getJSONObject(i);
                 final TreatmentAssignment assignment = new TreatmentAssignment(item.getString("weblab"),
@@ -198,7 +202,9 @@ class WeblabClientWithNameValidation implements IMobileWeblabClient {
                         .put("locked", assignment.isLocked()));
             }
             mStore.getParentFile().mkdirs();
-            Files.write(mStore.toPath(), stored.toString().getBytes(StandardCharsets.UTF_8));
+            try (OutputStream out = new FileOutputStream(mStore)) {
+                out.write(stored.toString().getBytes(StandardCharsets.UTF_8));
+            }
         } catch (IOException | JSONException e) {
             Log.w(TAG, "Cannot keep treatments in " + mStore, e);
         }

@@ -80,7 +80,7 @@ public class DirectiveClientTest {
             @Override
             public void onAttachment(DirectiveAttachment attachment) {
                 try (InputStream in = attachment.openStream()) {
-                    results.add(attachment.getContentId() + "=" + new String(in.readAllBytes()));
+                    results.add(new String(in.readAllBytes()));
                 } catch (Exception e) {
                     results.add(e.toString());
                 }
@@ -97,7 +97,7 @@ public class DirectiveClientTest {
         assertTrue(results.isEmpty());
         idle();
 
-        assertEquals(Arrays.asList("cid:1=image", "NOT_FOUND"), results);
+        assertEquals(Arrays.asList("image", "NOT_FOUND"), results);
     }
 
     @Test

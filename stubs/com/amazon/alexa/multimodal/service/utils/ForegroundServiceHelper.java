@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's multimodal service helper (outside code): the one foreground
  * notification, with its id, that the device's services show while they run in the foreground.
- * The notification is posted on a low-importance channel of its own, created on first use.
+ * On O and later the notification is posted on a low-importance channel of its own, created on
+ * first use.
  */
 package com.amazon.alexa.multimodal.service.utils;
 
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 public final class ForegroundServiceHelper {
     private static final int NOTIFICATION_ID = 0x4d4d;
@@ -30,13 +32,17 @@ public final class ForegroundServiceHelper {
     }
 
     public Notification getForegroundServiceNotification(Context context) {
-        NotificationManager manager = context.getSystemService(NotificationManager.class);
-        manager.createNotificationChannel(
-                new NotificationChannel(CHANNEL_ID, "Foreground services", NotificationManager.IMPORTANCE_LOW));
-        return new Notification.Builder(context, CHANNEL_ID)
+        Notification.Builder builder = new Notification.Builder(context)
                 .setOngoing(true)
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
-                .setContentTitle(context.getPackageName())
-                .build();
+                .setContentTitle(context.getPackageName());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager =
+                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, "Foreground services", NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId(CHANNEL_ID);
+        }
+        return builder.build();
     }
 }

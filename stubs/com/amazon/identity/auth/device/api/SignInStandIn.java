@@ -7,6 +7,7 @@ package com.amazon.identity.auth.device.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 public final class SignInStandIn {
     static final String ACCOUNT = "account";
@@ -20,7 +21,7 @@ public final class SignInStandIn {
     /** Registers the device to the account, with its marketplace and one cookie per "name=value". */
     public static void register(Context context, String account, String pfm, String... cookies) {
         settings(context).edit().putString(ACCOUNT, account).putString(PFM, pfm)
-                .putString(COOKIES, String.join("\n", cookies)).commit();
+                .putString(COOKIES, TextUtils.join("\n", cookies)).commit();
     }
 
     public static void unregister(Context context) {

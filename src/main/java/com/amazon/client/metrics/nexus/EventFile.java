@@ -4,17 +4,15 @@ import java.io.File;
 import java.util.List;
 
 /**
- * A file of the ring ready for upload, with the number of events it holds and their timestamps.
+ * A file of the ring ready for upload, with the number of events it holds.
  */
 class EventFile {
     private final File mFile;
     private final int mEventCount;
-    private final List<String> mEventTimestamps;
 
     EventFile(File file, int eventCount, List<String> eventTimestamps) {
         mFile = file;
         mEventCount = eventCount;
-        mEventTimestamps = eventTimestamps;
     }
 
     File getFile() {

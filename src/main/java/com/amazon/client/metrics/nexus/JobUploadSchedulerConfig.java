@@ -41,7 +41,7 @@ public class JobUploadSchedulerConfig extends SchedulerConfig {
 
     @Override
     public int hashCode() {
-        return 31 * (31 * super.hashCode() + Boolean.hashCode(mRequireDeviceIdle))
-                + Boolean.hashCode(mRequireDeviceCharging);
+        return 31 * (31 * super.hashCode() + Boolean.valueOf(mRequireDeviceIdle).hashCode())
+                + Boolean.valueOf(mRequireDeviceCharging).hashCode();
     }
 }

@@ -43,12 +43,6 @@ public final class RecorderConfig {
         private final String mProducerId;
 
         private Builder(Context context, String producerId) {
-            if (context == null) {
-                throw new IllegalArgumentException("context cannot be null");
-            }
-            if (producerId == null || producerId.isEmpty()) {
-                throw new IllegalArgumentException("producerId cannot be null or empty");
-            }
             mContext = context.getApplicationContext();
             mProducerId = producerId;
         }

@@ -36,7 +36,7 @@ public abstract class SchedulerConfig {
 
     @Override
     public int hashCode() {
-        return 31 * (31 * getClass().getName().hashCode() + Long.hashCode(mIntervalSeconds))
-                + Boolean.hashCode(mRequireWifiOnlyUpload);
+        return 31 * (31 * getClass().getName().hashCode() + Long.valueOf(mIntervalSeconds).hashCode())
+                + Boolean.valueOf(mRequireWifiOnlyUpload).hashCode();
     }
 }

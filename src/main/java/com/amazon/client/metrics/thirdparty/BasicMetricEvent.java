@@ -29,7 +29,8 @@ public class BasicMetricEvent implements MetricEvent, ClickStreamMetricsEvent {
 
     @Override
     public synchronized void addCounter(String counterName, double counterValue) {
-        mCounters.merge(counterName, counterValue, Double::sum);
+        final Double counter = mCounters.get(counterName);
+        mCounters.put(counterName, counter == null ? counterValue : counter + counterValue);
     }
 
     @Override
@@ -39,7 +40,8 @@ public class BasicMetricEvent implements MetricEvent, ClickStreamMetricsEvent {
 
     @Override
     public synchronized void addTimer(String timerName, double timerValue) {
-        mTimers.merge(timerName, timerValue, Double::sum);
+        final Double timer = mTimers.get(timerName);
+        mTimers.put(timerName, timer == null ? timerValue : timer + timerValue);
     }
 
     @Override
@@ -70,8 +72,12 @@ public class BasicMetricEvent implements MetricEvent, ClickStreamMetricsEvent {
      * empty, so a tracked event can be reported again and again.
      */
     synchronized BasicMetricEvent drainInto(BasicMetricEvent target) {
-        mCounters.forEach(target::addCounter);
-        mTimers.forEach(target::addTimer);
+        for (Map.Entry<String, Double> counter : mCounters.entrySet()) {
+            target.addCounter(counter.getKey(), counter.getValue());
+        }
+        for (Map.Entry<String, Double> timer : mTimers.entrySet()) {
+            target.addTimer(timer.getKey(), timer.getValue());
+        }
         mCounters.clear();
         mTimers.clear();
         return target;

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -36,12 +37,20 @@ public class PeriodicMetricReporterImpl implements PeriodicMetricReporter {
         if (mScheduler != null) {
             return;
         }
-        mScheduler = Executors.newSingleThreadScheduledExecutor(runnable -> {
-            final Thread thread = new Thread(runnable, "PeriodicMetricReporter");
-            thread.setDaemon(true);
-            return thread;
+        mScheduler = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                final Thread thread = new Thread(runnable, "PeriodicMetricReporter");
+                thread.setDaemon(true);
+                return thread;
+            }
         });
-        mScheduler.scheduleAtFixedRate(this::report, period, period, unit);
+        mScheduler.scheduleAtFixedRate(new Runnable() {
+            @Override
+            public void run() {
+                report();
+            }
+        }, period, period, unit);
     }
 
     void report() {

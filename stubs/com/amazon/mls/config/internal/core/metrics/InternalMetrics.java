@@ -22,7 +22,9 @@ public final class InternalMetrics {
     public static void logCounter(String name, long value) {
         final long total;
         synchronized (COUNTERS) {
-            total = COUNTERS.merge(name, value, Long::sum);
+            final Long counted = COUNTERS.get(name);
+            total = counted == null ? value : counted + value;
+            COUNTERS.put(name, total);
         }
         Log.i("MLS", "Internal counter " + name + " = " + total);
     }

@@ -9,12 +9,15 @@ package com.amazon.mls.config.internal.core.network;
 import com.amazon.mls.config.internal.core.exceptions.ClientSideException;
 import com.amazon.mls.config.internal.core.exceptions.ServerSideException;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 
 public class FileUploader {
     private final String mSourceGroup;
@@ -30,8 +33,8 @@ public class FileUploader {
             throw new ServerSideException("No endpoint set for " + endpoint);
         }
         final byte[] body;
-        try {
-            body = Files.readAllBytes(file.toPath());
+        try (InputStream in = new FileInputStream(file)) {
+            body = IOUtils.toByteArray(in);
         } catch (IOException e) {
             throw new ClientSideException("Cannot read " + file, e);
         }

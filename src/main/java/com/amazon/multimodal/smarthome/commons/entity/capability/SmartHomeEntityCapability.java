@@ -50,32 +50,16 @@ public abstract class SmartHomeEntityCapability {
         mVersion = version;
     }
 
-    public String getTimeOfSample() {
-        return mTimeOfSample;
-    }
-
     public void setTimeOfSample(String timeOfSample) {
         mTimeOfSample = timeOfSample;
-    }
-
-    public String getTimeOfStateChange() {
-        return mTimeOfStateChange;
     }
 
     public void setTimeOfStateChange(String timeOfStateChange) {
         mTimeOfStateChange = timeOfStateChange;
     }
 
-    public long getUncertaintyInMilliseconds() {
-        return mUncertaintyInMilliseconds;
-    }
-
     public void setUncertaintyInMilliseconds(long uncertaintyInMilliseconds) {
         mUncertaintyInMilliseconds = uncertaintyInMilliseconds;
-    }
-
-    public boolean isDeepQuery() {
-        return mIsDeepQuery;
     }
 
     public void setIsDeepQuery(boolean isDeepQuery) {
