@@ -285,13 +285,15 @@ public final class Start {
      * of it is brought to front instead, and handed the intent.
      */
     static void launch(Class<? extends Activity> type, Intent intent) throws Exception {
-        for (ActivityController<? extends Activity> running : ACTIVITIES) {
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 && running.get().getClass() == type) {
-                System.out.println("  activity brought to front: " + type.getName());
-                running.newIntent(intent);
-                settle();
-                screenshot(running.get());
-                return;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            for (ActivityController<? extends Activity> running : ACTIVITIES) {
+                if (running.get().getClass() == type) {
+                    System.out.println("  activity brought to front: " + type.getName());
+                    running.newIntent(intent);
+                    settle();
+                    screenshot(running.get());
+                    return;
+                }
             }
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
