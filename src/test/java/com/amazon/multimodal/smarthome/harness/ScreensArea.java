@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowCookieManager;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -58,13 +57,6 @@ public final class ScreensArea {
     /** A fresh app, as above, with the cloud stand-in seeded from this seed. */
     public static SmartHomeCloud freshApp(Application app, boolean registered, String seed) throws Exception {
         dropSingletons();
-        // the cookie loader keeps the first cookie store it was given: the one the shadow now serves
-        Field loaderStore = Class.forName("com.amazon.multimodal.smarthome.capabilities.accounts.CookiesLoader")
-                .getDeclaredField("cookieManager");
-        loaderStore.setAccessible(true);
-        Field store = ShadowCookieManager.class.getDeclaredField("cookieManager");
-        store.setAccessible(true);
-        store.set(null, loaderStore.get(null));
         CookieManager.getInstance().removeAllCookies(null);
         if (registered) {
             SignInStandIn.register(app, PlatformArea.ACCOUNT, PlatformArea.US_PFM, "session-id=" + PlatformArea.ACCOUNT);

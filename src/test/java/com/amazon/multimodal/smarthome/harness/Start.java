@@ -12,6 +12,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -282,24 +283,42 @@ public final class Start {
 
     /**
      * Starts the activity; with {@link Intent#FLAG_ACTIVITY_REORDER_TO_FRONT} a running instance
-     * of it is brought to front instead, and handed the intent.
+     * of it is brought to front instead, and handed the intent. A singleTop activity (its launch
+     * mode, or {@link Intent#FLAG_ACTIVITY_SINGLE_TOP}) that is already on top is handed the intent.
      */
     static void launch(Class<? extends Activity> type, Intent intent) throws Exception {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
             for (ActivityController<? extends Activity> running : ACTIVITIES) {
                 if (running.get().getClass() == type) {
                     System.out.println("  activity brought to front: " + type.getName());
-                    running.newIntent(intent);
-                    settle();
-                    screenshot(running.get());
+                    toFront(running, intent);
                     return;
                 }
             }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0).launchMode
+                        == ActivityInfo.LAUNCH_SINGLE_TOP;
+        ActivityController<? extends Activity> top = ACTIVITIES.isEmpty() ? null : ACTIVITIES.get(ACTIVITIES.size() - 1);
+        if (singleTop && top != null && top.get().getClass() == type && !top.get().isFinishing()) {
+            System.out.println("  activity on top handed the intent (single top): " + type.getName());
+            toFront(top, intent);
+            return;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         ACTIVITIES.add(controller);
         settle();
         screenshot(controller.get());
+    }
+
+    /** Hands a running activity the intent, and moves it to the top. */
+    private static void toFront(ActivityController<? extends Activity> running, Intent intent) throws Exception {
+        running.newIntent(intent);
+        ACTIVITIES.remove(running);
+        ACTIVITIES.add(running);
+        settle();
+        screenshot(running.get());
     }
 
     /** A started service keeps running and gets each later start, until it stops itself. */

@@ -15,7 +15,6 @@ import amazon.speech.simclient.standin.SpeechServiceStandIn;
 import com.amazon.alexapfm.accounts.PFMHelperTest;
 import com.amazon.alexapfm.utils.DWCSUtils;
 import com.amazon.identity.auth.device.api.SignInStandIn;
-import com.amazon.multimodal.smarthome.capabilities.accounts.CookiesLoader;
 import com.amazon.multimodal.smarthome.capabilities.endpointmanager.EndpointManager;
 import com.amazon.multimodal.smarthome.commons.SmartHomeOperationCallback;
 import com.amazon.multimodal.smarthome.commons.common.ErrorInfo.ErrorCode;
@@ -75,7 +74,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowCookieManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.InputStream;
@@ -109,15 +107,10 @@ public class DeviceSmartHomeControllerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the controller and the endpoint manager keep the first context they are given, and the
-        // cookie loader the first cookie store: one of each per process, as on a device
+        // the controller and the endpoint manager keep the first context they are given: one of
+        // each per process, as on a device
         clear(DeviceSmartHomeController.class, "mInstance");
         clear(EndpointManager.class, "sInstance");
-        Field loaderStore = CookiesLoader.class.getDeclaredField("cookieManager");
-        loaderStore.setAccessible(true);
-        Field store = ShadowCookieManager.class.getDeclaredField("cookieManager");
-        store.setAccessible(true);
-        store.set(null, loaderStore.get(null));
         CookieManager.getInstance().removeAllCookies(null);
         SignInStandIn.register(app, PlatformArea.ACCOUNT, PlatformArea.US_PFM, "session-id=" + PlatformArea.ACCOUNT);
         try (InputStream in = getClass().getResourceAsStream("/smarthomecloud/seed.json")) {
