@@ -50,8 +50,10 @@ public class WeblabClientWithNameValidationTest {
         assertTrue(client.updateAsync().get(5, TimeUnit.SECONDS));
 
         assertEquals("T2", client.getWeblab(WEBLAB).getTreatmentAndRecordTrigger().getTreatment());
-        assertTrue(server.takeReceived().get(0).contains("\"treatment\":\"T2\""));
-        assertTrue(awaitReceived().contains("trigger " + WEBLAB + " T2"));
+        // the trigger is sent on a thread of its own: it may come in with the treatments request
+        List<String> received = server.takeReceived();
+        assertTrue(received.get(0).contains("\"treatment\":\"T2\""));
+        assertTrue(awaitReceived(received, "trigger " + WEBLAB + " T2"));
 
         server.stop();
         IMobileWeblabClient restarted = client("Update");
@@ -89,14 +91,12 @@ public class WeblabClientWithNameValidationTest {
         return client;
     }
 
-    private List<String> awaitReceived() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            List<String> received = server.takeReceived();
-            if (!received.isEmpty()) {
-                return received;
-            }
+    /** Whether the server received the line, waiting up to 5 s; what it received is added to received. */
+    private boolean awaitReceived(List<String> received, String line) throws InterruptedException {
+        for (int i = 0; i < 50 && !received.contains(line); i++) {
             Thread.sleep(100);
+            received.addAll(server.takeReceived());
         }
-        return server.takeReceived();
+        return received.contains(line);
     }
 }
