@@ -9,6 +9,7 @@ import android.support.v4.app.JobIntentService;
 import android.webkit.CookieManager;
 
 import com.amazon.identity.auth.device.api.SignInStandIn;
+import com.amazon.multimodal.smarthome.commons.utils.CommonUtils;
 
 import android.os.Looper;
 
@@ -20,6 +21,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import smarthomecloud.SmartHomeCloud;
@@ -56,6 +58,7 @@ public final class ScreensArea {
 
     /** A fresh app, as above, with the cloud stand-in seeded from this seed. */
     public static SmartHomeCloud freshApp(Application app, boolean registered, String seed) throws Exception {
+        quiet();
         dropSingletons();
         CookieManager.getInstance().removeAllCookies(null);
         if (registered) {
@@ -98,10 +101,49 @@ public final class ScreensArea {
         Thread.sleep(20);
     }
 
-    /** After a screens' test: the cloud stand-in down, and no singleton of the app left to later tests. */
+    /**
+     * After a screens' test: the work it set going finished, the cloud stand-in down, and no
+     * singleton of the app left to later tests.
+     */
     public static void done(SmartHomeCloud cloud) throws Exception {
+        quiet();
         cloud.stop();
         dropSingletons();
+    }
+
+    /**
+     * Runs the app's loopers until the work the app set going on other threads has ended: its pool
+     * (CommonUtils.runOnBGThread, which also runs its network calls) idle, the main looper idle and
+     * no other thread in the app's code, 5 times in a row; for up to 25 s. Work left running
+     * would call getInstance after the singletons are dropped, or post to the main looper that
+     * the next test runs, and so act in that test.
+     */
+    private static void quiet() throws Exception {
+        Field field = CommonUtils.class.getDeclaredField("threadPoolExecutor");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        long end = System.currentTimeMillis() + 25_000;
+        for (int still = 0; still < 5 && System.currentTimeMillis() < end; ) {
+            idle();
+            boolean quietNow = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                    && org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).isIdle() && !inAppCode();
+            still = quietNow ? still + 1 : 0;
+        }
+    }
+
+    /** Whether a thread other than this one is running the app's code. */
+    private static boolean inAppCode() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.amazon.") || frame.getClassName().startsWith("amazon.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void dropSingletons() throws Exception {
