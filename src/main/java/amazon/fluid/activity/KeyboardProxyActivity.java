@@ -1,8 +1,8 @@
 /*
  * Collects one line of text through the soft keyboard and returns it to the calling activity. The
  * nested Builder writes the text, hint, input type and IME options into intent extras and starts
- * the activity for a result. On every resume, the activity hides its content and copies those
- * extras onto the edit text. It then posts two delayed tasks: one focuses the editor and shows the
+ * the activity for a result. On creation the activity copies those extras onto the edit text, and
+ * on every resume it hides its content. It then posts two delayed tasks: one focuses the editor and shows the
  * keyboard, the other fades the content back in. A confirming editor action finishes with
  * RESULT_OK and the text; the nav icon or the private back action finishes with RESULT_CANCELED.
  */
@@ -92,6 +92,9 @@ public class KeyboardProxyActivity extends Activity {
         mContentView = findViewById(android.R.id.content);
         mEditText = findViewById(R.id.f_edit_text);
         mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        // This runs once at creation, so typed text is kept when the activity resumes.
+        // It assumes the intent carries extras.
+        bindEditTextAttributes(mEditText, getIntent().getExtras());
 
         View navIcon = findViewById(R.id.f_nav_icon);
         // If the layout has no nav icon, only the private back editor action can cancel.
@@ -114,9 +117,6 @@ public class KeyboardProxyActivity extends Activity {
         mContentView.setAlpha(0f);
 
 
-        // This runs on every resume, so any typed text is replaced by the intent's initial text
-        // each time the activity comes back. It assumes the intent carries extras.
-        bindEditTextAttributes(mEditText, getIntent().getExtras());
         final int showKeyboardDelay = getIntent().getIntExtra(EXTRA_SHOW_KEYBOARD_DELAY, DEFAULT_SHOW_KEYBOARD_DELAY_MILLIS);
         mContentView.postDelayed(new Runnable() {
             @Override
@@ -125,12 +125,11 @@ public class KeyboardProxyActivity extends Activity {
             }
         }, showKeyboardDelay);
 
-        // This task always clears the editor's focus, even if the keyboard task succeeded, and
-        // then animates alpha from 0 to 1.
+        // This task keeps the focus on the editor and then animates alpha from 0 to 1.
         mContentView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mEditText.clearFocus();
+                mEditText.requestFocus();
 
                 //Forcing a view to a visible state in the event the transition fails or is too slow.
                 mContentView.animate().alpha(1f).setDuration(FALLBACK_VISIBILITY_ANIMATION_DURATION_MILLIS).start();
@@ -164,10 +163,10 @@ public class KeyboardProxyActivity extends Activity {
                     case PRIVATE_IME_ACTION_BACK_BUTTON:
                         finishWithCancelled();
                         break;
-                    // Any other action ID, such as IME_ACTION_PREVIOUS or IME_ACTION_NONE, throws
-                    // from inside the listener.
+                    // Any other action ID, such as IME_ACTION_PREVIOUS or IME_ACTION_NONE, is not
+                    // handled by the listener.
                     default:
-                        throw new IllegalArgumentException("Unsupported Editor Action.");
+                        return false;
                 }
                 // Returning true consumes the action, so the editor applies no default handling.
                 return true;
