@@ -72,8 +72,8 @@ public abstract class BackgroundAnimator {
      */
     public static Animator.AnimatorListener createViewChildListener(final View view) {
         // The list lives inside this anonymous listener, so each call to this method gets its own
-        // saved children; reusing one listener across two runs would add the children saved in the
-        // first run a second time.
+        // saved children; the list is emptied at the end of each run, so a listener reused across
+        // runs only re-adds the children saved in the current run.
         return new AnimatorListenerAdapter() {
             final List<View> mChildViews = new ArrayList<View>();
             @Override
@@ -101,6 +101,7 @@ public abstract class BackgroundAnimator {
                     for (int i = 0; i < mChildViews.size(); i++) {
                         viewGroup.addView(mChildViews.get(i));
                     }
+                    mChildViews.clear();
                 }
             }
         };
