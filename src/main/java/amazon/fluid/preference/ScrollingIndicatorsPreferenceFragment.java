@@ -65,7 +65,18 @@ public class ScrollingIndicatorsPreferenceFragment extends PreferenceFragmentCom
                 circleOnLineIndicator.setExtents(offset, extent, range);
             }
         };
-        listView.getViewTreeObserver().addOnScrollChangedListener(l);
+        final ViewTreeObserver.OnScrollChangedListener scrollListener = l;
+        listView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+            }
+        });
     }
 
 }
