@@ -223,9 +223,8 @@ public class FloatingActionButtonController implements View.OnLayoutChangeListen
 
                 // Main Axis alignment
                 if ((mAlignment & Gravity.TOP) == Gravity.TOP) {
-                    // Unlike the inside-view TOP case, shadow padding is added here, not
-                    // subtracted.
-                    fabY = topEdge + mDesiredVerticalMargin + (int) mFab.getShadowPadding();
+                    // As in the inside-view TOP case, shadow padding is subtracted here.
+                    fabY = topEdge + mDesiredVerticalMargin - (int) mFab.getShadowPadding();
                 }
                 if ((mAlignment & Gravity.BOTTOM) == Gravity.BOTTOM) {
                     fabY = topEdge + mAnchor.getHeight() - mDesiredVerticalMargin - mFab.getHeight() + (int) mFab.getShadowPadding();
@@ -311,11 +310,10 @@ public class FloatingActionButtonController implements View.OnLayoutChangeListen
                 set.addAnimation(sa);
 
                 // Before API 21 the shadow padding is animated along with the scale
-                if (android.os.Build.VERSION.SDK_INT < 21) {
+                if (android.os.Build.VERSION.SDK_INT < 21 && oldWidth > 0) {
                     float pressedElevation = mFab.getShadowPadding();
                     // Starts the elevation scaled by newWidth / oldWidth and animates it back to
-                    // the real value alongside the scale; oldWidth of zero would divide by zero
-                    // here.
+                    // the real value alongside the scale; skipped when oldWidth is zero.
                     float pressedShadowElevation = 1.0f * pressedElevation * newWidth / oldWidth;
 
                     ObjectAnimator elevationAnimator = ObjectAnimator.ofFloat(mFab, "floatingActionButtonElevation", pressedShadowElevation, pressedElevation);
