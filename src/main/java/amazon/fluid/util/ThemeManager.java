@@ -406,9 +406,9 @@ public class ThemeManager {
      */
     synchronized void dispatchRecommendedThemeChangedListener() {
         // Synchronized with add and remove so the set is not changed mid-iteration by other
-        // threads. A listener that adds or removes listeners from its own callback would still hit
-        // a ConcurrentModificationException.
-        for (OnRecommendedThemeChangedListener listener : mListeners) {
+        // threads. A copy is iterated so a listener may add or remove listeners from its own
+        // callback.
+        for (OnRecommendedThemeChangedListener listener : new HashSet<>(mListeners)) {
             listener.onRecommendedThemeChanged();
         }
     }
