@@ -50,6 +50,18 @@ public final class UnmodifiableStack<T> extends Stack<T> {
     }
 
     @Override
+    public synchronized boolean addAll(int index, Collection<? extends T> c) {
+        checkSealed();
+        return super.addAll(index, c);
+    }
+
+    @Override
+    public synchronized void setSize(int newSize) {
+        checkSealed();
+        super.setSize(newSize);
+    }
+
+    @Override
     public synchronized void addElement(T obj) {
         checkSealed();
         super.addElement(obj);
