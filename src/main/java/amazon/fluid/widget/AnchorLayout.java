@@ -11,6 +11,10 @@ import android.view.ViewGroup;
  */
 public class AnchorLayout extends ViewGroup {
 
+    public AnchorLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public AnchorLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
