@@ -5,9 +5,9 @@
  * and fade settings from attributes. onLayout then composes the layered bitmap when either layer
  * alpha converts to a nonzero 0–255 value and the view has a size. Otherwise it shows the
  * illustration as the image drawable over a plain color background. The composed bitmap is cached
- * in mLayeredImage, composed again by invalidate and setImageDrawable, and recycled on detach;
- * getBitmapToUse chooses the illustration and gives none under the dark theme unless
- * mAlwaysShowIllustrationBitmap is set.
+ * in mLayeredImage, composed again by invalidate, setImageDrawable and a layout at a new size, and
+ * recycled on detach; getBitmapToUse chooses the illustration and gives none under the dark theme
+ * unless mAlwaysShowIllustrationBitmap is set.
  */
 package amazon.fluid.widget;
 
@@ -49,8 +49,8 @@ import android.widget.ImageView;
 public class BlendedLayersImageView extends ImageView {
 
     /**
-     * Used only by drawShadowLayer to stretch the shadow bitmap to 16:10: the longer view side is
-     * divided or multiplied by 1.6 to get the other side.
+     * Used only by drawShadowLayer to stretch the shadow bitmap to 16:10: one view side is
+     * divided or multiplied by 1.6 to get the other side, so the bitmap covers the view.
      */
     private static final float ASPECT_RATIO = 1.6f;
     private static final float DEFAULT_SHADOW_ALPHA = 1.0f;
@@ -307,9 +307,10 @@ public class BlendedLayersImageView extends ImageView {
         // A size is required because Bitmap.createBitmap rejects a zero width or height.
         if (isLayeringEnabled() && getWidth() > 0 && getHeight() > 0) {
 
-            // A cached composition is reused as it is; only invalidate and setImageDrawable
-            // compose again.
-            if (mLayeredImage == null) {
+            // A cached composition is reused while its size matches the view; otherwise it is
+            // composed again, as invalidate and setImageDrawable also do.
+            if (mLayeredImage == null || mLayeredImage.getWidth() != getWidth()
+                    || mLayeredImage.getHeight() != getHeight()) {
                 mLayeredImage = composeLayers();
             }
             setLayeredImage(mLayeredImage);
@@ -332,6 +333,7 @@ public class BlendedLayersImageView extends ImageView {
         // Frees the pixel memory; clearing the field makes the next onLayout after reattaching
         // compose from scratch.
         if (mLayeredImage != null) {
+            setBackground(null);
             mLayeredImage.recycle();
             mLayeredImage = null;
         }
@@ -500,11 +502,12 @@ public class BlendedLayersImageView extends ImageView {
         int width = getWidth();
         int height = getHeight();
 
-        // Worked examples: an 800×400 view gives an 800×500 shadow and offsetY −50; a 400×800 view
-        // gives a 1280×800 shadow and offsetX −440; a square view keeps its own size.
-        if (width > height) {
+        // Worked examples: an 800×400 view gives an 800×500 shadow and offsetY −50; an 800×600 view
+        // gives a 960×600 shadow and offsetX −80; a 400×800 view gives a 1280×800 shadow and
+        // offsetX −440; a square view keeps its own size.
+        if (width > height * ASPECT_RATIO) {
             height = (int) (width / ASPECT_RATIO);
-        } else if (height > width) {
+        } else if (width != height) {
             width = (int) (height * ASPECT_RATIO);
         }
 
