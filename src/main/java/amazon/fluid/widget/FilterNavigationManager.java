@@ -222,7 +222,12 @@ class FilterNavigationManager {
             mFilterItemCreator = filterItemCreator;
             // Without this reset, a pending action would make navigateRoot return without doing
             // anything.
-            revertLastUpdate(false); // Discards any pending action.
+            if (hasDeferredAction()) {
+                // The stack was already restored when the deferral happened.
+                clearLastActionData(); // Discards any pending action.
+            } else {
+                revertLastUpdate(false); // Discards any pending action.
+            }
             navigateRoot();
         }
     }
