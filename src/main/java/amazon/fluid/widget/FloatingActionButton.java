@@ -233,6 +233,11 @@ public class FloatingActionButton extends View {
     }
 
     @Override
+    protected boolean verifyDrawable(Drawable who) {
+        return who == mIcon || super.verifyDrawable(who);
+    }
+
+    @Override
     public void onInitializeAccessibilityEvent(AccessibilityEvent event) {
         super.onInitializeAccessibilityEvent(event);
         event.setClassName(ImageButton.class.getName());
