@@ -86,10 +86,12 @@ public class FloatingActionMenu extends ViewGroup {
     @Override
     public void onClick(View v) {
       // A tap on the base button while collapsed only opens the menu; once fully open it fires the
-      // base item's own action.
+      // base item's own action, unless the base item is disabled.
       if (!mExpandCollapseAnimation.isExpanded()) {
-        expand();
-      } else {
+        if (!mExpandCollapseAnimation.mExpanded) {
+          expand();
+        }
+      } else if (mBaseItem.isEnabled()) {
         mBaseItem.invokeItem(mBaseItem);
       }
     }
@@ -390,7 +392,7 @@ public class FloatingActionMenu extends ViewGroup {
       }
     }
     if (!ret) {
-      super.dispatchKeyEvent(event);
+      ret = super.dispatchKeyEvent(event);
     }
     return ret;
   }
