@@ -63,7 +63,9 @@ public class FloatingActionMenuItem implements MenuItem {
             mItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    invokeItem(FloatingActionMenuItem.this);
+                    if (mEnabled) {
+                        invokeItem(FloatingActionMenuItem.this);
+                    }
                 }
             });
             mLabel = new TextView(mContext);
