@@ -239,14 +239,13 @@ public class RingProgressBar extends ProgressBar {
     }
 
     public void setOrientationAngleDeg(int orientationAngleDeg) {
-        // The orientation is handed to the delegate as given here, with no 90 degree offset. That
-        // offset is applied only to the attribute value in init.
-        mRingProgressBarDelegate.setOrientationAngle(orientationAngleDeg);
+        // The same 90 degree offset used for the attribute value in init is applied here.
+        mRingProgressBarDelegate.setOrientationAngle(orientationAngleDeg - ANGLE_OFFSET_FROM_TWELVE);
         invalidate();
     }
 
     public int getOrientationAngleDeg() {
-        return mRingProgressBarDelegate.getOrientationAngle();
+        return mRingProgressBarDelegate.getOrientationAngle() + ANGLE_OFFSET_FROM_TWELVE;
     }
 
     public void setRingThickness(float ringThickness) {
