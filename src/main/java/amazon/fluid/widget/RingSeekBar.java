@@ -75,7 +75,8 @@ public class RingSeekBar extends SeekBar {
      */
     private float mRadius;
     /**
-     * Set only from the attribute in init; isOnBar reads it as the width of the touch band.
+     * Set from the attribute in init and by setRingThickness; isOnBar reads it as the width of the
+     * touch band.
      */
     private float mThickness;
     private boolean mAutoscaleRadius;
@@ -308,17 +309,19 @@ public class RingSeekBar extends SeekBar {
     }
 
     public void setOrientationAngleDeg(int orientationAngle) {
-        mRingSeekBarDelegate.setOrientationAngle(orientationAngle);
+        // The same 90 degree offset used for the attribute value in init is applied here.
+        mRingSeekBarDelegate.setOrientationAngle(orientationAngle - ANGLE_OFFSET_FROM_TWELVE);
         invalidate();
     }
 
     public int getOrientationAngleDeg() {
-        return mRingSeekBarDelegate.getOrientationAngle();
+        return mRingSeekBarDelegate.getOrientationAngle() + ANGLE_OFFSET_FROM_TWELVE;
     }
 
     public void setRingThickness(float thickness) {
         // Primary and secondary rings get the same thickness. The radius is recomputed only after
         // layout; before that onLayout will do it.
+        mThickness = thickness;
         mRingSeekBarDelegate.setPrimaryThickness(thickness);
         mRingSeekBarDelegate.setSecondaryThickness(thickness);
         if (isLaidOut()) {
