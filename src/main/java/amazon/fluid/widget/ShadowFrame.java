@@ -197,7 +197,7 @@ public class ShadowFrame extends SpeechStatesRelativeLayout {
         // reallocate mShadowBitmap only if necessary
         String currentShadowFrameKey = getShadowFrameKey();
         // The bitmap is only swapped when the key changes. The key covers class, alpha, scale,
-        // blur, height and width, but not color.
+        // blur, height, width and color.
         if (!mBitmapDrawableKey.equals(currentShadowFrameKey)) {
             mBitmapDrawableKey = currentShadowFrameKey;
             BitmapDrawable bitmapDrawable = BITMAP_DRAWABLE_CACHE.getBitmapFromMemCache(mBitmapDrawableKey);
@@ -491,8 +491,8 @@ public class ShadowFrame extends SpeechStatesRelativeLayout {
     }
 
     /**
-     * Alpha and scale are truncated to tenths. For example, alpha 1.0, scale 1.0, radius 40 and a
-     * 100x50 view give "RECT_A10S10B40H50W100".
+     * Alpha and scale are truncated to tenths. For example, alpha 1.0, scale 1.0, radius 40, a
+     * 100x50 view and black color give "RECT_A10S10B40H50W100Cff000000".
      */
     private String getShadowFrameKey() {
         return new StringBuilder()
@@ -507,6 +507,8 @@ public class ShadowFrame extends SpeechStatesRelativeLayout {
           .append(getHeight())
           .append("W")
           .append(getWidth())
+          .append("C")
+          .append(Integer.toHexString(mShadowPaint.getColor()))
           .toString();
     }
 }
