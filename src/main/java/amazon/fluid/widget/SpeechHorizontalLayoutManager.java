@@ -108,6 +108,9 @@ public class SpeechHorizontalLayoutManager extends LinearLayoutManager {
     private boolean mIsChangingScrollModes;
     private ValueAnimator mCenterAndZoomOnItemTimer;
     private ValueAnimator mCenterSnapTimer;
+    private RecyclerView.OnItemTouchListener mFastScrollItemClickListener;
+    private RecyclerView.ItemDecoration mFastScrollItemDecoration;
+    private RecyclerView.OnItemTouchListener mFastScrollToSingleItemTouchListener;
 
     /**
      * The position that is currently considered to be centered at the screen.
@@ -188,7 +191,8 @@ public class SpeechHorizontalLayoutManager extends LinearLayoutManager {
                   true);
 
             setFastScrollEnabled(a.getBoolean(
-                  R.styleable.SpeechHorizontalLayoutManager_fastScrollModeEnabled, true));
+                  R.styleable.SpeechHorizontalLayoutManager_fastScrollModeEnabled, true)
+                  && !isVoiceViewEnabled());
 
             mModeTransitionScaleFactor = a.getFloat(
                   R.styleable.SpeechHorizontalLayoutManager_modeTransitionScaleFactor,
@@ -284,6 +288,9 @@ public class SpeechHorizontalLayoutManager extends LinearLayoutManager {
     public void setSwipeEnabled(boolean swipeEnabled) {
         if (mSwipeEnabled != swipeEnabled) {
             mSwipeEnabled = swipeEnabled;
+            if (mRecyclerView == null) {
+                return;
+            }
             if (swipeEnabled) {
                 mRecyclerView.addOnItemTouchListener(mSwipeThresholdDetector);
             } else {
@@ -433,10 +440,13 @@ public class SpeechHorizontalLayoutManager extends LinearLayoutManager {
         if (mSwipeEnabled) {
             mRecyclerView.addOnItemTouchListener(mSwipeThresholdDetector);
         }
-        mRecyclerView.addOnItemTouchListener(new FastScrollItemClickListener());
-        mRecyclerView.addItemDecoration(new FastScrollItemDecoration());
+        mFastScrollItemClickListener = new FastScrollItemClickListener();
+        mFastScrollItemDecoration = new FastScrollItemDecoration();
+        mFastScrollToSingleItemTouchListener = new FastScrollToSingleItemTouchListener();
+        mRecyclerView.addOnItemTouchListener(mFastScrollItemClickListener);
+        mRecyclerView.addItemDecoration(mFastScrollItemDecoration);
         mRecyclerView.addOnScrollListener(mFastScrollOnIdleCenterSnapListener);
-        mRecyclerView.addOnItemTouchListener(new FastScrollToSingleItemTouchListener());
+        mRecyclerView.addOnItemTouchListener(mFastScrollToSingleItemTouchListener);
         // Item change animations are disabled so they do not run alongside the mode transitions.
         mRecyclerView.setItemAnimator(null);
 
@@ -450,6 +460,11 @@ public class SpeechHorizontalLayoutManager extends LinearLayoutManager {
     public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
         super.onDetachedFromWindow(view, recycler);
         mRecyclerView.removeOnScrollListener(mFastScrollOnIdleCenterSnapListener);
+        mRecyclerView.removeOnItemTouchListener(mSwipeThresholdDetector);
+        mRecyclerView.removeOnItemTouchListener(mFastScrollItemClickListener);
+        mRecyclerView.removeItemDecoration(mFastScrollItemDecoration);
+        mRecyclerView.removeOnItemTouchListener(mFastScrollToSingleItemTouchListener);
+        mRecyclerView.removeCallbacks(mSingleItemRunnable);
     }
 
     private View getViewForPosition(RecyclerView.Recycler recycler, int index) {
@@ -776,7 +791,7 @@ public class SpeechHorizontalLayoutManager extends LinearLayoutManager {
               View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY),
               View.MeasureSpec.makeMeasureSpec(getHeight(), View.MeasureSpec.EXACTLY));
         frameLayout.layout(mRecyclerView.getLeft(), mRecyclerView.getTop(),
-              getWidth(), getHeight());
+              mRecyclerView.getLeft() + getWidth(), mRecyclerView.getTop() + getHeight());
         return frameLayout;
     }
 
@@ -790,8 +805,10 @@ public class SpeechHorizontalLayoutManager extends LinearLayoutManager {
 
         RecyclerView.ViewHolder vh = mRecyclerView.getAdapter().
               createViewHolder(frame, mRecyclerView.getChildViewHolder(child).getItemViewType());
-        mViewAttachmentListener.
-              onAboutToAttachView(vh.itemView, ScrollMode.FAST, mRecyclerView);
+        if (mViewAttachmentListener != null) {
+            mViewAttachmentListener.
+                  onAboutToAttachView(vh.itemView, ScrollMode.FAST, mRecyclerView);
+        }
         mRecyclerView.getAdapter().bindViewHolder(vh, position);
 
         frame.addView(vh.itemView);
@@ -1053,7 +1070,7 @@ public class SpeechHorizontalLayoutManager extends LinearLayoutManager {
             // gives 480 / 240 = 2.
             mModeTransitionScaleFactor = dpToPx(mContext.getResources(), SCALE_FACTOR_NUMERATOR)
                   / xyFactor;
-            mFastScrollItemOffsetToCenter = Math.round((240 - (singleItemSelector.getMeasuredWidth() / 2) - FastScrollItemDecoration.LEFT_RIGHT_MARGIN));
+            mFastScrollItemOffsetToCenter = Math.round(((getWidth() / 2) - (singleItemSelector.getMeasuredWidth() / 2) - FastScrollItemDecoration.LEFT_RIGHT_MARGIN));
         }
     }
 
@@ -1188,6 +1205,7 @@ public class SpeechHorizontalLayoutManager extends LinearLayoutManager {
                         mNumMoves = 0;
                         mNumTimesFastScrollThresholdMet = 0;
                         mThresholdMet = false;
+                        mIsScrolling = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (!mIsScrolling) {
@@ -1203,7 +1221,7 @@ public class SpeechHorizontalLayoutManager extends LinearLayoutManager {
                         break;
                 }
                 // The gesture is intercepted only after the horizontal drag passes the touch slop;
-                // mIsScrolling is cleared only on ACTION_UP in onTouchEvent.
+                // mIsScrolling is cleared on ACTION_DOWN here and on ACTION_UP in onTouchEvent.
                 return mIsScrolling;
             }
             return false;
