@@ -415,7 +415,10 @@ class StateTransactionManager<CONTAINER extends View & StateContainer<? extends 
                     {
                         removeAndRecyclePresenter(statePresenter, stateId);
                     }
-                    mPresenters.remove(stateId);
+                    if (!hasAppliedStateId(stateId))
+                    {
+                        mPresenters.remove(stateId);
+                    }
                 }
             }
 
@@ -439,6 +442,21 @@ class StateTransactionManager<CONTAINER extends View & StateContainer<? extends 
             mStatesToRemove.clear();
             mStatesToAdd.clear();
         }
+    }
+
+    /**
+     * Returns true if an applied state uses the given id.
+     */
+    private boolean hasAppliedStateId(int stateId)
+    {
+        for (State s : mVirtualAppliedStates)
+        {
+            if (s.getStateId() == stateId)
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
