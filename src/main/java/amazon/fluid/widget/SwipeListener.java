@@ -142,6 +142,11 @@ class SwipeListener {
   private static final int MAX_DEFAULT_ANIMATION_DURATION = 400;
 
   /**
+   * The swipe threshold read from the style, or {@code INVALID_SWIPE_THRESHOLD} when not set.
+   */
+  private int mStyledSwipeThreshold = INVALID_SWIPE_THRESHOLD;
+
+  /**
    * Constructs a new swipe listener, reading the swipe threshold and animation duration from
    * the swipe-for-action style.
    */
@@ -157,7 +162,8 @@ class SwipeListener {
         0);
     // A value of -1 (the default) means the threshold is not fixed by style and
     // getSwipeThreshold() derives it lazily from the view width.
-    mSwipeThreshold = attrs.getInt(R.styleable.f_SwipeForAction_f_swipe_threshold, INVALID_SWIPE_THRESHOLD);
+    mStyledSwipeThreshold = attrs.getInt(R.styleable.f_SwipeForAction_f_swipe_threshold, INVALID_SWIPE_THRESHOLD);
+    mSwipeThreshold = mStyledSwipeThreshold;
     mSwipeAnimationDuration = attrs.getInt(R.styleable.f_SwipeForAction_f_swipe_animation_duration, MAX_DEFAULT_ANIMATION_DURATION);
     attrs.recycle();
 
@@ -230,9 +236,8 @@ class SwipeListener {
     mScrolling = false;
     mSwipeState = SwipeState.NONE;
     mFirstSwipe = true;
-    // Forces the threshold to be derived again on the next swipe, so a styled threshold read in
-    // the constructor lasts only until the first reset.
-    mSwipeThreshold = INVALID_SWIPE_THRESHOLD;
+    // Restores the styled threshold; when none is styled, it is derived again on the next swipe.
+    mSwipeThreshold = mStyledSwipeThreshold;
 
     if (mVelocity != null) {
       // recycle() on a tracker already returned to the pool can throw IllegalStateException; the
@@ -629,7 +634,8 @@ class SwipeListener {
     // Left to right needs the touched view to be a HorizontalSwipeLayout, then either positive dx
     // with a start strategy or a current delegate that still accepts the direction.
     return isSwipingView() &&
-        ((dx > 0 && isStrategyValid(getStrategyForSwipe(SwipeState.LEFT))) || compatibleDelegate);
+        ((dx > 0 && mStartSwipeDelegate != null && isStrategyValid(getStrategyForSwipe(SwipeState.LEFT)))
+            || compatibleDelegate);
   }
 
   /**
@@ -642,7 +648,8 @@ class SwipeListener {
       compatibleDelegate = mCurrentDelegate.isSwipeValidRightToLeft();
     }
     return isSwipingView() &&
-        ((dx < 0 && isStrategyValid(getStrategyForSwipe(SwipeState.RIGHT))) || compatibleDelegate);
+        ((dx < 0 && mEndSwipeDelegate != null && isStrategyValid(getStrategyForSwipe(SwipeState.RIGHT)))
+            || compatibleDelegate);
   }
 
   /**
