@@ -165,11 +165,10 @@ public class TabBar extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final int left = getPaddingLeft();
-        // r and b are in parent coordinates, but this treats them as local bounds, which holds
-        // only when left and top are 0.
-        final int right = r - getPaddingRight();
+        // r and b are in parent coordinates, so the local bounds are taken relative to l and t.
+        final int right = (r - l) - getPaddingRight();
         final int top = getPaddingTop();
-        final int bottom = b - getPaddingBottom();
+        final int bottom = (b - t) - getPaddingBottom();
 
         // The single container child fills the area inside the padding.
         mTabHorizontalScrollView.getView().layout(left, top, right, bottom);
@@ -181,9 +180,9 @@ public class TabBar extends ViewGroup {
         // The container is measured with MarginLayoutParams from initContainer, which
         // measureChildWithMargins needs.
         measureChildWithMargins(containerView, widthMeasureSpec, 0, heightMeasureSpec, 0);
-        final int width = Math.max(containerView.getMeasuredWidth(),
+        final int width = Math.max(containerView.getMeasuredWidth() + getPaddingLeft() + getPaddingRight(),
                 getSuggestedMinimumWidth());
-        final int height = Math.max(containerView.getMeasuredHeight(),
+        final int height = Math.max(containerView.getMeasuredHeight() + getPaddingTop() + getPaddingBottom(),
                 getSuggestedMinimumHeight());
 
         setMeasuredDimension(resolveSizeAndState(width, widthMeasureSpec, containerView.getMeasuredState()),
