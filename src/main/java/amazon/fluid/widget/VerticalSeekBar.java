@@ -60,7 +60,7 @@ public class VerticalSeekBar extends SeekBar {
                 int track = getHeight() - getPaddingTop() - getPaddingBottom();
                 float fromBottom = getHeight() - getPaddingBottom() - event.getY();
                 int progress = track <= 0 ? 0 : Math.round(getMax() * fromBottom / track);
-                setProgress(Math.max(0, Math.min(getMax(), progress)), true);
+                setProgress(Math.max(0, Math.min(getMax(), progress)));
                 return true;
             default:
                 return super.onTouchEvent(event);
