@@ -82,6 +82,9 @@ class WebViewScrollObserverDelegate implements ObservableAbsListView {
     }
 
     public void onLayout(boolean changed, int l, int t, int r, int b) {
+        if (!mHadFirstLayout) {
+            mPrevPadding = mWebView.getTop();
+        }
         mHadFirstLayout = true;
     }
 
