@@ -90,6 +90,11 @@ public class TimeoutManagerClient implements ServiceConnection {
     private boolean mBoundSuccessfully = false;
 
     /**
+     * Whether a bind request has been accepted by the system and not yet unbound.
+     */
+    private boolean mBindRequested = false;
+
+    /**
      * The last time a reset was completed. Used to refuse spammy touches/motions.
      */
     private long mLastResetTimeMs = 0;
@@ -311,10 +316,11 @@ public class TimeoutManagerClient implements ServiceConnection {
             mServiceManager.onDestroy();
             mServiceManager = null;
         }
-        // unbindService is called only after a successful connection, which keeps it paired with a
-        // bind the system has delivered.
-        if (mBoundSuccessfully) {
+        // unbindService is called only after a successful connection or an accepted bind request,
+        // which keeps it paired with a bind the system has registered.
+        if (mBoundSuccessfully || mBindRequested) {
             mBoundSuccessfully = false;
+            mBindRequested = false;
 
             Context context = mContext.get();
             if (context != null) {
@@ -369,6 +375,7 @@ public class TimeoutManagerClient implements ServiceConnection {
                 Log.d(TAG, "Previous bind attempt failed, trying ECService");
                 isBindSuccess = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
             }
+            mBindRequested |= isBindSuccess;
             if (!isBindSuccess) {
                 // The counter is reset only by a successful connection, so three failed attempts
                 // in a row stop the retries.
