@@ -94,8 +94,9 @@ public class TimeoutServiceConnectionManager extends ServiceConnectionManager {
             Log.d(TAG, "Launching activity: " + mClientID);
             mDismissible.handleResumeRequest(mClientID);
             try {
-                if (mTimeoutService != null) {
-                    mTimeoutService.onBroughtToFront(mClientID);
+                final ITimeoutService timeoutService = mTimeoutService;
+                if (timeoutService != null) {
+                    timeoutService.onBroughtToFront(mClientID);
                 }
             } catch (RemoteException e) {
                 Log.e(TAG, "Could not notify TimeoutManager that a client was brought to the front.");
@@ -224,10 +225,11 @@ public class TimeoutServiceConnectionManager extends ServiceConnectionManager {
             mIsPaused.set(false);
 
             // Restart the timeout timer if applicable
-            if (mHandler != null) {
-                mHandler.removeCallbacks(mInactivityTimer);
+            final Handler handler = mHandler;
+            if (handler != null) {
+                handler.removeCallbacks(mInactivityTimer);
                 // A zero-second policy posts the timer with no delay.
-                mHandler.postDelayed(mInactivityTimer,
+                handler.postDelayed(mInactivityTimer,
                         TimeUnit.SECONDS.toMillis(getCurrentPolicy().getTimeoutSeconds()));
             }
 
@@ -281,9 +283,10 @@ public class TimeoutServiceConnectionManager extends ServiceConnectionManager {
      * Updates the timeout service with the current state of this client's timer.
      */
     void updateServiceTimeout() {
-        if (mTimeoutService != null) {
+        final ITimeoutService timeoutService = mTimeoutService;
+        if (timeoutService != null) {
             try {
-                mTimeoutService.setTimeout(mClientID, getCurrentPolicy(), mTimeoutSetTimeMs);
+                timeoutService.setTimeout(mClientID, getCurrentPolicy(), mTimeoutSetTimeMs);
             } catch (RemoteException e) {
                 Log.e(TAG, "TimeoutService setTimeout update failed", e);
             }
@@ -352,8 +355,9 @@ public class TimeoutServiceConnectionManager extends ServiceConnectionManager {
      * Removes messages and callbacks from the timer that is handling this client timeout.
      */
     void removeHandlerCallbacks() {
-        if (mHandler != null) {
-            mHandler.removeCallbacks(mInactivityTimer);
+        final Handler handler = mHandler;
+        if (handler != null) {
+            handler.removeCallbacks(mInactivityTimer);
         }
     }
 
@@ -366,14 +370,16 @@ public class TimeoutServiceConnectionManager extends ServiceConnectionManager {
             synchronized (TimeoutServiceConnectionManager.this) {
                 Log.d(TAG, "Trying to timeout!");
 
-                if (mTimeoutService != null) {
+                final ITimeoutService timeoutService = mTimeoutService;
+                if (timeoutService != null) {
                     try {
                         Log.d(TAG, "Timing out!");
-                        // Set before the remote call, so it stays true even if the call fails, and
-                        // client resets are ignored until the service resets.
+                        // Set before the remote call, and client resets are ignored until the
+                        // service resets; it is cleared again if the call fails.
                         mIsTimingOut.set(true);
-                        mTimeoutService.timeout(mClientID);
+                        timeoutService.timeout(mClientID);
                     } catch (RemoteException e) {
+                        mIsTimingOut.set(false);
                         Log.e(TAG, "Timing out from the service failed.");
                     }
                 }
