@@ -35,7 +35,7 @@ public class CountryHelper {
     private final DeviceUtils mDeviceUtils;
     private String mIdmeLanguage;
     private String mIdmeCountry;
-    private static CountryHelper mCountryHelperInstance;
+    private static volatile CountryHelper mCountryHelperInstance;
     private static final ReentrantLock monitorLock = new ReentrantLock();
     /**
      * Regex form of the '|' separator used in the country resource strings; the pipe is escaped
