@@ -84,9 +84,8 @@ public class PFMHelper {
     private JSONObject getLogicJson() {
         // The whole resource is read line by line and joined without separators before parsing;
         // any read or parse failure becomes a RuntimeException, so constructing the helper fails.
-        try {
-            InputStream is = mApplicationContext.getResources().openRawResource(R.raw.logic);
-            BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+        try (InputStream is = mApplicationContext.getResources().openRawResource(R.raw.logic);
+             BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
             StringBuilder responseStrBuilder = new StringBuilder();
 
             String inputStr;
