@@ -389,8 +389,14 @@ public class EventsUploader {
                 Log.i(Constants.TAG,
                         "GZIP encoded files not supported, deflating before uploading!");
 
-                bufferedInputStream = new BufferedInputStream(
-                        new GZIPInputStream(new FileInputStream(eventFile)));
+                final FileInputStream fileInputStream = new FileInputStream(eventFile);
+                try {
+                    bufferedInputStream = new BufferedInputStream(
+                            new GZIPInputStream(fileInputStream));
+                } catch (IOException e) {
+                    fileInputStream.close();
+                    throw e;
+                }
             } else {
                 bufferedInputStream = new BufferedInputStream(new FileInputStream(eventFile));
             }
