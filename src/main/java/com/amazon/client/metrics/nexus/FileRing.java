@@ -443,10 +443,19 @@ class FileRing {
         }
 
         private void createNewFile() throws IOException {
+            if (mOutputStream != null) {
+                try {
+                    mOutputStream.close();
+                } catch (IOException e) {
+                    Log.w(Constants.TAG, "Failed to close previous part file stream", e);
+                }
+                mOutputStream = null;
+            }
             mCurrentFileNum++;
             // Zero padding to 19 digits fits any positive long, e.g. 5 becomes
             // "file.0000000000000000005", so name order matches number order.
-            final File newFile = new File(mFileDir, String.format("file.%019d", mCurrentFileNum));
+            final File newFile = new File(mFileDir,
+                    String.format(Locale.US, "file.%019d", mCurrentFileNum));
             // Not appending: an existing file with this name is truncated.
             final FileOutputStream fileOutputStream = new FileOutputStream(newFile);
             mOutputStream = new BufferedOutputStream(fileOutputStream);
@@ -463,7 +472,7 @@ class FileRing {
             // The gzip sits beside the source, e.g. "file.0000000000000000007.gz", so it keeps the
             // same ring number.
             final String gzipFilePath = src.getAbsolutePath() + ".gz";
-            FileOutputStream outputStream;
+            FileOutputStream outputStream = null;
             GZIPOutputStream gzipOutputStream = null;
             FileInputStream fis = null;
             // read 1kb chunks
@@ -492,6 +501,8 @@ class FileRing {
                     }
                     if (gzipOutputStream != null) {
                         gzipOutputStream.close();
+                    } else if (outputStream != null) {
+                        outputStream.close();
                     }
                 } catch (Exception e) {
                     failure = e;
