@@ -130,10 +130,10 @@ class NexusEventStorageImplementation implements IFileStateChangeListener {
     }
 
     /**
-     * Opens this event ring for writing, reusing the existing EventWriter if there is one.
+     * Opens this event ring for writing, reusing the existing EventWriter while it is open.
      */
     public EventWriter openForWriting(Config config) throws IOException {
-        if (mEventWriter == null) {
+        if (mEventWriter == null || !mEventWriter.mIsOpen) {
             mEventWriter = new EventWriter(config);
         }
         return mEventWriter;
