@@ -61,11 +61,10 @@ public class Dimension {
     }
 
     /**
-     * Group 1 is a signed decimal and group 3 a unit made of letters only, with whitespace allowed
-     * around both. There is no exponent, no leading '+' and no bare leading '.', and a unit made
-     * of non-letters such as "%" does not match.
+     * Group 1 is a signed decimal and group 3 a unit made of letters only or a single "%", with
+     * whitespace allowed around both. There is no exponent, no leading '+' and no bare leading '.'.
      */
-    private static final Pattern DIMENSION_PATTERN = Pattern.compile("^\\s*(-?\\d+(\\.\\d+)?)\\s*([a-zA-Z]*)\\s*$");
+    private static final Pattern DIMENSION_PATTERN = Pattern.compile("^\\s*(-?\\d+(\\.\\d+)?)\\s*([a-zA-Z]*|%)\\s*$");
 
     /** The magnitude of the dimension e.g. "1.0" in "1.0inch" */
     public final float value;
