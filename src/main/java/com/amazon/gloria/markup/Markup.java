@@ -258,10 +258,13 @@ public class Markup {
     private static class EmptyTextBlockTag extends Tag {
         @Override
         boolean shouldOmit(SpannableStringBuilder builder, Tag prev, Tag nxt) {
-            // The first two conditions test nxt; the last tests prev and still compares this tag's
-            // position with nxt.
-            if (nxt instanceof EmptyTextBlockTag || nxt instanceof TextBlockStartTag || prev instanceof TextBlockEndTag) {
-                return builder.getSpanStart(this) == builder.getSpanStart(nxt);
+            // The first two conditions test nxt against this tag's position; the last tests prev
+            // and compares this tag's position with prev.
+            if ((nxt instanceof EmptyTextBlockTag || nxt instanceof TextBlockStartTag)
+                    && builder.getSpanStart(this) == builder.getSpanStart(nxt)) {
+                return true;
+            } else if (prev instanceof TextBlockEndTag) {
+                return builder.getSpanStart(this) == builder.getSpanStart(prev);
             } else {
                 return false;
             }
@@ -743,8 +746,8 @@ public class Markup {
                 int size = mStyle.getHeaderSize(header.level);
                 int style = mStyle.getHeaderStyle(header.level);
                 String family = mStyle.getHeaderFamily(header.level);
-                // Unlike the other element spans, this uses SPAN_MARK_MARK.
-                mBuilder.setSpan(new HeaderSpan(family, style, size), where, len, Spanned.SPAN_MARK_MARK);
+                // Like the other element spans, this uses SPAN_EXCLUSIVE_EXCLUSIVE.
+                mBuilder.setSpan(new HeaderSpan(family, style, size), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 
