@@ -64,6 +64,10 @@ public class MarkupTouchHelper extends ExploreByTouchHelper {
                 observer = null;
             }
         });
+        if (mTextView.getWindowToken() != null) {
+            observer = mTextView.getViewTreeObserver();
+            observer.addOnScrollChangedListener(mScrollListener);
+        }
         initializeNodes();
     }
 
