@@ -249,9 +249,13 @@ public class Evaluate {
       if (v != null) {
         return asColorStateList(v, context, states, defColor);
       }
-      // Unlike asColor, a malformed color string here throws IllegalArgumentException to the
-      // caller instead of falling back to defColor.
-      return ColorStateList.valueOf(Color.parseColor((String) object));
+      // As in asColor, a malformed color string is logged and falls back to defColor.
+      try {
+        return ColorStateList.valueOf(Color.parseColor((String) object));
+      } catch (IllegalArgumentException e) {
+        GLog.w(TAG, object, e);
+        return ColorStateList.valueOf(defColor);
+      }
     }
     if (object instanceof Number) {
       return ColorStateList.valueOf(((Number) object).intValue());
@@ -441,14 +445,13 @@ public class Evaluate {
       int defValue) {
 
     if (object instanceof Dimension) {
-      // The first two branches cast "@scalingFactor" directly and fail if it is absent or not a
-      // Float. The later branches use getScaleFactor, which falls back to 1.
-      return ((Dimension) object).scale((Float) context.get("@scalingFactor")).toPixelSize(metrics);
+      // All branches use getScaleFactor, which falls back to 1.
+      return ((Dimension) object).scale(getScaleFactor(context).floatValue()).toPixelSize(metrics);
     }
     if (object instanceof Number) {
       // The number is truncated to int before scaling: 10.7 at factor 1.5 becomes (int)(10 * 1.5)
       // = 15.
-      return (int) (((Number) object).intValue() * (Float) context.get("@scalingFactor"));
+      return (int) (((Number) object).intValue() * getScaleFactor(context).floatValue());
     }
 
     Number scalingFactor = getScaleFactor(context);
