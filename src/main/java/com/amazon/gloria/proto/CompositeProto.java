@@ -92,7 +92,8 @@ public class CompositeProto {
     private Object replace(Object val, JSONObject with) throws JSONException {
         if (val instanceof String && ((String)val).length() > 0) {
             mMatcher.reset((String) val);
-            if (mMatcher.find()) {
+            boolean whole = mMatcher.matches() && mMatcher.group(1).isEmpty() && with.has(mMatcher.group(2));
+            if (!whole && mMatcher.reset().find()) {
                 // In-context replacement
                 StringBuffer sb = new StringBuffer();
                 do {
@@ -115,7 +116,7 @@ public class CompositeProto {
             }
             else if (mMatcher.reset((String) val).matches()) {
                 // Full-replacement
-                val = with.opt(mMatcher.group(1));
+                val = with.opt(mMatcher.group(2));
             }
         }
         else if (val instanceof JSONObject) {
