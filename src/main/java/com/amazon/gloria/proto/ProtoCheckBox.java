@@ -53,9 +53,10 @@ public class ProtoCheckBox extends ProtoCompoundButton {
             ViewGroup parent = ensureDummyParent(context);
             checkBox = (android.widget.CheckBox) inflater.inflate(mLayoutResId, parent, false);
         } else {
-            // Only mStyleResId supplies a style here. Unlike ProtoButton, no theme attribute is
-            // passed as a fallback when it is 0.
-            checkBox = new android.widget.CheckBox(context, null, 0, mStyleResId);
+            // mStyleResId supplies the style here. As in ProtoButton, the theme's checkbox style
+            // attribute is passed as a fallback when it is 0.
+            checkBox = new android.widget.CheckBox(context, null,
+                    mStyleResId != 0 ? 0 : android.R.attr.checkboxStyle, mStyleResId);
         }
         return checkBox;
     }
