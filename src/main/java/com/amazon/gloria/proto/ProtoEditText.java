@@ -154,7 +154,8 @@ public class ProtoEditText extends ProtoTextView {
             ViewGroup parent = ensureDummyParent(context);
             editText = (android.widget.EditText)inflater.inflate(mLayoutResId, parent, false);
         } else {
-            editText = new android.widget.EditText(context, null, mStyleResId, mStyleResId);
+            editText = new android.widget.EditText(context, null,
+                    mStyleResId != 0 ? 0 : android.R.attr.editTextStyle, mStyleResId);
         }
         return editText;
     }
@@ -165,6 +166,7 @@ public class ProtoEditText extends ProtoTextView {
     public void bind(View view, JSONObject data, ViewFactory.Listener listener) throws JSONException {
         // The block is taken before super.bind, so the inherited text binding also runs inside it.
         Object block = ViewEvent.block(view);
+        try {
         super.bind(view, data, listener);
         // Non-EditText views still got the parent binding, and they must be unblocked here before
         // the early return.
@@ -211,8 +213,12 @@ public class ProtoEditText extends ProtoTextView {
                 listener.onBind(editText, mOnBackKeypress.getKey(), backData);
             }
         }
+        } catch (JSONException e) {
+            ViewEvent.unblock(view, block);
+            throw e;
+        }
         // Every path that reaches the EditText branch ends here with the same token.
-        ViewEvent.unblock(editText, block);
+        ViewEvent.unblock(view, block);
     }
 
     /**
