@@ -42,7 +42,8 @@ public class ProtoImageButton extends ProtoImageView {
             ViewGroup dummyParent = ensureDummyParent(context);
             v = (ImageButton) inflater.inflate(mLayoutResId, dummyParent, false);
         } else {
-            v = new ImageButton(context, null, mStyleResId, mStyleResId);
+            v = new ImageButton(context, null,
+                    mStyleResId != 0 ? 0 : android.R.attr.imageButtonStyle, mStyleResId);
         }
         return v;
     }
