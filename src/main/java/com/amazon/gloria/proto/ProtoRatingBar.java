@@ -72,7 +72,8 @@ public class ProtoRatingBar extends ProtoAbsSeekBar {
             ViewGroup dummy = ensureDummyParent(context);
             ratingBar = (RatingBar)inflater.inflate(mLayoutResId, dummy, false);
         } else {
-        	ratingBar = new RatingBar(context, null, 0, mStyleResId);
+        	ratingBar = new RatingBar(context, null,
+                    mStyleResId != 0 ? 0 : android.R.attr.ratingBarStyle, mStyleResId);
         }
         return ratingBar;
     }
@@ -87,6 +88,7 @@ public class ProtoRatingBar extends ProtoAbsSeekBar {
             // returned by block must be handed back to unblock. Keep any new setter inside this
             // bracket.
             Object holder = ViewEvent.block(view);
+            try {
 
             // Each property is applied only when ready is true for this data. Otherwise its setter
             // is skipped and the widget keeps its current value.
@@ -119,7 +121,9 @@ public class ProtoRatingBar extends ProtoAbsSeekBar {
                 }
             }
 
-            ViewEvent.unblock(view, holder);
+            } finally {
+                ViewEvent.unblock(view, holder);
+            }
         }
     }
     
