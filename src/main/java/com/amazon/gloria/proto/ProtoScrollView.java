@@ -109,7 +109,7 @@ public class ProtoScrollView extends ProtoFrameLayout {
 	 * Forwards scroll changes of one ScrollView as ScrollChanged events, at most one per distinct
 	 * scroll position.
 	 */
-	static class OnScrollChangedListener implements ViewTreeObserver.OnScrollChangedListener {
+	static class OnScrollChangedListener implements ViewTreeObserver.OnScrollChangedListener, View.OnAttachStateChangeListener {
 		private final ScrollView mScrollView;
 		private Object mData;
 		/**
@@ -125,9 +125,23 @@ public class ProtoScrollView extends ProtoFrameLayout {
 				OnScrollChangedListener listener = new OnScrollChangedListener(viewGroup, data);
 				viewGroup.setTag(R.id.scroll_listener_tag, listener);
 				// The tree observer reports scrolls anywhere in the view tree, which is why
-				// onScrollChanged compares positions before sending.
+				// onScrollChanged compares positions before sending. The listener is removed when
+				// the view is detached from its window and added again when it is attached.
 				viewGroup.getViewTreeObserver().addOnScrollChangedListener(listener);
+				viewGroup.addOnAttachStateChangeListener(listener);
 			}
+		}
+
+		@Override
+		public void onViewAttachedToWindow(View v) {
+			// A listener added before the first attach is already merged into the window's observer.
+			v.getViewTreeObserver().removeOnScrollChangedListener(this);
+			v.getViewTreeObserver().addOnScrollChangedListener(this);
+		}
+
+		@Override
+		public void onViewDetachedFromWindow(View v) {
+			v.getViewTreeObserver().removeOnScrollChangedListener(this);
 		}
 
 		private OnScrollChangedListener(ScrollView viewGroup, Object data) {
