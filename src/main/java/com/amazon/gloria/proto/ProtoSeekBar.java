@@ -34,7 +34,8 @@ public class ProtoSeekBar extends ProtoAbsSeekBar {
 			dummyRoot = ensureDummyParent(context);
 			element = (SeekBar) inflater.inflate(mLayoutResId, dummyRoot, false);
 		} else {
-			element = new SeekBar(context, null, mStyleResId, mStyleResId);
+			element = new SeekBar(context, null,
+					mStyleResId != 0 ? 0 : android.R.attr.seekBarStyle, mStyleResId);
 		}
 		return element;
 	}
