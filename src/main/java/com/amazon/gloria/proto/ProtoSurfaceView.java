@@ -34,7 +34,7 @@ public class ProtoSurfaceView extends ProtoView {
 			dummyRoot = ensureDummyParent(context);
 			element = (SurfaceView) inflater.inflate(mLayoutResId, dummyRoot, false);
 		} else {
-			element = new SurfaceView(context, null, mStyleResId, mStyleResId);
+			element = new SurfaceView(context, null, 0, mStyleResId);
 		}
 		return element;
 	}
