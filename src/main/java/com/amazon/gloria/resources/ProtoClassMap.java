@@ -109,7 +109,7 @@ public class ProtoClassMap<PROTO_CLASS, OBJECT_CLASS> {
         Class<? extends OBJECT_CLASS> objectClass = null;
         try {
             objectClass = Class.forName(className).asSubclass(mBaseObjectClass);
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | ClassCastException e) {
         }
         return objectClass;
     }
