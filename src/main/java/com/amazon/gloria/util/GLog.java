@@ -39,7 +39,7 @@ public class GLog {
         // Here the trace belongs to the passed throwable, so offset 3 is that throwable's third
         // frame and not necessarily the caller of w.
         String methodName = getMethod(throwable, 3);
-        Log.w(tag, String.format(Locale.getDefault(), "[%s] %s %s", methodName, throwable.getMessage(), name));
+        Log.w(tag, String.format(Locale.getDefault(), "[%s] %s %s", methodName, (throwable == null ? null : throwable.getMessage()), name));
     }
 
     public static String getPrefix() {
@@ -60,6 +60,9 @@ public class GLog {
     private static String getMethod(Throwable throwable, int offset) {
         String[] stackTrace = Log.getStackTraceString(throwable).split("\n\t");
 
+        if (offset < 0 || offset >= stackTrace.length) {
+            return "<unknown>";
+        }
         return stackTrace[offset];
     }
 
