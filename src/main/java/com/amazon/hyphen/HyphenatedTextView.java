@@ -50,7 +50,10 @@ public class HyphenatedTextView extends TextView {
     @Override
     public void setText(final CharSequence text, final BufferType type) {
         if (!mHyphenationDone) {
-            mOriginalText = text;
+            if (TextUtils.equals(getContentDescription(), mOriginalText)) {
+                setContentDescription(null);
+            }
+            mOriginalText = text == null ? "" : text;
             // The content description is set only when it is empty, so accessibility gets the
             // caller's unhyphenated text and a description set elsewhere is kept.
             updateContentDescription(mOriginalText);
