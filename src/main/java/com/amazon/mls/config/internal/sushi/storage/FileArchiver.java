@@ -33,14 +33,17 @@ public final class FileArchiver {
         long originalFileSize = 0;
         FileInputStream fileInputStream = null;
         GZIPOutputStream gzipOutputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             // Read before compressing; the byte count written is compared to this size afterwards.
             originalFileSize = srcFile.length();
             fileInputStream = new FileInputStream(srcFile);
             // If this fails after the input is opened, the input stream is still closed in
             // finally.
-            gzipOutputStream = new GZIPOutputStream(new FileOutputStream(destinationZippedFile));
+            fileOutputStream = new FileOutputStream(destinationZippedFile);
+            gzipOutputStream = new GZIPOutputStream(fileOutputStream);
             writtenSoFar = writeToStream(fileInputStream, gzipOutputStream);
+            gzipOutputStream.close();
         } catch (final Exception e) {
             compressionException = e;
             // Removes a partly written archive so a corrupt file is not left at the destination.
@@ -50,6 +53,7 @@ public final class FileArchiver {
             // Closing the gzip stream writes the gzip trailer; the archive is incomplete until it
             // closes.
             SafeStreamCloser.close(gzipOutputStream);
+            SafeStreamCloser.close(fileOutputStream);
         }
 
         // We want any of these to happen outside the try-catch-finally block since we don't want
