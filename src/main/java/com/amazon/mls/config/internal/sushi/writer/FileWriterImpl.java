@@ -80,8 +80,10 @@ public class FileWriterImpl implements FileWriter {
 
     private void closeCurrentFile() throws IOException {
         // The suffix must go in before closing so the file holds complete JSON; a failed write
-        // here is only logged.
-        writeToFile(sushiFormatter.getFileSuffix());
+        // here leaves the file open and is reported to the caller.
+        if (!writeToFile(sushiFormatter.getFileSuffix())) {
+            throw new IOException("Writing the file suffix failed");
+        }
         currentFile.close();
         attachedFileOutputStream.close();
     }
