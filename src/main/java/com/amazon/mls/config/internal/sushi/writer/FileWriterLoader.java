@@ -7,6 +7,7 @@ import com.amazon.mls.config.internal.sushi.SushiFile;
 import com.amazon.mls.config.internal.sushi.util.FileUtils;
 import com.amazon.mls.config.internal.sushi.util.SafeStreamCloser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -142,19 +143,20 @@ public class FileWriterLoader {
         final InputStream inputStream = new FileInputStream(file);
         final StringBuilder fileContent = new StringBuilder();
         final byte[] buffer = new byte[1024 * 8];
+        final ByteArrayOutputStream fileBytes = new ByteArrayOutputStream();
 
         try {
             int bytesRead = 0;
             while ((bytesRead = inputStream.read(buffer)) != -1) {
-                // Decoding each chunk on its own can split a multi-byte UTF-8 character that falls
-                // across the 8 KiB buffer boundary.
-                final String data = new String(buffer, 0, bytesRead, SushiFormatter.CHARSET.name());
-                fileContent.append(data);
+                // Bytes are collected first and decoded once, so a multi-byte UTF-8 character that
+                // falls across the 8 KiB buffer boundary stays whole.
+                fileBytes.write(buffer, 0, bytesRead);
             }
         } finally {
             SafeStreamCloser.close(inputStream);
         }
 
+        fileContent.append(fileBytes.toString(SushiFormatter.CHARSET.name()));
         content = fileContent.toString();
 
         return content;
