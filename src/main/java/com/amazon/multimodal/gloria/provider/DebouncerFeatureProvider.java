@@ -26,8 +26,7 @@ public class DebouncerFeatureProvider implements TemplateFeatureProvider {
      * top-level value that is not a JSON object fails the cast with ClassCastException.
      */
     public DebouncerFeatureProvider(String debouncerConfig, Context context) {
-        try {
-            InputStream stream = context.getAssets().open(debouncerConfig);
+        try (InputStream stream = context.getAssets().open(debouncerConfig)) {
             String templateString = IOUtils.toString(stream);
             mDebouncerConfig = (ObjectNode) OBJECT_MAPPER.readTree(templateString);
         } catch (IOException e) {
