@@ -72,8 +72,7 @@ public class GloriaTemplate {
 
     /**
      * Parsed template root; every setter and lookup reads or mutates this tree directly. It stays
-     * null when initLists gets no TemplateProperties, or when reading the stream fails in the
-     * InputStream constructor.
+     * null when initLists gets no TemplateProperties.
      */
     public ObjectNode mListTemplate;
 
@@ -108,7 +107,7 @@ public class GloriaTemplate {
 
     /**
      * Unlike the String constructor, an IOException while reading the stream or opening the asset
-     * is logged and swallowed, leaving the template unparsed.
+     * is logged and rethrown as an IllegalStateException.
      */
     public GloriaTemplate(TemplateProperties templateProperties, InputStream is, String speechletId, Context context) {
         mTemplateProperties = templateProperties;
@@ -119,6 +118,9 @@ public class GloriaTemplate {
             initLists(templateProperties, templateContent, context);
         } catch (IOException e) {
             LOGGER.log(Level.SEVERE, "IOException during construction: ", e);
+            throw new IllegalStateException("Could not read template", e);
+        } finally {
+            IOUtils.closeQuietly(is);
         }
     }
 
