@@ -188,6 +188,7 @@ public class TemplateFactory {
                         baseAndQualifiers.length == 2 ? baseAndQualifiers[1] : null);
             }
         }
+        qualifiers.close();
     }
 
     public Context getContext() {
