@@ -117,7 +117,11 @@ public class DWCSSmartHomeFindScannedItem {
                             mRequest.getCallback().onSuccess(mResponse);
                         } catch (JSONException e) {
                             logger.loge("executeQuery", "JSONException while parsing result");
+                            ErrorInfo errorInfo = new ErrorInfo();
+                            errorInfo.setErrorCode(ErrorInfo.ErrorCode.JSONEXCEPTION);
+                            mMetricsHelper.publishFailureMetrics(mAppContext, "DWCSFindScannedItem");
                             mResponse.setIsSuccess(false);
+                            mResponse.setErrorInfo(errorInfo);
                             mRequest.getCallback().onFailure(mResponse);
                         }
                     }
