@@ -172,8 +172,8 @@ public class DWCSSmartHomeGetState {
                     logger.logwtf("createRequestPayload", "Empty ApplianceID is provided. ApplianceType:" + applianceId.getApplianceType());
                     continue;
                 }
-                // Entries without a type are always skipped. The group-id lookup only changes
-                // which id gets logged.
+                // Entries without a type are skipped unless the group-id lookup succeeds, in which
+                // case the group id is requested with the group type.
                 if(StringUtils.isEmpty(applianceId.getApplianceType())){
                     String entityId = EntityUtils.getGroupEntityId(applianceId.getApplianceId());
                     if(StringUtils.isEmpty(entityId)){
@@ -181,6 +181,10 @@ public class DWCSSmartHomeGetState {
                         continue;
                     } else {
                         logger.logwtf("createRequestPayload", "Empty ApplianceType for applianceId/entityId : "+ entityId);
+                        JSONObject groupPayload = new JSONObject();
+                        groupPayload.put(REQUEST_PARAM_ENTITY_ID, entityId);
+                        groupPayload.put(REQUEST_PARAM_ENTITY_TYPE, GROUP);
+                        stateRequests.put(groupPayload);
                         continue;
                     }
                 }
