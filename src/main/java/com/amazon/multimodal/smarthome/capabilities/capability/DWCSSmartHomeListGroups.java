@@ -232,11 +232,11 @@ public class DWCSSmartHomeListGroups {
 
         for (int i = 0; i < dataArray.length(); i++) {
             obj = dataArray.getJSONObject(i);
-            // getString, unlike the optString calls below, throws JSONException when groupId is
-            // absent, so a group without that key fails the whole parse instead of being skipped.
+            // optString returns an empty string when groupId is absent, so a group without that
+            // key is logged here and then skipped by the blank check below.
             logger.logi("extractGroupsFromPayload", "Group identified: "
                     + EntityUtils.getGroupEntityId(obj
-                    .getString(PARAM_GROUPID)));
+                    .optString(PARAM_GROUPID)));
 
             String groupName = obj.optString(PARAM_NAME);
             String groupId = obj.optString(PARAM_GROUPID);
