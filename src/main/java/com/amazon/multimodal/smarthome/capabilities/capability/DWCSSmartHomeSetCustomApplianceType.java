@@ -150,8 +150,8 @@ public class DWCSSmartHomeSetCustomApplianceType {
                 }
                 mResponse.setErrorInfo(error);
                 // This publishes a metric suffixed with the error code name. markFailure then
-                // publishes the unsuffixed failure metric and replaces this ErrorInfo with a new
-                // one before notifying the caller.
+                // publishes the unsuffixed failure metric and keeps this ErrorInfo when notifying
+                // the caller.
                 mMetricsHelper.publishFailureMetrics(mAppContext,
                         "DWCSSetCustomApplianceType_" + mResponse.getErrorInfo().getErrorCode().name());
                 markFailure();
@@ -176,7 +176,7 @@ public class DWCSSmartHomeSetCustomApplianceType {
 
     /**
      * This is the common failure exit for both callbacks. It needs mResponse to be non-null
-     * already, and it always sends a fresh, empty ErrorInfo to the caller.
+     * already, and it sends a fresh, empty ErrorInfo to the caller only if none was set.
      */
     private void markFailure() {
         logger.methodEntry("markFailure");
@@ -184,7 +184,9 @@ public class DWCSSmartHomeSetCustomApplianceType {
         mResponse.setIsSuccess(false);
         mResponse.setRequestStartTime(mStartTime);
         ErrorInfo errorInfo = new ErrorInfo();
-        mResponse.setErrorInfo(errorInfo);
+        if (mResponse.getErrorInfo() == null) {
+            mResponse.setErrorInfo(errorInfo);
+        }
         mRequest.getCallback().onFailure(mResponse);
     }
 
