@@ -115,10 +115,9 @@ public class DWCSSmartHomeSetThermostatTemperature {
             }
         };
 
-        // The timer is recorded under "DWCSIntensityState", not under metricName, so its timing
-        // shows up apart from the count and failure metrics. It must start before the payload is
-        // built, because the local failure path stops it.
-        mTimerMetric = MetricsUtils.startNetworkTimerMetric(mAppContext, "MultiModalSmartHome", "DWCSIntensityState");
+        // The timer is recorded under metricName, alongside the count and failure metrics. It
+        // must start before the payload is built, because the local failure path stops it.
+        mTimerMetric = MetricsUtils.startNetworkTimerMetric(mAppContext, "MultiModalSmartHome", metricName);
         mMetricsHelper.publishCountMetrics(mAppContext, metricName);
         final JSONObject jsonObject = createControlRequest();
         // A null payload, caused by a group entity or a JSON error, goes through onFailure with
