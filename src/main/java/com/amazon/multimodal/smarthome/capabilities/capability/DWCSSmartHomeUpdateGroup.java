@@ -116,12 +116,13 @@ public class DWCSSmartHomeUpdateGroup {
         // A null payload means createRequestPayload caught a JSONException.
         if (null == requestPayload) {
             logger.loge("executeQuery", "Null payload to API not allowed.");
+            MetricsUtils.stopTimerMetric(mRequest.getAppContext(), mTimerMetric);
             mMetricsHelper.publishFailureMetrics(mRequest.getAppContext(), "DWCSUpdateGroup");
             BaseSmartHomeResponse response = new BaseSmartHomeResponse();
             response.setIsSuccess(false);
             response.setErrorInfo(new ErrorInfo());
             // This goes directly to the request's callback, not through the local callback, so
-            // only the plain failure metric above is published on this path.
+            // the error-code failure metric is not published on this path.
             mRequest.getCallback().onFailure(response);
         } else {
             // The result arrives later through callback; methodExit is logged only on this branch.
