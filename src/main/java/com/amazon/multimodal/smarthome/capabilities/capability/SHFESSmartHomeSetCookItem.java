@@ -161,7 +161,8 @@ public class SHFESSmartHomeSetCookItem {
         logger.methodEntry("handleResponseError");
         // Unchecked cast: the reply is expected to hold the errors list as an ArrayList of maps,
         // and a reply without an "errors" key takes the no-error branch.
-        ArrayList<Map<String, Object>> errorPayload = (ArrayList<Map<String, Object>>) response.get("errors");
+        ArrayList<Map<String, Object>> errorPayload = response == null
+                ? null : (ArrayList<Map<String, Object>>) response.get("errors");
         if (errorPayload == null || errorPayload.isEmpty()) {
             logger.methodExit("handleResponseError", String.valueOf(false));
             return false;
