@@ -130,10 +130,10 @@ public class EndpointManager {
         // on "=" into " csrf" and "xyz", the key trims to "csrf", and "xyz" is returned.
         final String[] cookieList = cookie.split(";");
         for (String singleCookie : cookieList) {
-            final String[] cookieItems = singleCookie.split("=");
-            // A pair with nothing after "=", such as "csrf=", splits into a single element and is
-            // skipped, so an empty token counts as absent.
-            if (cookieItems.length >= 2) {
+            final String[] cookieItems = singleCookie.split("=", 2);
+            // A pair with nothing after "=", such as "csrf=", has an empty value and is skipped,
+            // so an empty token counts as absent.
+            if (cookieItems.length >= 2 && !cookieItems[1].isEmpty()) {
                 final String key = cookieItems[0].trim();
                 final String value = cookieItems[1].trim();
                 if (csrfTokenTag.equals(key)) {
