@@ -109,9 +109,9 @@ public class GetHttpCallback implements HttpCallback {
                         JSONArray responseArray = new JSONArray(response);
 
                         for (int count = 0; count < responseArray.length(); count++) {
-                            // Each array element is cast to JSONObject, so every element is
+                            // Each array element is read as a JSONObject, so every element is
                             // expected to be an object.
-                            JSONObject jsonResponseObject = (JSONObject) responseArray.get(count);
+                            JSONObject jsonResponseObject = responseArray.getJSONObject(count);
                             Map<String, String> responseMap = new HashMap<String, String>();
 
                             /* Adds requested params to response */
