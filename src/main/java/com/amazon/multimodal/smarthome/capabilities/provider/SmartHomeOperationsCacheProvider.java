@@ -59,8 +59,8 @@ public class SmartHomeOperationsCacheProvider implements SmartHomeOperationsProv
     @Override
     public void getDiscoveredDevices(BaseSmartHomeRequest baseSmartHomeRequest) {
         // Wraps the caller's callback so that a successful but empty result is reported as a
-        // failure. A response that is not successful but still arrives through onSuccess is not
-        // forwarded at all.
+        // failure. A response that is not successful but still arrives through onSuccess is also
+        // reported as a failure.
         ListDevicesSmartHomeRequest listDevicesSmartHomeRequest = new ListDevicesSmartHomeRequest(
                 baseSmartHomeRequest.getOperation(), baseSmartHomeRequest.getAppContext(),
                 new SmartHomeOperationCallback() {
@@ -76,6 +76,8 @@ public class SmartHomeOperationsCacheProvider implements SmartHomeOperationsProv
                             } else {
                                 baseSmartHomeRequest.getCallback().onSuccess(listDevicesSmartHomeResponse);
                             }
+                        } else {
+                            baseSmartHomeRequest.getCallback().onFailure(listDevicesSmartHomeResponse);
                         }
                     }
 
@@ -96,22 +98,24 @@ public class SmartHomeOperationsCacheProvider implements SmartHomeOperationsProv
     @Override
     public void getDevices(final BaseSmartHomeRequest baseSmartHomeRequest) {
         ListDevicesSmartHomeResponse cachedResponse = getCachedDevices();
+        ListDevicesSmartHomeResponse filteredCachedResponse = getCachedDevices();
+        filterSmartHomeEntities(filteredCachedResponse, baseSmartHomeRequest.getFilters());
         RequestCachePolicy cachePolicy = baseSmartHomeRequest.getCachePolicy();
         logger.logi("getDevices", "Cache policy: " + cachePolicy);
         // CACHE_ONLY answers straight from the cache with onSuccess and never contacts the wrapped
         // provider, even when the cache is empty or could not be read.
         if (cachePolicy.equals(RequestCachePolicy.CACHE_ONLY)) {
-            baseSmartHomeRequest.getCallback().onSuccess(cachedResponse);
+            baseSmartHomeRequest.getCallback().onSuccess(filteredCachedResponse);
         } else {
             // RETURN_CACHED_RESPONSE is read through the policy instance. The cached answer is
-            // delivered early only when it holds at least one device or group, so an empty cache
-            // never counts as an answer.
+            // delivered early only when it holds at least one device or group after the request's
+            // filters, so an empty answer never counts.
             boolean returnCached = cachePolicy.RETURN_CACHED_RESPONSE
-                    && cachedResponse != null
-                    && responseHasEntities(cachedResponse);
+                    && filteredCachedResponse != null
+                    && responseHasEntities(filteredCachedResponse);
 
             if (returnCached) {
-                baseSmartHomeRequest.getCallback().onSuccess(cachedResponse);
+                baseSmartHomeRequest.getCallback().onSuccess(filteredCachedResponse);
             }
 
             // The network request is always sent after the early delivery. Its callback needs the
@@ -484,6 +488,17 @@ public class SmartHomeOperationsCacheProvider implements SmartHomeOperationsProv
                     groupList.add(entity);
                 }
             }
+            // The cache keeps only the appliance ids of a group's devices, so each group is given
+            // the cached devices with those ids, as a group of the network answer has them.
+            for (BaseSmartHomeEntity group : groupList) {
+                List<SmartHomeDevice> groupDevices = new ArrayList<>();
+                for (BaseSmartHomeEntity device : deviceList) {
+                    if (((SmartHomeGroup) group).getDevicesApplianceId().contains(((SmartHomeDevice) device).getApplianceId())) {
+                        groupDevices.add((SmartHomeDevice) device);
+                    }
+                }
+                ((SmartHomeGroup) group).setGroupDevices(groupDevices);
+            }
 
             response.setSmartHomeDevices(deviceList);
             response.setSmartHomeGroups(groupList);
@@ -596,20 +611,19 @@ public class SmartHomeOperationsCacheProvider implements SmartHomeOperationsProv
             ListDevicesSmartHomeResponse listDevicesSmartHomeResponse =
                     (ListDevicesSmartHomeResponse) response;
             if (response.isSuccess()) {
-                filterSmartHomeEntities(listDevicesSmartHomeResponse, request.getFilters());
                 ArrayList<BaseSmartHomeEntity> listBaseSmartHomeEntity = new ArrayList<>();
                 listBaseSmartHomeEntity.addAll(listDevicesSmartHomeResponse.getSmartHomeDevices());
                 listBaseSmartHomeEntity.addAll(listDevicesSmartHomeResponse.getSmartHomeGroups());
                 // Compares against the cache snapshot taken before the request was sent, not the
-                // cache's current state. Filters have already been applied to the response at this
-                // point, so only the filtered entities are compared and, when they differ, written
-                // to the cache.
+                // cache's current state. Filters are applied to the response only after this step,
+                // so the full entity list is compared and, when it differs, written to the cache.
                 cacheUpdate = needCacheUpdate(cachedResponse,
                         (ListDevicesSmartHomeResponse) response, cachePolicy);
                 if (cacheUpdate) {
                     updateDeviceCache(listBaseSmartHomeEntity);
                 }
-                if (listBaseSmartHomeEntity.isEmpty()) {
+                filterSmartHomeEntities(listDevicesSmartHomeResponse, request.getFilters());
+                if (!responseHasEntities(listDevicesSmartHomeResponse)) {
                     request.getCallback().onFailure(listDevicesSmartHomeResponse);
                     return;
                 }
