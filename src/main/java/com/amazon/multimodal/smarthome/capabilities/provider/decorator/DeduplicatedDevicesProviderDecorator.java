@@ -62,6 +62,8 @@ public class DeduplicatedDevicesProviderDecorator extends SmartHomeOperationsPro
                 ListDevicesSmartHomeResponse deDupedSmartHomeResponse = (ListDevicesSmartHomeResponse) response;
                 if (response.isSuccess()) {
                     request.getCallback().onSuccess(getDeduplicatedDevices(deDupedSmartHomeResponse));
+                } else {
+                    request.getCallback().onFailure(response);
                 }
             }
 
