@@ -56,7 +56,7 @@ public abstract class SmartHomeOperationsProviderDecorator implements SmartHomeO
 
     @Override
     public void getDiscoveredDevices(final BaseSmartHomeRequest request) {
-        mSmartHomeOperationsProvider.getDevices(request);
+        mSmartHomeOperationsProvider.getDiscoveredDevices(request);
 
     }
 
