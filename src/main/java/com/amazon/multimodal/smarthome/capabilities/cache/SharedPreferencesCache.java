@@ -99,8 +99,11 @@ public class SharedPreferencesCache implements SmartHomeCache{
             for (Object entryObject : cachedMap.entrySet()) {
                 Map.Entry<String, String> cacheMap = (Map.Entry<String, String>) entryObject;
                 // Exceptions from CacheUtils here propagate unchanged instead of being wrapped as
-                // they are in get.
-                cacheDeviceList.add(CacheUtils.getSmartHomeEntityFromXml(cacheMap.getValue()));
+                // they are in get. An entry that fails to parse gives null and is left out.
+                BaseSmartHomeEntity entity = CacheUtils.getSmartHomeEntityFromXml(cacheMap.getValue());
+                if (entity != null) {
+                    cacheDeviceList.add(entity);
+                }
             }
         }
         return cacheDeviceList;

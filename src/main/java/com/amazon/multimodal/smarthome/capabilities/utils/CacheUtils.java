@@ -200,10 +200,10 @@ public class CacheUtils {
                 event = parser.next();
             }
         } catch (Exception e){
-            // Failures are only logged, with the full input, and whatever baseEntity holds is
-            // returned. That is null if no root tag was reached, or a partly filled entity if the
-            // failure came after it.
+            // Failures are only logged, with the full input, and null is returned, so a partly
+            // filled entity is never handed back when the failure came after the root tag.
             logger.loge("getSmartHomeEntityFromXml", "Failed to convert XML to BaseSmartHomeEntity Object. Input XML: " + deviceCache);
+            baseEntity = null;
         }
         return baseEntity;
     }
