@@ -79,8 +79,11 @@ public class FileCache implements SmartHomeCache<String, String> {
             String cacheFileName = getCacheFileName(cachedId, key);
             FileOutputStream fileOutputStream =
                     context.openFileOutput(cacheFileName, Context.MODE_PRIVATE);
-            fileOutputStream.write(value.getBytes());
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(value.getBytes());
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             ret = false;
             logger.loge("Exception","File write failed: " + e.toString());
@@ -105,11 +108,13 @@ public class FileCache implements SmartHomeCache<String, String> {
 
                 // readLine strips line terminators and append adds none back, so a stored "a\nb"
                 // is returned as "ab".
-                while ( (receiveString = bufferedReader.readLine()) != null ) {
-                    stringBuilder.append(receiveString);
+                try {
+                    while ( (receiveString = bufferedReader.readLine()) != null ) {
+                        stringBuilder.append(receiveString);
+                    }
+                } finally {
+                    inputStream.close();
                 }
-
-                inputStream.close();
                 ret = stringBuilder.toString();
             }
         } catch (FileNotFoundException e) {
@@ -166,10 +171,9 @@ public class FileCache implements SmartHomeCache<String, String> {
         File fileDirectory = mContext.getFilesDir();
         if(fileDirectory.isDirectory()) {
             for (File file : fileDirectory.listFiles()) {
-                // Matches on a substring of the absolute path, so any file in the directory whose
-                // path contains the cache id anywhere is deleted. For example, id "dev" also
-                // matches "device_list". Results of delete are ignored.
-                if(file.getAbsolutePath().contains(mCacheId)) {
+                // Matches file names that start with the cache id followed by "_", the prefix
+                // getCacheFileName gives. Results of delete are ignored.
+                if(file.getName().startsWith(mCacheId + "_")) {
                     file.delete();
                 }
             }
