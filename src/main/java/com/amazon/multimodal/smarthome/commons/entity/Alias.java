@@ -4,6 +4,8 @@
  */
 package com.amazon.multimodal.smarthome.commons.entity;
 
+import java.util.Objects;
+
 public class Alias {
     // Represents the device's alias
   String mFriendlyName;
@@ -70,5 +72,10 @@ public class Alias {
     return mFriendlyName != null && mFriendlyName.equals(((Alias) obj).getFriendlyName())
             && isEnabled() == ((Alias) obj).isEnabled()
             && getId() != null && getId().equals(((Alias)obj).getId());
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(mFriendlyName, mEnabled, mId);
   }
 }
