@@ -64,7 +64,7 @@ public class FeaturedRoutine extends BaseSmartHomeEntity {
     public String getStatus() {
         // Returns the constant's name, which here equals its string value, so ENABLED gives
         // "ENABLED".
-        return mStatus.name();
+        return mStatus == null ? null : mStatus.name();
     }
 
     /**
@@ -74,7 +74,7 @@ public class FeaturedRoutine extends BaseSmartHomeEntity {
         try {
             // Exact, case-sensitive match; any other string such as "enabled" or "ACTIVE" is
             // stored as DISABLED, so unrecognized input leaves the routine disabled.
-            this.mStatus = RoutineStatus.valueOf(status);
+            this.mStatus = status == null ? RoutineStatus.DISABLED : RoutineStatus.valueOf(status);
         } catch (IllegalArgumentException e) {
             mStatus = RoutineStatus.DISABLED;
         }
