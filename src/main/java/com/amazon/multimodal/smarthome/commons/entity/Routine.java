@@ -80,11 +80,23 @@ public class Routine extends BaseSmartHomeEntity {
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof Routine)) {
+            return false;
+        }
         // Each of the four fields must be non-null on this routine and equal on both; mType plays
         // no part, so routines differing only in type compare equal.
         return getName() != null && getName().equals(((Routine) obj).getName())
                 && getDescription() != null && getDescription().equals(((Routine) obj).getDescription())
                 && getStatus() != null && getStatus().equals(((Routine) obj).getStatus())
                 && getAutomationId() != null && getAutomationId().equals(((Routine) obj).getAutomationId());
+    }
+
+    @Override
+    public int hashCode() {
+        int result = getName() != null ? getName().hashCode() : 0;
+        result = 31 * result + (getDescription() != null ? getDescription().hashCode() : 0);
+        result = 31 * result + (getStatus() != null ? getStatus().hashCode() : 0);
+        result = 31 * result + (getAutomationId() != null ? getAutomationId().hashCode() : 0);
+        return result;
     }
 }
