@@ -370,7 +370,7 @@ public class SmartHomeDevice extends BaseSmartHomeEntity {
         mApplianceKey = "Key";
         // Both Philips manufacturer names produce the same "philips lighting" key part instead of
         // the manufacturer name.
-        switch(manufacturerName.toLowerCase()) {
+        switch(StringUtils.defaultString(manufacturerName).toLowerCase()) {
             case "royal philips electronics":
                 mApplianceKey += super.getName() + "philips lighting" + StringUtils.substringAfterLast(applianceId, "_");
                 break;
@@ -629,6 +629,10 @@ public class SmartHomeDevice extends BaseSmartHomeEntity {
                 Log.i(TAG, "Current state is null");
                 capability = SmartHomeEntityCapabilityFactory.Create(capabilityInterfaceName);
             }
+            if(capability == null){
+                Log.w(TAG, "Unable to set the value as no capability could be created.");
+                return;
+            }
             // Setting the value and inserting the entry into the list
             Log.i(TAG, "Setting the capability value as: " + inputValue);
             capability.setStateValue(inputValue);
@@ -651,6 +655,10 @@ public class SmartHomeDevice extends BaseSmartHomeEntity {
                 // No stored state for this capability yet; start from the factory's default.
                 Log.i(TAG, "Current state is null");
                 capability = SmartHomeEntityCapabilityFactory.Create(capabilityInterfaceName, instanceName);
+            }
+            if(capability == null){
+                Log.w(TAG, "Unable to set the value as no capability could be created.");
+                return;
             }
             // Setting the value and inserting the entry into the list
             Log.i(TAG, "Setting the capability value as: " + inputValue);
