@@ -132,7 +132,7 @@ public class SmartHomeGroup extends BaseSmartHomeEntity {
 	 */
 	@Override
 	public int hashCode() {
-		return mGroupId.hashCode();
+		return mGroupId == null ? 0 : mGroupId.hashCode();
 	}
 
 	/**
@@ -141,6 +141,9 @@ public class SmartHomeGroup extends BaseSmartHomeEntity {
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof SmartHomeGroup)) {
+			return false;
+		}
 		if (this.mGroupId == null || !this.mGroupId.equals(((SmartHomeGroup) obj).getGroupId()) ||
 				this.getName() == null || !this.getName().equals(((SmartHomeGroup) obj).getName()) ||
 				this.getEntityId() == null || !this.getEntityId().equals(((SmartHomeGroup) obj).getEntityId())) {
