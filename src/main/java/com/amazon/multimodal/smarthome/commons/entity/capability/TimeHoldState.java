@@ -12,6 +12,7 @@ import com.amazon.multimodal.smarthome.commons.constants.CommonsConstants;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TimeHoldState extends SmartHomeEntityCapability {
 
@@ -35,7 +36,9 @@ public class TimeHoldState extends SmartHomeEntityCapability {
             try {
                 // A fresh SimpleDateFormat is built on each call instead of being shared through a
                 // static field.
-                mTimeHold = new SimpleDateFormat(DATE_FORMAT).parse((String) value);
+                SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                mTimeHold = format.parse((String) value);
                 // Returning here skips the final log; a ParseException falls through, so a bad
                 // string logs two errors.
                 return;
