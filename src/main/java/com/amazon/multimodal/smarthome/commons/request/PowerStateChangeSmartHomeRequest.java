@@ -52,10 +52,11 @@ public class PowerStateChangeSmartHomeRequest extends BaseSmartHomeRequest {
      * @param smartHomeDevices smart home device
      */
     public void setSmartHomeDevices(List<SmartHomeDevice> smartHomeDevices) {
-        // Clearing comes first, so passing the list returned by getSmartHomeDevice empties it
-        // before the copy, and the request ends with no devices.
+        // Copying comes first, so passing the list returned by getSmartHomeDevice keeps its
+        // devices after the clear.
+        List<SmartHomeDevice> devices = new ArrayList<>(smartHomeDevices);
         this.mSmartHomeDevices.clear();
-        this.mSmartHomeDevices.addAll(smartHomeDevices);
+        this.mSmartHomeDevices.addAll(devices);
     }
 
     /**
