@@ -113,9 +113,8 @@ public class EntityUtils {
         for (SmartHomeDevice smartHomeDevice : smartHomeGroup.getGroupDevices()) {
             if (smartHomeDevice.isCapabilitySupported(capabilityName)) {
                 Object state = smartHomeDevice.getStateValue(capabilityName);
-                // state is dereferenced directly, so a supported capability with a null state
-                // throws NullPointerException.
-                if (state.equals(entityState)) {
+                // A supported capability with a null state is not counted.
+                if (state != null && state.equals(entityState)) {
                     count += 1;
                 }
             }
