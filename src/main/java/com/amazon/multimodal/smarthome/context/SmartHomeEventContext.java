@@ -461,13 +461,16 @@ public class SmartHomeEventContext implements Cloneable{
                 .withEventPayload(mEventPayload).withEntityType(mEntityType).withDirectiveType(mDirectiveType)
                 .withEntityId(mEntityId).withViewId(mViewId).withData(mData).withDeviceCategory(mDeviceCategory)
                 .withApplianceId(mApplianceId).withCorrelationToken(mCorrelationToken).withDirectiveName(mDirectiveName)
-                .withDirectiveNameSpace(mDirectiveNameSpace).withRequestContext(mRequestContext).build();
+                .withDirectiveNameSpace(mDirectiveNameSpace).withRequestContext(mRequestContext)
+                .withEventType(mEventType).build();
         // The copy reuses the same filter list object, so setEntityFilter on either context
         // changes the filters of both.
         eventContext.mEntityFilters = mEntityFilters;
         // This is set after build() because the constructor does not read a presenter operation
         // from the builder.
         eventContext.setPresenterOperation(mPresenterOperation);
+        eventContext.setOperationNotifier(mOperationNotifier);
+        eventContext.setPackageMetaDataInfo(mPackageMetaDataInfo);
         return eventContext;
     }
 
