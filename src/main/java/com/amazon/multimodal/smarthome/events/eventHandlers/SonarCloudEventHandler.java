@@ -5,8 +5,8 @@
  * context, builds the request JSON from the parsed directive and sends it with a status callback.
  * The callback disconnects, resends retryable failures while the retry count is below
  * MAX_SIM_RETRY, and otherwise publishes a success or failure metric through a lazily created
- * MetricsHelper. The retry counter is an instance field, so every send made through one handler
- * shares it.
+ * MetricsHelper. Each event carries its own retry count through its resends, so events handled
+ * by one handler do not share it.
  */
 package com.amazon.multimodal.smarthome.events.eventHandlers;
 
@@ -43,13 +43,6 @@ public abstract class SonarCloudEventHandler implements EventHandler {
      * metric is published.
      */
     private MetricsHelper mMetricsHelper;
-
-    /**
-     * Counts resends made from the status callback for this instance, across all the events it
-     * handles. A retryable failure is resent while the count is 0 through 4; once it reaches 5,
-     * failures are reported instead.
-     */
-    private int retry = 0;
 
     // Sim sdk constants
 
@@ -96,7 +89,7 @@ public abstract class SonarCloudEventHandler implements EventHandler {
     private static final String LOG_MESSAGE_SUFFIX_DIRECTIVE = "directive";
 
     /**
-     * Limit for the shared retry counter checked in the status callback.
+     * Limit for the per-event retry count checked in the status callback.
      */
     private static final int MAX_SIM_RETRY = 5;
 
@@ -138,6 +131,11 @@ public abstract class SonarCloudEventHandler implements EventHandler {
     }
 
     boolean sendUpdateEventToSonarCloud(SmartHomeEventContext eventContext, String eventPayload) {
+        return sendUpdateEventToSonarCloud(eventContext, eventPayload, 0);
+    }
+
+    private boolean sendUpdateEventToSonarCloud(SmartHomeEventContext eventContext, String eventPayload,
+            final int attempt) {
         final String methodName = "sendUpdateEventToSonarCloud";
         logger.methodEntry(methodName);
 
@@ -160,7 +158,7 @@ public abstract class SonarCloudEventHandler implements EventHandler {
         // The callback captures this wrapper, the context and the raw payload, so a retry can
         // close this connection and rebuild the same request.
         boolean sendEvent = clientWrapper.sendEvent(getRequestHeader(), requestPayload,
-                SMART_HOME_SONAR_EVENTS_URI, getEventStatusCallback(clientWrapper, eventContext, eventPayload));
+                SMART_HOME_SONAR_EVENTS_URI, getEventStatusCallback(clientWrapper, eventContext, eventPayload, attempt));
 
         // When sendEvent returns false, the connection is closed and a failure metric is published
         // here; the method's return value is sendEvent itself.
@@ -378,7 +376,7 @@ public abstract class SonarCloudEventHandler implements EventHandler {
     }
 
     EventStatusCallback getEventStatusCallback(final SimClientWrapper clientWrapper,
-            final SmartHomeEventContext eventContext, final String eventPayload) {
+            final SmartHomeEventContext eventContext, final String eventPayload, final int attempt) {
         return new EventStatusCallback() {
 
             @Override
@@ -395,12 +393,11 @@ public abstract class SonarCloudEventHandler implements EventHandler {
                 if ((result == EventResult.SUCCESS)) {
                     isSuccess = true;
                 }
-                // Example: a retryable failure with retry at 2 resends the event and raises retry
-                // to 3, and no metric is published for the failed attempt. A non-retryable
-                // failure, or any failure once retry reaches 5, publishes the failure metric.
-                if (!isSuccess && result.isRetryable() && retry < MAX_SIM_RETRY) {
-                    sendUpdateEventToSonarCloud(eventContext, eventPayload);
-                    retry++;
+                // Example: a retryable failure with attempt at 2 resends the event with attempt
+                // 3, and no metric is published for the failed attempt. A non-retryable
+                // failure, or any failure once attempt reaches 5, publishes the failure metric.
+                if (!isSuccess && result.isRetryable() && attempt < MAX_SIM_RETRY) {
+                    sendUpdateEventToSonarCloud(eventContext, eventPayload, attempt + 1);
                 } else {
                     logger.logd("EventStatusCallback", "isSuccess: " + isSuccess);
                     invokeCallback(isSuccess, eventContext);
