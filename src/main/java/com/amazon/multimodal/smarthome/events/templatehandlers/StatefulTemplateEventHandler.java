@@ -70,9 +70,9 @@ public class StatefulTemplateEventHandler implements TemplateEventHandler {
                     smartHomeEventContext.getContext(), eventPayload);
         } catch (final JSONException e) {
             logger.loge(methodName, "Error in creating event context from the payload : ", e);
-            // On failure the passed-in context is cleaned up and is still the one used by the
-            // switch that follows.
+            // On failure the passed-in context is cleaned up and the event is dropped.
             EventHandlerUtils.cleanup(smartHomeEventContext);
+            return;
         }
 
         logger.methodEntry(methodName);
