@@ -58,20 +58,23 @@ public class StatelessTemplateEventHandler implements TemplateEventHandler {
         // eventType is read before the context is rebuilt, so the dispatch below depends only on
         // the raw payload.
         final String eventType = getEventTypeFromEventPayload(eventPayload);
+        final SmartHomeEventContext passedInContext = smartHomeEventContext;
         try {
             smartHomeEventContext =
                 EventHandlerUtils.createDetailContextFromEventPayload(
                     smartHomeEventContext.getContext(), eventPayload);
         } catch (final JSONException e) {
             logger.loge(methodName, "Error in creating event context from the payload : ", e);
-            // On failure the passed-in context is cleaned up and is still the one used by the
-            // dispatch below.
+            // On failure the passed-in context is cleaned up and the event is dropped.
             EventHandlerUtils.cleanup(smartHomeEventContext);
+            return;
         }
-        // This covers both a missing eventType and an unparseable payload, since the reader
-        // returns an empty string for each; this branch only logs.
+        // An unparseable payload was dropped above, so this covers a payload without an eventType;
+        // it logs and cleans up the passed-in context, which holds the latency metrics the detail
+        // context lacks.
         if (StringUtils.isEmpty(eventType)) {
             logger.loge(methodName, "Dropped Event: [Null EventType]");
+            EventHandlerUtils.cleanup(passedInContext);
         } else {
             switch (eventType) {
                 case POWER_EVENT:
