@@ -260,7 +260,7 @@ public class EventHandlerUtils {
                 .withListItemIdentifier(eventJson.optString("listItemIdentifier"))
                 .withEntityId(eventJson.optString("entityId"))
                 .withFriendlyName(eventJson.optString("widgetName"))
-                .withOrdinal("ordinal")
+                .withOrdinal(eventJson.optString("ordinal"))
                 .withEntityType(listItemPayloadJson.optString("targetType"))
                 .withEventType(eventJson.optString("eventType"))
                 .withEventPayload(eventPayloadJson.toString())
