@@ -108,11 +108,6 @@ public class DashboardGlobalPowerControllerViewHandler extends DashboardViewHand
             logger.logi("handle", "Updating Global control entity. Requested State: " + requestedPowerState.toString());
             logger.logi("handle", "Handing over event to presenter");
 
-            EventHandlerMetricUtils.publishCountMetric(eventContext.getContext(),
-                    "SmarthHomeDashboard",
-                    "UserClick",
-                    "Global",
-                    actionMetricString);
             // The presenter's result becomes the handler's result, and the finally block still
             // runs after this call returns.
             return EventHandlerUtils.sendRequestToPresenter(eventContext);
