@@ -106,7 +106,7 @@ public class DashboardThermostatTemperatureControlViewHandler extends DashboardV
                 isSuccess =
                         EventHandlerUtils.sendRequestToPresenter(eventContext);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             // On malformed JSON the context is cleaned up and false is returned, but the finally
             // block runs before that return, so the click is still counted for dropped events.
             logger.logwtf("handle", "Dropping Event [Malformed Event Payload]");
