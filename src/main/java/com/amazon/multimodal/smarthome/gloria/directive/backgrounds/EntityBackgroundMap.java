@@ -240,7 +240,10 @@ public class EntityBackgroundMap {
             return mGlobalControlBackground;
         } else if (entity instanceof SmartHomeGroup) {
             // Only groups passed to an init call with entities have an entry in this map.
-            return mGroupEntityBackgroundMap.get(entity);
+            Background groupBackground = mGroupEntityBackgroundMap.get(entity);
+            if (groupBackground != null) {
+                return groupBackground;
+            }
         }
         return mDefaultBackground;
     }
