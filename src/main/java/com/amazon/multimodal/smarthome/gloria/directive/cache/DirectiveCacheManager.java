@@ -65,9 +65,14 @@ public class DirectiveCacheManager {
      */
     public boolean put(String navigationId, String data) {
         // The locale is added under one fixed attribute name, with no navigation ID in the call,
-        // so the latest put sets the locale that every entry is checked against. Because of the
-        // short-circuit &&, the payload is not written when recording the locale fails.
-        return sFileCache.addAttribute(CACHE_ATTR_LOCALE, Locale.getDefault().toString()) &&
+        // so the latest put sets the locale that every entry is checked against. Entries cached
+        // under another locale are cleared first. Because of the short-circuit &&, the payload is
+        // not written when recording the locale fails.
+        String currLocaleString = Locale.getDefault().toString();
+        if (!currLocaleString.equals(sFileCache.getAttributeValue(CACHE_ATTR_LOCALE, StringUtils.EMPTY))) {
+            sFileCache.clear();
+        }
+        return sFileCache.addAttribute(CACHE_ATTR_LOCALE, currLocaleString) &&
                 sFileCache.put(navigationId, data);
     }
 
