@@ -141,6 +141,9 @@ public class OvenTelemetryTextGenerator {
      * Any scale other than Celsius or Fahrenheit yields an empty string.
      */
     public String getTemperatureScale() {
+        if (mTemperatureScale == null) {
+            return "";
+        }
         switch (mTemperatureScale) {
             case CELSIUS:
                 return SCALE_CENTIGRADE;
