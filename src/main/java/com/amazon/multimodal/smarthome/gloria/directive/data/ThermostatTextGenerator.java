@@ -21,6 +21,8 @@ import com.amazon.multimodal.smarthome.commons.entity.SmartHomeDevice;
 import com.amazon.multimodal.smarthome.commons.entity.capability.SmartHomeEntityCapability;
 import com.amazon.multimodal.smarthome.gloria.directive.handler.R;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +49,7 @@ public class ThermostatTextGenerator {
     private final static String UNKNOWN_TEMPERATURE_STRING = "--";
 
     /**
-     * Maps the plain modes to string resources. A mode with no entry here makes
+     * Maps the plain modes to string resources. A mode other than CUSTOM with no entry here makes
      * getThermostatStateText return an empty string.
      */
     private static final Map<ThermostatMode, Integer> sThermostatModes;
@@ -85,12 +87,12 @@ public class ThermostatTextGenerator {
     private int mTargetSetPoint;
     private int mTargetSetPointDecimal;
 
-    private TemperatureScale mLowerSetpointScale;
+    private TemperatureScale mLowerSetpointScale = TemperatureScale.UNKNOWN;
     private float mLowerSetPointValue;
     private int mLowerSetPoint;
     private int mLowerSetPointDecimal;
 
-    private TemperatureScale mUpperSetpointScale;
+    private TemperatureScale mUpperSetpointScale = TemperatureScale.UNKNOWN;
     private float mUpperSetPointValue;
     private int mUpperSetPoint;
     private int mUpperSetPointDecimal;
@@ -109,7 +111,8 @@ public class ThermostatTextGenerator {
     /**
      * A missing capability (a null dereference) or a state of the wrong type stops the reads at
      * that step. The catch then sets the mode and the target scale to UNKNOWN. Fields assigned
-     * before the failure keep their values, and later ones stay at Java defaults of 0 or null.
+     * before the failure keep their values, and later ones keep their initial values: UNKNOWN for
+     * the lower and upper scales, otherwise Java defaults of 0 or null.
      */
     public ThermostatTextGenerator(SmartHomeDevice device, Context context) {
         final String methodName = "constructor";
@@ -124,7 +127,7 @@ public class ThermostatTextGenerator {
             // Truncates toward zero to one decimal. 72.5 gives 72 and 5, and 72.56 also gives 72
             // and 5 because the rest is dropped. -3.5 gives -3 and -5, so both parts carry the
             // sign.
-            mTargetSetPointDecimal = (int) ((mTargetSetPointValue - mTargetSetPoint) * 10);
+            mTargetSetPointDecimal = getTenthsDigit(mTargetSetPointValue);
 
             SmartHomeEntityCapability lowerSetpointCapability = device.getCapability(
                     CapabilityInterface.THERMOSTAT_CONTROLLER.toString(), CapabilityName.LOWER_SETPOINT.toString());
@@ -133,14 +136,14 @@ public class ThermostatTextGenerator {
             mLowerSetPoint = (int) mLowerSetPointValue;
             // Same split as the target setpoint, here for the lower setpoint; the upper setpoint
             // below repeats it.
-            mLowerSetPointDecimal = (int) ((mLowerSetPointValue - mLowerSetPoint) * 10);
+            mLowerSetPointDecimal = getTenthsDigit(mLowerSetPointValue);
 
             SmartHomeEntityCapability upperSetpointCapability = device.getCapability(
                     CapabilityInterface.THERMOSTAT_CONTROLLER.toString(), CapabilityName.UPPER_SETPOINT.toString());
             mUpperSetpointScale = (TemperatureScale) upperSetpointCapability.getStateScale();
             mUpperSetPointValue = (Float) upperSetpointCapability.getStateValue();
             mUpperSetPoint = (int) mUpperSetPointValue;
-            mUpperSetPointDecimal = (int) ((mUpperSetPointValue - mUpperSetPoint) * 10);
+            mUpperSetPointDecimal = getTenthsDigit(mUpperSetPointValue);
 
             SmartHomeEntityCapability currentTemperatureCapability = device.getCapability(
                     CapabilityInterface.TEMPERATURE_SENSOR.toString(), CapabilityName.TEMPERATURE.toString());
@@ -267,6 +270,18 @@ public class ThermostatTextGenerator {
     }
 
     /**
+     * Returns the tenths digit of the value's shortest decimal form, truncated toward zero and
+     * carrying the value's sign; 0 for NaN (a stored setpoint without a number) or infinity.
+     */
+    private static int getTenthsDigit(float value) {
+        if (Float.isNaN(value) || Float.isInfinite(value)) {
+            return 0;
+        }
+        return new BigDecimal(Float.toString(value)).setScale(1, RoundingMode.DOWN)
+                .remainder(BigDecimal.ONE).movePointRight(1).intValue();
+    }
+
+    /**
      * Returns the temperature whole number corresponding to the given temperature
      * scale as a text string.
      *
@@ -374,8 +389,8 @@ public class ThermostatTextGenerator {
         final String methodName = "getThermostatStateText";
         String strStateToReturn = "";
         // Membership is checked against the plain-mode map before the CUSTOM branch below is
-        // reached. Any mode with no entry there returns empty at this point.
-        if (!sThermostatModes.containsKey(mThermostatMode)) {
+        // reached. Any mode other than CUSTOM with no entry there returns empty at this point.
+        if (!sThermostatModes.containsKey(mThermostatMode) && mThermostatMode != ThermostatMode.CUSTOM) {
             logger.loge(methodName, "Unsupported mode: " + mThermostatMode);
             return strStateToReturn;
         }
