@@ -85,11 +85,12 @@ public class ApplianceTypeToDeviceCategoryMap {
         logger.logi("update", "Forming applianceType localized map");
 
         mApplianceTypeToDeviceCategoryMap.clear();
+        XmlResourceParser xpp = null;
 
         try {
             XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
             xmlPullParserFactory.setNamespaceAware(true);
-            XmlResourceParser xpp = context.getResources().getXml(R.xml.appliance_type_to_device_category);
+            xpp = context.getResources().getXml(R.xml.appliance_type_to_device_category);
             int eventType = xpp.getEventType();
             String key = "";
             // key holds the name attribute of the most recent non-root start tag, and each TEXT
@@ -112,6 +113,10 @@ public class ApplianceTypeToDeviceCategoryMap {
             }
         } catch (XmlPullParserException | IOException e) {
             logger.loge("update", "Error parsing xml.", e);
+        } finally {
+            if (xpp != null) {
+                xpp.close();
+            }
         }
     }
 }
