@@ -89,10 +89,11 @@ public class ApplianceTypeToSecondaryTextMap implements ApplianceTypeToSecondary
 
         mApplianceTypeToSecondaryTextMap.clear();
 
+        XmlResourceParser xpp = null;
         try {
             XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
             xmlPullParserFactory.setNamespaceAware(true);
-            XmlResourceParser xpp = context.getResources().getXml(R.xml.appliance_type_to_secondary_text);
+            xpp = context.getResources().getXml(R.xml.appliance_type_to_secondary_text);
             int eventType = xpp.getEventType();
             String key = "";
             // key holds the name attribute of the latest non-root start tag, and each TEXT event
@@ -114,6 +115,10 @@ public class ApplianceTypeToSecondaryTextMap implements ApplianceTypeToSecondary
             }
         } catch (XmlPullParserException | IOException e) {
             logger.loge("update", "Error parsing xml.", e);
+        } finally {
+            if (xpp != null) {
+                xpp.close();
+            }
         }
     }
 }
