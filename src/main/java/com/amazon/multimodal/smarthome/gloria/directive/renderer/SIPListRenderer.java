@@ -65,8 +65,9 @@ public class SIPListRenderer implements GloriaRenderer {
 
     @Override
     public GloriaModel createModel(SmartHomeDirectiveContext directiveContext) {
-        if (!(directiveContext.getEntityData() instanceof List)) {
+        if (directiveContext.getData() != null && !(directiveContext.getData() instanceof List)) {
             logger.loge("createModel", "Unsupported data passed with context. Dropping directive");
+            return null;
         }
         // getData() is what gets cast and iterated; a null result produces an empty item list
         // rather than an error.
