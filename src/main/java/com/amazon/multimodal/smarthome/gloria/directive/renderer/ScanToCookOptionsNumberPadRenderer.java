@@ -198,14 +198,18 @@ public class ScanToCookOptionsNumberPadRenderer implements GloriaRenderer {
 
         try {
             //Get start and end from values
-            int min = vvr.getJSONObject("minimumValue").getInt("value");
-            int max = vvr.getJSONObject("maximumValue").getInt("value");
+            double min = vvr.getJSONObject("minimumValue").getDouble("value");
+            double max = vvr.getJSONObject("maximumValue").getDouble("value");
 
-            localizedMessage = String.format(c.getString(R.string.smart_oven_options_error_message), String.valueOf(min) + " & " + String.valueOf(max));
+            localizedMessage = String.format(c.getString(R.string.smart_oven_options_error_message), formatBound(min) + " & " + formatBound(max));
         } catch (Exception e) {
             logger.loge(methodName, "Error while getting localized error message " + e.toString());
         }
         return localizedMessage;
+    }
+
+    private static String formatBound(double value) {
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 
     private String getLocalizedFoodUOMHint(final Context c, String uom) {
