@@ -275,6 +275,10 @@ public class ScanToCookRenderer implements GloriaRenderer {
 
             }
         }
+        if (null == data) {
+            logger.loge("createDetailModel", "No template data in directive context");
+            return null;
+        }
         ObjectNode directiveDataObj = data.toJson();
 
         // The token serves both as the model token and as its second identifier. The version
