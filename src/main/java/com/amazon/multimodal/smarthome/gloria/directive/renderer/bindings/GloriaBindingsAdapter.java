@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public abstract class GloriaBindingsAdapter {
     // DOM Part strings
@@ -119,7 +120,7 @@ public abstract class GloriaBindingsAdapter {
         public VisibilityField(String part, String name, Visibility value) {
             // For example, GONE is bound as "gone"; a null value throws before the field is
             // created.
-            super(part, name, value.toString().toLowerCase(), ATTRIBUTE);
+            super(part, name, value.toString().toLowerCase(Locale.ROOT), ATTRIBUTE);
         }
     }
 }
