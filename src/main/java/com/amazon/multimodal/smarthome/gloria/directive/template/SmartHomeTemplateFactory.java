@@ -81,6 +81,8 @@ public class SmartHomeTemplateFactory extends TemplateFactory {
                     payloadNode.put(SCRIPT_TAG, payloadText);
                 } catch (IOException ioe) {
                     logger.loge("checkForJavascript", "Failed to find Javascript file : " + scriptPath);
+                } finally {
+                    IOUtils.closeQuietly(iStream);
                 }
             }
         }
