@@ -355,7 +355,7 @@ public class SmartHomeDiscoveryActivity extends Activity {
         DiscoveryContract.View discoveryView = (DiscoveryContract.View) fragment;
         discoveryView.setPresenter(presenter);
         fragmentTransaction.replace(R.id.main_content, fragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
