@@ -135,8 +135,8 @@ public class FetchEntityStateCapability implements SmartHomePresenterCapability 
                         final SmartHomePresenterDataProvider presenterDataProvider = PresenterOperationsProvider.getInstance(smartHomeEventContext.getContext()).getDataProvider();
 
                         // Marks every requested id with the top-level error. A direct key lookup
-                        // is tried first, then a search of the devices by appliance id. Groups
-                        // only have their error cleared, while devices get a fresh EntityErrorInfo
+                        // is tried first, then a search of the devices by appliance id. Groups and
+                        // devices have their error cleared and then get a fresh EntityErrorInfo
                         // built from the response's error code.
                         for (String applianceId : ((GetStateResponse)baseSmartHomeResponse).getRequestedAppliances()) {
                             BaseSmartHomeEntity smartHomeEntity = presenterDataProvider.get(applianceId);
@@ -156,6 +156,11 @@ public class FetchEntityStateCapability implements SmartHomePresenterCapability 
                             }
                             if (smartHomeEntity instanceof SmartHomeGroup) {
                                 ((SmartHomeGroup)smartHomeEntity).clearEntityError();
+                                EntityErrorInfo groupErrorInfo = new EntityErrorInfo();
+                                groupErrorInfo.setCode(errorInfo.getErrorCode().toString());
+                                groupErrorInfo.setMessage(FluidLibUtils.getErrorNotificationMessage(smartHomeEventContext.getContext(),
+                                    ErrorInfo.getErrorCodeFromErrorString(groupErrorInfo.getCode())));
+                                ((SmartHomeGroup)smartHomeEntity).setStateError(groupErrorInfo);
                             } else if (smartHomeEntity instanceof SmartHomeDevice) {
                                 ((SmartHomeDevice)smartHomeEntity).clearEntityError();
 
@@ -171,8 +176,8 @@ public class FetchEntityStateCapability implements SmartHomePresenterCapability 
                                 ((SmartHomeDevice)smartHomeEntity).setStateError(entityErrorInfo);
 
                             }
-                            // Persists the entity whether it is a group whose error was cleared or
-                            // a device that now carries the error.
+                            // Persists the entity, which now carries the error whether it is a
+                            // group or a device.
                             presenterDataProvider.update(smartHomeEntity);
                         }
 
@@ -264,16 +269,15 @@ public class FetchEntityStateCapability implements SmartHomePresenterCapability 
                 continue;
             }
             if (errorSmartHomeEntity instanceof SmartHomeDevice || errorSmartHomeEntity instanceof SmartHomeGroup) {
-                // The error info is looked up again by the entity's appliance or group id rather
-                // than by the key. For example, a key "e1" that resolves to a device with
-                // appliance id "a1" finds no entry at "a1" and falls back to FAILED_UNKNOWN_ERROR.
+                // The error info is looked up by the key the entity was resolved from, and falls
+                // back to FAILED_UNKNOWN_ERROR only when that entry holds no info.
                 String entityTargetApplianceId = getApplianceOrGroupId(errorSmartHomeEntity);
                 EntityErrorInfo entityErrorInfo;
-                if (entityErrorInfoMap.get(entityTargetApplianceId) == null) {
+                if (entityErrorInfoMap.get(key) == null) {
                     // No error info found for this id, so use the default unknown error.
                     entityErrorInfo = initDefaultEntityErrorInfo();
                 } else {
-                    entityErrorInfo = entityErrorInfoMap.get(entityTargetApplianceId);
+                    entityErrorInfo = entityErrorInfoMap.get(key);
                 }
 
                 // For this code, the continue skips both the provider update and the entityPop
@@ -327,7 +331,7 @@ public class FetchEntityStateCapability implements SmartHomePresenterCapability 
 
     /**
      * Returns the appliance id for a device, the group id for a group, and null for any other
-     * entity type. This id is the key used to look up that entity's entry in the error map.
+     * entity type.
      */
     private String getApplianceOrGroupId(BaseSmartHomeEntity errorSmartHomeEntity) {
         String entityId = null;
@@ -365,7 +369,7 @@ public class FetchEntityStateCapability implements SmartHomePresenterCapability 
     }
 
     /**
-     * Fallback error used when an entity's own id has no entry in the error map. Only the code is
+     * Fallback error used when the error map holds no info for an entity's key. Only the code is
      * set here, and the caller fills in the message.
      */
     private EntityErrorInfo initDefaultEntityErrorInfo() {
