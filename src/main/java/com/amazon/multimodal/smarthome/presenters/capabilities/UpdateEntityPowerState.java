@@ -379,6 +379,10 @@ public class UpdateEntityPowerState implements SmartHomePresenterCapability {
                 .getDataProvider();
         final SmartHomeGroup group = (SmartHomeGroup)dataProvider
                 .get(eventContext.getEntityId());
+        if (group == null) {
+            logger.loge("handleGroupPowerOperation", "Null entity encountered. Ignoring request");
+            return;
+        }
         final List<BaseSmartHomeEntity> changedStateEntities = new ArrayList<>();
         changedStateEntities.add(group);
 
@@ -564,6 +568,10 @@ public class UpdateEntityPowerState implements SmartHomePresenterCapability {
 
         final SmartHomeGlobalControl globalControl =
                 (SmartHomeGlobalControl)dataProvider.get(entityId);
+        if (globalControl == null) {
+            logger.loge("handleGlobalPowerOperation", "Null entity encountered. Ignoring request");
+            return;
+        }
 
         // The members are walked again instead of reusing the list sent in the request. Devices
         // added or removed in the meantime are therefore reflected here.
