@@ -152,8 +152,9 @@ public class ViewCameraCapability implements SmartHomePresenterCapability {
             logger.methodExit("handleRequest");
         } else {
             logger.loge("handleRequest", "Entity not a SmartHomeDevice");
-            // A non-device entity is logged and false is returned, without the context cleanup
-            // done for a missing entity.
+            // A non-device entity is logged, the event context is cleaned up as for a missing
+            // entity, and false is returned.
+            PresenterDashboardUtils.cleanup(eventContext);
             logger.methodExit("handleRequest");
         }
 
