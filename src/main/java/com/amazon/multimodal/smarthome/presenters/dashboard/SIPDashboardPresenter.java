@@ -489,6 +489,8 @@ public class SIPDashboardPresenter implements SIPDashboardContract.Presenter {
                     public void onSuccess(BaseSmartHomeResponse response) {
                         logger.logi("changeDeviceState", "onSuccess() EntityId: " + entityId + " action: " + action);
                         SmartHomeDevice device = (SmartHomeDevice)get(mSmartHomeDevices, entityId);
+                        if (device == null)
+                            return;
                         // The state is written only after the controller reports success, so the
                         // cached device keeps its old power state if the request fails.
                         device.setStateValue("Alexa.PowerController", requestedAction);
@@ -560,6 +562,8 @@ public class SIPDashboardPresenter implements SIPDashboardContract.Presenter {
                 public void onSuccess(BaseSmartHomeResponse response) {
                     logger.logi("changeGroupState", "onSuccess() GroupId: " + groupId + " action: " + action);
                     SmartHomeGroup group = (SmartHomeGroup)get(mSmartHomeGroups, groupId);
+                    if (group == null)
+                        return;
 
                     // Prepare the list of entities which needs to be informed to the view to allow appropriate rendering updates
                     List<BaseSmartHomeEntity> changedStateEntities = new ArrayList<>();
@@ -573,6 +577,8 @@ public class SIPDashboardPresenter implements SIPDashboardContract.Presenter {
                     for (String eachApplianceId: group.getDevicesApplianceId())
                     {
                         SmartHomeDevice device = (SmartHomeDevice)searchDeviceByApplianceId(eachApplianceId);
+                        if (device == null)
+                            continue;
                         device.setStateValue("Alexa.PowerController", requestedAction);
                         logger.logd("changeGroupState","Update device state: " + device.getName());
                         put(mSmartHomeDevices, device.getEntityId(), device);
