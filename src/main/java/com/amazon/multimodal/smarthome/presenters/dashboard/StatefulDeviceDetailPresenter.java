@@ -105,6 +105,7 @@ public class StatefulDeviceDetailPresenter {
                         // An error map may come back even on success. It is keyed by entity id, so
                         // a device with no entry gets null from get and has its state error set to
                         // null.
+                        device.setStateError(null);
                         if (errorMap != null)
                         {
                             logger.logd("fetchDeviceState", "Error Info is not null in success");
@@ -185,6 +186,7 @@ public class StatefulDeviceDetailPresenter {
                         // The requested value is written even when the success response carries
                         // error info, which is only logged below.
                         device.setStateValue(CapabilityInterface.POWER_CONTROLLER.toString(), CapabilityName.POWER_STATE.toString(), requestedAction);
+                        device.setStateError(null);
                         if (response.getErrorInfo() != null)
                         {
                             logger.logi("changeDevicePowerState", "Error Info is not null in success");
@@ -258,6 +260,7 @@ public class StatefulDeviceDetailPresenter {
                         // Any successful intensity change also sets the power state to ON,
                         // whatever the device reported before.
                         device.setStateValue(CapabilityInterface.POWER_CONTROLLER.toString(), CapabilityName.POWER_STATE.toString(), SmartHomeEntityPowerState.PowerState.ON);
+                        device.setStateError(null);
 
                         // set the gloria directive to update the detail screen
                         eventContext.setGloriaDirectiveType(GloriaDirectiveType.NAVIGATE_DIRECTIVE);
