@@ -213,11 +213,15 @@ public class TypeChangeFragment extends Fragment implements View.OnClickListener
             // The group is disabled while the request runs and is re-enabled in both callbacks
             // before the parent is told the result.
             mDeviceTypesOptionsRadioGroup.setEnabled(false);
+            mOriginalType.setEnabled(false);
+            mCustomType.setEnabled(false);
             mPresenter.changeType(applianceType, new EditDeviceContract.View.Callback() {
                 @Override
                 public void onSuccess() {
                     logger.logi("changeType", "mPresenter.changeTyp.onSuccess()");
                     mDeviceTypesOptionsRadioGroup.setEnabled(true);
+                    mOriginalType.setEnabled(true);
+                    mCustomType.setEnabled(true);
                     mParent.onSuccess();
                 }
 
@@ -225,6 +229,8 @@ public class TypeChangeFragment extends Fragment implements View.OnClickListener
                 public void onFailure(BaseSmartHomeResponse response) {
                     logger.loge("changeType", "mPresenter.changeTyp.onFailure()");
                     mDeviceTypesOptionsRadioGroup.setEnabled(true);
+                    mOriginalType.setEnabled(true);
+                    mCustomType.setEnabled(true);
                     mParent.onFailure(response);
                 }
             });
