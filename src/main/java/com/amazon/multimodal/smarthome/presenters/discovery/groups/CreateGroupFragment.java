@@ -166,6 +166,8 @@ public class CreateGroupFragment extends Fragment implements View.OnClickListene
         // group, so no empty title shows.
         if (mAdapter.getCount() == 0) {
             header.setVisibility(View.GONE);
+        } else {
+            header.setVisibility(View.VISIBLE);
         }
 
         mListView.setAdapter(mAdapter);
