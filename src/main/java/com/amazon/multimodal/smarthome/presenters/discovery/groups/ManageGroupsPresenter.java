@@ -137,10 +137,10 @@ public class ManageGroupsPresenter implements ManageGroupsContract.Presenter {
                         enabledGroups.add(group);
                     }
 
-                    // setGroups runs only when the last response is a success. With responses
+                    // setGroups runs when the last response arrives, success or failure. With responses
                     // success, failure, success, the device gets the groups collected from the two
-                    // successes. If the last response is a failure, the device's groups are left
-                    // unchanged.
+                    // successes. If the last response is a failure, the device still gets the
+                    // groups collected from the successes.
                     if (isFinished(finalSizeGroups)) {
                         getDevice().setGroups(enabledGroups);
                         viewCallback.onFinish();
@@ -165,9 +165,12 @@ public class ManageGroupsPresenter implements ManageGroupsContract.Presenter {
                     // A failure still counts toward completion, so the view is always finished
                     // once all responses are in, even if some updates failed.
                     if (isFinished(finalSizeGroups)) {
+                        getDevice().setGroups(enabledGroups);
                         viewCallback.onFinish();
                     }
-                    FluidLibUtils.createErrorNotificationToast(mContext, smartHomeResponse.getErrorInfo().getErrorCode());
+                    if (smartHomeResponse != null && smartHomeResponse.getErrorInfo() != null) {
+                        FluidLibUtils.createErrorNotificationToast(mContext, smartHomeResponse.getErrorInfo().getErrorCode());
+                    }
                 }
 
                 @Override
