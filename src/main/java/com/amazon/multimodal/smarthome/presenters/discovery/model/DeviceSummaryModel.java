@@ -11,7 +11,7 @@ public class DeviceSummaryModel {
      * @return Size of device list
      */
     public int getNumberOfDevicesFound() {
-        return numberOfDevicesFound;
+        return numberOfDevicesFound == null ? 0 : numberOfDevicesFound;
     }
 
 }
