@@ -131,6 +131,7 @@ public class SmartHomePresenterOperationsProvider implements SmartHomePresenterO
         try {
             waitForInit();
         } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
             logger.loge("handleEventContext", "Failed to init presenter. Ignoring this request");
             return false;
         }
