@@ -31,6 +31,7 @@ public class EnabledRoutineViewHolder extends RoutinePanelViewHolder {
     private Context mContext;
     private Routine mRoutine;
     private RoutinesContract.View mRoutineView;
+    private Object mPendingExecution;
     /**
      * Reads the enclosing holder's mRoutine at tap time rather than capturing it, so after the
      * holder is rebound a tap runs the newly bound routine.
@@ -68,23 +69,31 @@ public class EnabledRoutineViewHolder extends RoutinePanelViewHolder {
                         routineType);
             }
 
-            // Success and failure both just hide the bar and log the automation id; a failure
-            // shows the user nothing beyond the bar disappearing.
-            mRoutineView.getPresenter().executeRoutine(mRoutine, new RoutinesContract.View.Callback() {
+            // Success and failure both log the tapped routine's automation id, and hide the bar
+            // only if no later tap on this row has started another execution; a failure shows the
+            // user nothing beyond the bar disappearing.
+            final Routine routine = mRoutine;
+            final Object execution = new Object();
+            mPendingExecution = execution;
+            mRoutineView.getPresenter().executeRoutine(routine, new RoutinesContract.View.Callback() {
                 @Override
                 public void onSuccess(BaseSmartHomeResponse response) {
 
-                    progressBar.setVisibility(View.INVISIBLE);
+                    if (mPendingExecution == execution) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                    }
                     logger.logi("onClick", "Routine Execution successful for routine(id) : "
-                            + mRoutine.getAutomationId());
+                            + routine.getAutomationId());
                 }
 
                 @Override
                 public void onFailure(BaseSmartHomeResponse response) {
 
-                    progressBar.setVisibility(View.INVISIBLE);
+                    if (mPendingExecution == execution) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                    }
                     logger.logi("onClick", "Routine Execution failed for routine(id) : "
-                            + mRoutine.getAutomationId());
+                            + routine.getAutomationId());
                 }
             });
 
