@@ -6,7 +6,7 @@
  * routine's status or, when a not-yet-owned routine is turned on, creates it from the
  * recommendation, after which the row gains the execute action. All server work goes through the
  * view's presenter and reports back through callbacks. Those callbacks restore the widgets and
- * update the shared mRoutine in place.
+ * update, in place, the routine that was bound when the request was made.
  */
 package com.amazon.multimodal.smarthome.presenters.routines;
 
@@ -50,6 +50,7 @@ public class FeatureRoutineViewHolder extends RoutinePanelViewHolder {
      * later taps and flips see the updated values.
      */
     private FeaturedRoutine mRoutine;
+    private Object mPendingExecution;
 
 
     /**
@@ -90,13 +91,15 @@ public class FeatureRoutineViewHolder extends RoutinePanelViewHolder {
             capturedPlayButton = temp;
             capturedToggleStatus = temp2;
 
-            mRoutineView.getPresenter().executeRoutine(mRoutine, new RoutinesContract.View.Callback() {
+            final FeaturedRoutine routine = mRoutine;
+            final Object execution = new Object();
+            mPendingExecution = execution;
+            mRoutineView.getPresenter().executeRoutine(routine, new RoutinesContract.View.Callback() {
                 @Override
                 public void onSuccess(BaseSmartHomeResponse response) {
                     logger.logi("onClick", "Routine Execution successful. RoutineId : "
-                            + mRoutine.getRoutineId());
+                            + routine.getRoutineId());
 
-                    progressBar.setVisibility(View.INVISIBLE);
                     MetricsUtils.publishCountMetric(mContext,
                             "com.amazon.gloria.smarthome",
                             "MultiModalSmartHome",
@@ -104,22 +107,28 @@ public class FeatureRoutineViewHolder extends RoutinePanelViewHolder {
                             "FeatureRoutineExecutionSuccess");
                     // Passes both captured widgets; resetExecutionComplete repeats the
                     // small_screen check, so it only touches the one that was actually found and
-                    // hidden.
-                    resetExecutionComplete(capturedPlayButton, capturedToggleStatus);
+                    // hidden. A later tap on this row that started another execution restores
+                    // them instead.
+                    if (mPendingExecution == execution) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        resetExecutionComplete(capturedPlayButton, capturedToggleStatus);
+                    }
                 }
 
                 @Override
                 public void onFailure(BaseSmartHomeResponse response) {
                     logger.logd("onClick", "Routine Execution failure. RoutineId : "
-                            + mRoutine.getRoutineId());
+                            + routine.getRoutineId());
 
-                    progressBar.setVisibility(View.INVISIBLE);
                     MetricsUtils.publishCountMetric(mContext,
                             "com.amazon.gloria.smarthome",
                             "MultiModalSmartHome",
                             "FeatureRoutinesAction",
                             "FeatureRoutineExecutionFailure");
-                    resetExecutionComplete(capturedPlayButton, capturedToggleStatus);
+                    if (mPendingExecution == execution) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        resetExecutionComplete(capturedPlayButton, capturedToggleStatus);
+                    }
                 }
             });
 
@@ -192,8 +201,8 @@ public class FeatureRoutineViewHolder extends RoutinePanelViewHolder {
         // listener.
         state.setOnCheckedChangeListener(new CheckChangeListener(itemView));
         // On larger screens only user routines get a visible, clickable play icon; on small
-        // screens user routines make the whole row clickable instead, and featured ones get no
-        // execute listener here.
+        // screens user routines make the whole row clickable instead, and featured ones have any
+        // earlier execute listener removed.
         if (!mContext.getResources().getBoolean(R.bool.small_screen)) {
 
             mPlayButton = (ImageView) itemView.findViewById(R.id.f_icon);
@@ -210,6 +219,9 @@ public class FeatureRoutineViewHolder extends RoutinePanelViewHolder {
         else if (mRoutine.isUserRoutine()) {
             logger.logi("bindDeviceViewHolder", "User routine");
             itemView.setOnClickListener(new ClickListener(itemView));
+        }
+        else {
+            itemView.setOnClickListener(null);
         }
 
         logger.methodExit("bindDeviceViewHolder");
@@ -255,14 +267,16 @@ public class FeatureRoutineViewHolder extends RoutinePanelViewHolder {
             // Alpha 0.6 and no clicks mark the request as pending; the callbacks below restore
             // alpha 1 and clickability.
             toggleStatus.setAlpha((float)0.6);
+            // The routine this flip applies to, even if the row is rebound before a reply arrives.
+            final FeaturedRoutine boundRoutine = mRoutine;
 
             // If isUserRoutine is true
             if (mRoutine.isUserRoutine()) {
                 logger.logi("onCheckedChanged", "Routine is a User Routine."
                         + " Requested to change the status of the routine.");
 
-                // Final copy captured by the callback, which stores it on mRoutine only after the
-                // server accepts the change.
+                // Final copy captured by the callback, which stores it on the flipped routine only
+                // after the server accepts the change.
                 final String statusCopy = status;
                 // call the api to update the user routine status
                 mRoutineView.getPresenter().updateRoutineStatus(mRoutine, status, new RoutinesContract.View.Callback() {
@@ -272,9 +286,9 @@ public class FeatureRoutineViewHolder extends RoutinePanelViewHolder {
                                 mRoutine.getRoutineId());
                         toggleStatus.setClickable(true);
                         toggleStatus.setAlpha((float)1);
-                        // Status is written only on success, so after a failure mRoutine keeps its
-                        // previous status, matching the switch once it is reverted.
-                        mRoutine.setStatus(statusCopy);
+                        // Status is written only on success, so after a failure the routine keeps
+                        // its previous status, matching the switch once it is reverted.
+                        boundRoutine.setStatus(statusCopy);
                     }
 
                     @Override
@@ -306,9 +320,12 @@ public class FeatureRoutineViewHolder extends RoutinePanelViewHolder {
                         // These three updates mark the routine as owned and adopt the server's id,
                         // so later flips go through updateRoutineStatus and a tap executes it; the
                         // response must be a CreateRecommendedRoutineResponse or the cast throws.
-                        mRoutine.setStatus(RoutineStatus.ENABLED.name());
-                        mRoutine.setUserRoutine(true);
-                        mRoutine.setRoutineId(((CreateRecommendedRoutineResponse) response).getRoutineId());
+                        boundRoutine.setStatus(RoutineStatus.ENABLED.name());
+                        boundRoutine.setUserRoutine(true);
+                        boundRoutine.setRoutineId(((CreateRecommendedRoutineResponse) response).getRoutineId());
+                        if (mRoutine != boundRoutine) {
+                            return;
+                        }
                         // Gives the row the same execute action bindDeviceViewHolder sets up for
                         // user routines, choosing the play icon or the whole row by screen size.
                         if (!mContext.getResources().getBoolean(R.bool.small_screen)) {
