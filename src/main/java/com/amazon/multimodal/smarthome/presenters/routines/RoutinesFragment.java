@@ -267,7 +267,10 @@ public class RoutinesFragment extends Fragment implements View.OnClickListener, 
         // Any touch on the list restarts the activity's inactivity timeout.
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            ((MultiModalRoutinesActivity)  getActivity()).startTimeout();
+            Activity activity = getActivity();
+            if (activity instanceof MultiModalRoutinesActivity) {
+                ((MultiModalRoutinesActivity) activity).startTimeout();
+            }
             // Returning false leaves the touch unconsumed, so the RecyclerView still scrolls and
             // handles taps normally.
             return false;
