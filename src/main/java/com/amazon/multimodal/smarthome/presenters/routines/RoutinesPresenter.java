@@ -249,10 +249,11 @@ public class RoutinesPresenter implements RoutinesContract.Presenter {
 
                         List<BaseSmartHomeEntity> routines =
                                 ((ListRoutinesResponse) baseSmartHomeResponse).getRoutines();
-                        // On an empty result, mRoutines is left as it was and the merge goes ahead
-                        // with the previous user routines.
+                        // On an empty result, mRoutines is emptied and the merge goes ahead
+                        // with no user routines.
                         if (routines.isEmpty()) {
                             logger.logi("fetchListOfRoutines", "No enabled routines found");
+                            mRoutines.clear();
                             returnCallback(callback);
                         } else {
                             Collections.sort(routines, enableModeFirstComparator);
