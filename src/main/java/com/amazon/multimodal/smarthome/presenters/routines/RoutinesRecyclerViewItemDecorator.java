@@ -51,6 +51,9 @@ public class RoutinesRecyclerViewItemDecorator extends RecyclerView.ItemDecorati
 
             final View child = parent.getChildAt(i);
             final int itemPosition = parent.getChildAdapterPosition(child);
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                continue;
+            }
             final int viewType = parent.getAdapter().getItemViewType(itemPosition);
             if (!isFeaturedPage) {
                 if (RoutineViewHolderType.fromInt(viewType) == RoutineViewHolderType.FEATURED
