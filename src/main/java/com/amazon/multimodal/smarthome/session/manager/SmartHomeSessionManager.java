@@ -77,7 +77,9 @@ public class SmartHomeSessionManager {
      */
     public boolean updateSessionInformation(SessionInformation sessionInformation) {
         boolean isUpdateSuccess = mSmartHomeSession.updateSessionInformation(sessionInformation);
-        invokeNotifiers(SessionLifeCycle.ACTIVE);
+        if (isUpdateSuccess && sessionInformation != null) {
+            invokeNotifiers(SessionLifeCycle.ACTIVE);
+        }
         return isUpdateSuccess;
     }
 
