@@ -35,7 +35,7 @@ public class SimClientWrapper {
     private static Logger logger = new Logger("MultimodalSimClientWrapper", SimClientWrapper.class.getSimpleName());
 
     /**
-     * Set to null by the delayed teardown, which makes isConnected return false from then on.
+     * Set to null when the delayed teardown is scheduled, which makes isConnected return false from then on.
      */
     private SimClient mSimClient;
     private DirectiveClient mDirectiveClient;
@@ -104,7 +104,7 @@ public class SimClientWrapper {
     protected void tearDownSimClient() {
         // Each disconnect starts its own thread. getLooper blocks until that thread has started,
         // and returns null only if the thread is not alive.
-        HandlerThread handlerThread = new HandlerThread("disConnectHandler");
+        final HandlerThread handlerThread = new HandlerThread("disConnectHandler");
         handlerThread.start();
         Looper looper = handlerThread.getLooper();
 
@@ -114,14 +114,16 @@ public class SimClientWrapper {
             // their references.
             mSimClient.teardown();
         } else {
+            final SimClient simClient = mSimClient;
+            mSimClient = null;
+            mDirectiveClient = null;
             Handler handler = new Handler(looper);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     logger.logi("tearDownSimClient", "tearing down sim client in back ground");
-                    mSimClient.teardown();
-                    mSimClient = null;
-                    mDirectiveClient = null;
+                    simClient.teardown();
+                    handlerThread.quit();
                 }
             }, SIM_CLIENT_TEARDOWN_WAIT_TIME);
         }
@@ -136,6 +138,9 @@ public class SimClientWrapper {
 
     private boolean registerComponents(Context context) {
         boolean registered = false;
+        if (mSimClient == null) {
+            mSimClient = new SimClient();
+        }
         try {
             // Registration stops at the first ServiceNotAvailableException, so later handles stay
             // unregistered and the method returns false.
