@@ -99,7 +99,7 @@ public class WeblabManager {
         // The directed id and marketplace are set before updateAsync so the update uses them. The
         // returned future is not awaited.
         mClient.setDirectedId(mapAccountManager.getAccount());
-        mClient.setMarketplaceId(new AccountsHelper().peekAmazonAccountPFM(mContext));
+        mClient.setMarketplaceId(getMarketplaceId());
         mClient.updateAsync();
     }
 
