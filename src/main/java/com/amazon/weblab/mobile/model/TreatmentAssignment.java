@@ -202,10 +202,6 @@ public final class TreatmentAssignment implements Cloneable {
         result = prime * result
                 + ((mDateModified == null) ? 0 : mDateModified.hashCode());
         result = prime * result + (mLocked ? 1231 : 1237);
-        result = prime
-                * result
-                + ((mSuggestedExpiration == null) ? 0 : mSuggestedExpiration
-                        .hashCode());
         result = prime * result
                 + ((mTreatment == null) ? 0 : mTreatment.hashCode());
         result = prime * result
