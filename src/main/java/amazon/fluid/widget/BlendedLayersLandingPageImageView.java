@@ -3,8 +3,8 @@
  * parent draw the base, illustration, shadow and noise layers. It then rasterizes the
  * landing-shadow drawable at view size, stretches it to three times the view width at the same
  * height, and draws it centered so that the outer thirds fall outside the canvas. This happens
- * every time the parent composes, i.e. on layout with an empty cache, on invalidate and on
- * setImageDrawable.
+ * every time the parent composes, i.e. on layout with an empty cache or at a new size, on
+ * invalidate and on setImageDrawable.
  */
 package amazon.fluid.widget;
 
