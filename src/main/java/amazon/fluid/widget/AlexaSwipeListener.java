@@ -110,7 +110,8 @@ public class AlexaSwipeListener extends SwipeListener {
 
         // A swipe is also valid when the current delegate allows it, even if deltaX points the
         // other way, which lets an open view be dragged back.
-        return hasSwipingView() && ((deltaX > 0 && isStrategyValid(getStrategyForSwipe(SwipeState.LEFT))) || valid);
+        return hasSwipingView() && ((deltaX > 0 && mStartSwipeDelegate != null
+                && isStrategyValid(getStrategyForSwipe(SwipeState.LEFT))) || valid);
     }
 
     @Override
@@ -122,7 +123,8 @@ public class AlexaSwipeListener extends SwipeListener {
 
         // A swipe is also valid when the current delegate allows it, even if deltaX points the
         // other way, which lets an open view be dragged back.
-        return hasSwipingView() && ((deltaX < 0 && isStrategyValid(getStrategyForSwipe(SwipeState.RIGHT))) || valid);
+        return hasSwipingView() && ((deltaX < 0 && mEndSwipeDelegate != null
+                && isStrategyValid(getStrategyForSwipe(SwipeState.RIGHT))) || valid);
     }
 
     /**
