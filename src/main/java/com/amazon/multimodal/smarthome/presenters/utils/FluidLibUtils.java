@@ -453,7 +453,7 @@ public class FluidLibUtils {
             // The ViewTreeObserver callback fires when anything in the view tree scrolls, not only
             // this view. Each call reads this view's offset, extent and range again, so the
             // indicator always reflects this view. Repeated setup adds duplicate listeners.
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            addScrollChangedListenerWhileAttached(scrollView, new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     int verticalScrollViewExtent = scrollView.computeVerticalScrollExtent();
@@ -476,7 +476,7 @@ public class FluidLibUtils {
         if (listView != null && circleOnLineIndicator != null) {
             // Same tree-wide scroll callback as the ScrollView version, reading the ListView's own
             // offset, extent and range.
-            listView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            addScrollChangedListenerWhileAttached(listView, new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     int verticalScrollViewExtent = listView.computeVerticalScrollExtent();
@@ -488,6 +488,28 @@ public class FluidLibUtils {
             circleOnLineIndicator.show();
             touchListener(listView, circleOnLineIndicator);
         }
+    }
+
+    /**
+     * Keeps the listener on the window's observer only while the view is attached, so a fragment
+     * view that is destroyed and built again does not leave its old listener behind.
+     */
+    private static void addScrollChangedListenerWhileAttached(View view,
+            final ViewTreeObserver.OnScrollChangedListener listener) {
+        if (view.isAttachedToWindow()) {
+            view.getViewTreeObserver().addOnScrollChangedListener(listener);
+        }
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnScrollChangedListener(listener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnScrollChangedListener(listener);
+            }
+        });
     }
 
     /**
