@@ -53,6 +53,8 @@ public class ResourceProcessor implements TemplateProcessor {
         } catch (IOException ie) {
             // A configuration that cannot be read or parsed aborts construction.
             throw new IllegalStateException("Could not load " + resourceConfig, ie);
+        } finally {
+            IOUtils.closeQuietly(resourceConfig);
         }
 
         // Create Qualifier System
