@@ -316,8 +316,11 @@ public class SmartHomeGloriaDirectiveManager {
             logger.logd("writeToFile", "Data size:" + data.length());
             String fileName = String.format("%s-%s", "listDirective.txt", rand);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE));
-            outputStreamWriter.write(data);
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(data);
+            } finally {
+                outputStreamWriter.close();
+            }
         } catch (IOException e) {
             logger.loge("Exception", "File write failed: " + e.toString());
         }
