@@ -58,7 +58,8 @@ public class ProtoSwitch extends ProtoCompoundButton {
 			ViewGroup dummyRoot = ensureDummyParent(context);
 			element = (Switch) inflater.inflate(mLayoutResId, dummyRoot, false);
 		} else {
-			element = new Switch(context, null, 0, mStyleResId);
+			element = new Switch(context, null,
+					mStyleResId != 0 ? 0 : android.R.attr.switchStyle, mStyleResId);
 			// Code-built switches start with empty on/off labels; the textOff and textOn
 			// properties can replace them during bind.
 			element.setTextOff("");
