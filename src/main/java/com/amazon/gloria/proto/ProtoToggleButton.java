@@ -53,9 +53,10 @@ public class ProtoToggleButton extends ProtoCompoundButton {
 			ViewGroup parent = ensureDummyParent(context);
 			return (ToggleButton) inflater.inflate(mLayoutResId, parent, false);
 		}
-		// defStyleAttr is 0, so only mStyleResId styles the view; when that is also 0, no theme
-		// default style is applied. This path adds no constructor override and no touch helper.
-		ToggleButton toggleButton = new ToggleButton(context, null, 0, mStyleResId);
+		// mStyleResId styles the view; when it is 0, the theme's toggle button style is used. This
+		// path adds no constructor override and no touch helper.
+		ToggleButton toggleButton = new ToggleButton(context, null,
+				mStyleResId != 0 ? 0 : android.R.attr.buttonStyleToggle, mStyleResId);
 		return toggleButton;
 	}
 
