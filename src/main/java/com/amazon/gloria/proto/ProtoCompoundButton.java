@@ -82,6 +82,7 @@ public abstract class ProtoCompoundButton extends ProtoButton {
             // The returned token must be handed back to ViewEvent.unblock at the end; every setter
             // below runs between the two calls.
             Object block = ViewEvent.block(view);
+            try {
 
             if (ready(mButtonTintList, data)) {
                 compoundButton.setButtonTintList(mButtonTintList.get(data, mAttributes));
@@ -111,9 +112,11 @@ public abstract class ProtoCompoundButton extends ProtoButton {
                         mButtonDrawable.get(data, mAttributes).toDrawable(view.getContext()));
             }
 
-            // Unblocks with the same token taken above; views that are not CompoundButton never
-            // block.
-            ViewEvent.unblock(view, block);
+            } finally {
+                // Unblocks with the same token taken above, also when a property read throws;
+                // views that are not CompoundButton never block.
+                ViewEvent.unblock(view, block);
+            }
         }
     }
 
