@@ -4,7 +4,8 @@
  * unclickable until the callback returns, and on failure flips itself back and shows an error
  * toast. The execute trigger is the f_icon image on large screens and the whole row on small ones.
  * Pressing it hides one control, shows a progress bar, publishes one metric per routine type and
- * asks the presenter to run the routine, then restores the control on either outcome.
+ * asks the presenter to run the routine, then restores the control on either outcome unless a
+ * later press on the row has started another execution.
  * bindDeviceViewHolder must run before any listener fires, because both listeners read mRoutine,
  * which only it sets.
  */
@@ -48,6 +49,7 @@ public class UserRoutineViewHolder extends RoutinePanelViewHolder {
      * Supplies the presenter that performs both the status update and the execution.
      */
     private RoutinesContract.View mRoutineView;
+    private Object mPendingExecution;
 
     // Listener for handling the toggle click
     private class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
@@ -140,23 +142,30 @@ public class UserRoutineViewHolder extends RoutinePanelViewHolder {
                         typeOfRoutine[i]);
             }
             // Trigger the execution
-            mRoutineView.getPresenter().executeRoutine(mRoutine,
+            final Routine routine = mRoutine;
+            final Object execution = new Object();
+            mPendingExecution = execution;
+            mRoutineView.getPresenter().executeRoutine(routine,
                     new RoutinesContract.View.Callback() {
                 @Override
                 public void onSuccess(BaseSmartHomeResponse response) {
-                    logger.logi("onClick", "Routine Execution successful." + " RoutineId" + mRoutine.getAutomationId());
-                    progressBar.setVisibility(ProgressBar.INVISIBLE);
-                    // Remove the progress bar and show the play button
-                    resetExecutionComplete(playButton, toggleButton);
+                    logger.logi("onClick", "Routine Execution successful." + " RoutineId" + routine.getAutomationId());
+                    if (mPendingExecution == execution) {
+                        progressBar.setVisibility(ProgressBar.INVISIBLE);
+                        // Remove the progress bar and show the play button
+                        resetExecutionComplete(playButton, toggleButton);
+                    }
                 }
 
                 @Override
                 public void onFailure(BaseSmartHomeResponse response) {
                     logger.logi("onClick", "Routine Execution failure. RoutineId : " +
-                            mRoutine.getAutomationId());
+                            routine.getAutomationId());
                     // Failure restores the same UI as success; only the log line differs.
-                    progressBar.setVisibility(ProgressBar.INVISIBLE);
-                    resetExecutionComplete(playButton, toggleButton);
+                    if (mPendingExecution == execution) {
+                        progressBar.setVisibility(ProgressBar.INVISIBLE);
+                        resetExecutionComplete(playButton, toggleButton);
+                    }
                 }
             });
         }
