@@ -52,4 +52,13 @@ public class KeyboardProxyActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void typedTextSurvivesAPauseAndResume() {
+        ActivityController<KeyboardProxyActivity> controller = startFromExample();
+        EditText edit = controller.get().findViewById(R.id.f_edit_text);
+        edit.setText("kitchen");
+        controller.pause().resume();
+        assertEquals("kitchen", edit.getText().toString());
+    }
 }

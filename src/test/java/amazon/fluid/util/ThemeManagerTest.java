@@ -61,4 +61,21 @@ public class ThemeManagerTest {
         nightMode(ThemeManager.MODE_NIGHT);
         assertEquals(1, changes.get());
     }
+
+    @Test
+    public void listenersMayRemoveThemselvesWhenTold() {
+        final ThemeManager themeManager = new ThemeManager(mApp);
+        final AtomicInteger changes = new AtomicInteger();
+        for (int i = 0; i < 2; i++) {
+            themeManager.addRecommendedThemeChangedListener(new ThemeManager.OnRecommendedThemeChangedListener() {
+                @Override
+                public void onRecommendedThemeChanged() {
+                    changes.incrementAndGet();
+                    themeManager.removeRecommendedThemeChangedListener(this);
+                }
+            });
+        }
+        nightMode(ThemeManager.MODE_DAY);
+        assertEquals(2, changes.get());
+    }
 }

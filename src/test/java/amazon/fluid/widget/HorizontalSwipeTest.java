@@ -129,4 +129,14 @@ public class HorizontalSwipeTest {
         assertTrue(row.performAccessibilityAction(101, null));
         assertEquals(List.of("Turn off"), mActed);
     }
+
+    @Test
+    public void aSideWithNoActionsIgnoresTheSwipe() {
+        HorizontalSwipeUtility swipe = new HorizontalSwipeUtility().setStartStrategy(new SwipeStrategy())
+                .setEndStrategy(new SwipeStrategy().addAction(action("Rename", 102)));
+        RecyclerView list = list(swipe);
+        drag(list, 20, 260);
+        assertTrue(mActed.isEmpty());
+        assertEquals(0f, list.getChildAt(0).findViewById(R.id.f_list_content).getTranslationX(), 0.5f);
+    }
 }

@@ -198,6 +198,12 @@ public class ViewFactoryTest {
     }
 
     @Test
+    public void aMalformedColorFallsBackToTheDefault() {
+        ViewFactory factory = new ViewFactory(mApp);
+        assertEquals(Color.BLUE, factory.evalColorStateList("#12345", Color.BLUE).getDefaultColor());
+    }
+
+    @Test
     public void savedIdsAreRestored() throws Exception {
         ViewFactory factory = new ViewFactory(mApp);
         View first = factory.template(json("{'type':'View','id':'@+id/a'}")).create(mApp, null);

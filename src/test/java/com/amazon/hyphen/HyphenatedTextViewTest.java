@@ -62,6 +62,17 @@ public class HyphenatedTextViewTest {
         assertEquals("hy\u2010phenation", mView.getText().toString());
     }
 
+    @Test
+    public void newTextReplacesTheDescriptionAndNullTextLaysOutEmpty() {
+        show("The end");
+        show("hyphenation");
+        assertEquals("hyphenation", mView.getContentDescription());
+        mView.setText(null);
+        mView.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", mView.getText().toString());
+    }
+
     private void show(String text) {
         mView.setText(text);
         shadowOf(Looper.getMainLooper()).idle();

@@ -107,4 +107,11 @@ public class TimeoutManagerClientTest {
         service.callClients("dismiss");
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void destroyBeforeTheServiceConnectsUnbinds() {
+        TimeoutManagerClient early = new TimeoutManagerClient(activity, new TimeoutPolicy(60, false));
+        early.onDestroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(early));
+    }
 }

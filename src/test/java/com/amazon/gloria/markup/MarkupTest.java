@@ -71,6 +71,15 @@ public class MarkupTest {
     }
 
     @Test
+    public void blankLinesBeforeAHeadingAndEmptyParagraphsStayPlain() {
+        MarkupStyle style = new MarkupStyle.Builder(new TextView(mApp)).build();
+        Spanned text = Markup.fromMarkup("<p>a</p><h1>Head</h1>", style, new Attributes());
+        HeaderSpan head = only(text, HeaderSpan.class);
+        assertEquals("Head", text.subSequence(text.getSpanStart(head), text.getSpanEnd(head)).toString());
+        assertEquals("a\n\nb", Markup.fromMarkup("<p>a</p><p></p>b", style, new Attributes()).toString());
+    }
+
+    @Test
     public void linksAndActionsFire() throws Exception {
         List<ViewEvent> events = new ArrayList<>();
         class Events implements ViewFactory.Listener, ViewFactory.EventListener {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Locale;
 
 import standin.EventUploadServer;
 
@@ -109,6 +110,18 @@ public class NexusEventUploadTest {
         List<String> received = server.takeReceived();
         assertEquals(1, received.size());
         assertTrue(received.get(0), received.get(0).contains("ByAlarm"));
+    }
+
+    @Test
+    public void eventIsStoredUnderALocaleWithNonAsciiDigits() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("th-TH-u-nu-thai"));
+        try {
+            record("ThaiDigits");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(storedText().contains("ThaiDigits"));
     }
 
     /** The app's own event, recorded as its screens record theirs. */

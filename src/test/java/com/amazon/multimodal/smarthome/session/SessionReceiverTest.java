@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.amazon.multimodal.smarthome.session.data.SessionInformation;
 import com.amazon.multimodal.smarthome.session.manager.SmartHomeSessionManager;
+import com.amazon.multimodal.smarthome.session.notifier.ISessionNotifier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionReceiverTest {
@@ -63,5 +66,20 @@ public class SessionReceiverTest {
         assertTrue(manager.isSmartHomeSessionActive());
         assertEquals("s1", manager.getSessionInformation().getSessionId());
         assertEquals("", manager.getSessionInformation().getTemplateName());
+    }
+
+    @Test
+    public void updateWithoutPayloadReportsNoActiveSession() {
+        SmartHomeSessionManager manager = SmartHomeSessionManager.getInstance(app);
+        final List<SessionLifeCycle> states = new ArrayList<>();
+        manager.registerNotifier("test", new ISessionNotifier() {
+            @Override
+            public void onSessionUpdated(SessionLifeCycle state, SessionInformation bundle) {
+                states.add(state);
+            }
+        });
+        send(UPDATE, null);
+        assertFalse(manager.isSmartHomeSessionActive());
+        assertTrue(states.isEmpty());
     }
 }

@@ -28,6 +28,7 @@ import com.amazon.multimodal.smarthome.commons.entity.SmartHomeDevice;
 import com.amazon.multimodal.smarthome.commons.entity.SmartHomeGroup;
 import com.amazon.multimodal.smarthome.commons.entity.capability.SmartHomeEntityCapability;
 import com.amazon.multimodal.smarthome.commons.entity.capability.SmartHomeEntityPowerState.PowerState;
+import com.amazon.multimodal.smarthome.commons.filter.DeviceFilter;
 import com.amazon.multimodal.smarthome.commons.request.BaseSmartHomeRequest;
 import com.amazon.multimodal.smarthome.commons.request.CookFoodItemSmartHomeRequest;
 import com.amazon.multimodal.smarthome.commons.request.CreateGroupRequest;
@@ -157,6 +158,29 @@ public class DeviceSmartHomeControllerTest {
         calls = run(new ListDevicesSmartHomeRequest("list_all", app, new Calls()));
         assertEquals(Arrays.asList("success", "update"), calls.kinds);
         assertTrue(devices((ListDevicesSmartHomeResponse) calls.last()).containsKey("AAA_SonarCloudService_new"));
+    }
+
+    @Test
+    public void aFilteredListKeepsTheWholeCache() {
+        DeviceFilter lampOnly = new DeviceFilter() {
+            @Override
+            public List<BaseSmartHomeEntity> filter(List<BaseSmartHomeEntity> entityList) {
+                List<BaseSmartHomeEntity> kept = new ArrayList<>();
+                for (BaseSmartHomeEntity entity : entityList) {
+                    if (LAMP.equals(((SmartHomeDevice) entity).getApplianceId())) {
+                        kept.add(entity);
+                    }
+                }
+                return kept;
+            }
+        };
+        ListDevicesSmartHomeRequest request = new ListDevicesSmartHomeRequest("list_all", app, new Calls());
+        request.addFilter(lampOnly);
+        Calls calls = run(request);
+        assertEquals(Arrays.asList("success"), calls.kinds);
+        assertEquals(Collections.singleton(LAMP), devices((ListDevicesSmartHomeResponse) calls.last()).keySet());
+        // the cache holds every device, not only the filtered one
+        assertEquals(5, cachedDevices().size());
     }
 
     @Test
@@ -388,6 +412,12 @@ public class DeviceSmartHomeControllerTest {
 
         cloud.failNext(500);
         calls = run(new ListDevicesSmartHomeRequest("list_all", app, new Calls()));
+        assertEquals(Arrays.asList("failure"), calls.kinds);
+        assertEquals(ErrorCode.FAILED_SERVER_ERROR, calls.last().getErrorInfo().getErrorCode());
+
+        // the endpoint's code survives to the caller of a retype
+        cloud.failNext(503);
+        calls = run(new SetCustomApplianceTypeRequest(app, new Calls(), "e-lamp", "SWITCH"));
         assertEquals(Arrays.asList("failure"), calls.kinds);
         assertEquals(ErrorCode.FAILED_SERVER_ERROR, calls.last().getErrorInfo().getErrorCode());
     }

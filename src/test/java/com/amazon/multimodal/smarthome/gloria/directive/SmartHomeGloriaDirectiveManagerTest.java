@@ -202,6 +202,30 @@ public class SmartHomeGloriaDirectiveManagerTest {
     }
 
     @Test
+    public void customModeThermostatShowsTheCustomModeText() throws Exception {
+        SmartHomeDevice custom = thermostat("e-custom", false);
+        custom.setStateValue("Alexa.ThermostatController", "thermostatMode", ThermostatMode.CUSTOM);
+        JsonNode detail = send(thermostatContext(custom, "smarthome_single_setpoint_thermostat_template.json",
+                GloriaDirectiveType.DETAIL_DIRECTIVE), "RenderDetail");
+        assertEquals("Custom", detail.get("data").get("thermostatMode").asText());
+    }
+
+    @Test
+    public void aPutUnderANewLocaleDropsEntriesCachedUnderTheOldOne() {
+        DirectiveCacheManager cache = DirectiveCacheManager.getInstance(mApp);
+        assertTrue(cache.put("GET_ENTITIES_MRU", "{}"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertTrue(cache.put("GET_GROUPS", "{}"));
+            assertFalse(cache.isDirectiveCached("GET_ENTITIES_MRU"));
+            assertTrue(cache.isDirectiveCached("GET_GROUPS"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void ovenDetailAndTelemetryUpdate() throws Exception {
         SmartHomeDevice oven = oven();
 
