@@ -131,7 +131,7 @@ public class Parser {
     private Object parse() throws PropertyException {
         Object node = ternary();
         // end of input
-        expect(-1);
+        expect(Lexer.TT_EOF);
         return node;
     }
 
@@ -147,7 +147,7 @@ public class Parser {
 
     /**
      * Only one '?' ':' pair is taken per level, and its branches are parsed by logicOr, so a
-     * nested conditional needs parentheses. Without '?', any number of type-139 tokens build a
+     * nested conditional needs parentheses. Without '?', any number of TT_QQ tokens build a
      * left-nested NullCoalesceNode chain.
      */
     private Object ternary() throws PropertyException {
@@ -161,7 +161,7 @@ public class Parser {
             Object falseValue = logicOr();
             currentValue = new Node.ConditionalNode(mLexer.string(), offset, currentValue, trueValue, falseValue);
         } else {
-            while (accept(139)) {
+            while (accept(Lexer.TT_QQ)) {
                 // Java evaluates arguments left to right, so string() and offset() are read right
                 // after the operator and before logicOr() consumes the right operand. The same
                 // holds in logicOr, logicAnd, equality and compare.
@@ -175,7 +175,7 @@ public class Parser {
     private Object logicOr() throws PropertyException {
         Object currentValue = logicAnd();
 
-        while (accept(134)) {
+        while (accept(Lexer.TT_OR)) {
             currentValue = new Node.LogicalOrNode(mLexer.string(), mLexer.offset(), currentValue, logicAnd());
         }
 
@@ -185,7 +185,7 @@ public class Parser {
     private Object logicAnd() throws PropertyException {
         Object currentValue = equality();
 
-        while (accept(133)) {
+        while (accept(Lexer.TT_AND)) {
             currentValue = new Node.LogicalAndNode(mLexer.string(), mLexer.offset(), currentValue, equality());
         }
 
@@ -196,9 +196,9 @@ public class Parser {
         Object currentValue = compare();
 
         while (true) {
-            if (accept(138)) {
+            if (accept(Lexer.TT_NE)) {
                 currentValue = new Node.NotEqualNode(mLexer.string(), mLexer.offset(), currentValue, compare());
-            } else if (accept(137)) {
+            } else if (accept(Lexer.TT_EQ)) {
                 currentValue = new Node.EqualNode(mLexer.string(), mLexer.offset(), currentValue, compare());
             } else {
                 break;
@@ -212,9 +212,9 @@ public class Parser {
         Object currentValue = expression();
 
         while (true) {
-            if (accept(135)) {
+            if (accept(Lexer.TT_LE)) {
                 currentValue =  new Node.LessEqualNode(mLexer.string(), mLexer.offset(), currentValue, expression());
-            } else if (accept(136)) {
+            } else if (accept(Lexer.TT_GE)) {
                 currentValue =  new Node.GreaterEqualNode(mLexer.string(), mLexer.offset(), currentValue, expression());
             } else if (accept('<')) {
                 currentValue =  new Node.LessThanNode(mLexer.string(), mLexer.offset(), currentValue, expression());
@@ -252,7 +252,7 @@ public class Parser {
     }
 
     /**
-     * Builds ModulusNode on token type 142, beside the single characters '*' and '/'. Nesting and
+     * Builds ModulusNode on token TT_MODULUS, beside the single characters '*' and '/'. Nesting and
      * offsets work as in expression().
      */
     private Object term() throws PropertyException {
@@ -265,7 +265,7 @@ public class Parser {
             } else if (accept('/')) {
                 Object rightValue = signed();
                 currentValue = new Node.DivideNode(mLexer.string(), mLexer.offset(), currentValue, rightValue);
-            } else if (accept(142)) {
+            } else if (accept(Lexer.TT_MODULUS)) {
                 Object rightValue = signed();
                 currentValue = new Node.ModulusNode(mLexer.string(), mLexer.offset(), currentValue, rightValue);
             } else {
@@ -315,9 +315,9 @@ public class Parser {
     }
 
     /**
-     * Tries the alternatives in a fixed order: a parenthesized ternary, a number token (type 129,
-     * read as Double), a type-131 token, an attribute (type 140) with its tail, and otherwise an
-     * identifier through element(). Numbers and type-131 values come back as plain objects, not
+     * Tries the alternatives in a fixed order: a parenthesized ternary, a number token (TT_NUMBER,
+     * read as Double), a TT_STRING token, an attribute (TT_ATTRIBUTE) with its tail, and otherwise an
+     * identifier through element(). Numbers and TT_STRING values come back as plain objects, not
      * Nodes.
      */
     private Object factor() throws PropertyException {
@@ -327,15 +327,15 @@ public class Parser {
             node = ternary();
             expect(')');
         } else {
-            Object obj = acceptTerminal(129);
+            Object obj = acceptTerminal(Lexer.TT_NUMBER);
 
             if (obj != null) {
-                // A number directly followed by an identifier (type 130) or a type-141 token
+                // A number directly followed by an identifier (TT_SYMBOL) or a TT_PERCENTAGE token
                 // becomes a Dimension. The suffix must be a key of Dimension.sDimensionConstants,
                 // or parsing fails.
-                Object suffix = acceptTerminal(130);
+                Object suffix = acceptTerminal(Lexer.TT_SYMBOL);
                 if (suffix == null) {
-                    suffix = acceptTerminal(141);
+                    suffix = acceptTerminal(Lexer.TT_PERCENTAGE);
                 }
                 if (suffix != null) {
                     if (!Dimension.sDimensionConstants.containsKey(suffix)) {
@@ -348,12 +348,12 @@ public class Parser {
 
                 node = obj;
             } else {
-                obj = acceptTerminal(131);
+                obj = acceptTerminal(Lexer.TT_STRING);
 
                 if (obj != null) {
                     node = obj;
                 } else {
-                    obj = acceptTerminal(140);
+                    obj = acceptTerminal(Lexer.TT_ATTRIBUTE);
 
                     if (obj != null) {
                         node = tail(new Node.AttributeNode(mLexer.string(), mLexer.offset(), (String) obj));
@@ -373,7 +373,7 @@ public class Parser {
      * takes no '.' or '[' suffix; any other identifier becomes a SymbolNode passed through tail().
      */
     private Object element() throws PropertyException {
-        String id = (String) expectTerminal(130);
+        String id = (String) expectTerminal(Lexer.TT_SYMBOL);
         Object result;
 
         if (id.equals("true")) {
@@ -418,7 +418,7 @@ public class Parser {
 
         while (true) {
             if (accept('.')) {
-                node = new Node.FieldAccessNode(mLexer.string(), mLexer.offset(), node, (String) expectTerminal(130));
+                node = new Node.FieldAccessNode(mLexer.string(), mLexer.offset(), node, (String) expectTerminal(Lexer.TT_SYMBOL));
             } else if (accept('[')) {
                 node = new Node.ArrayAccessNode(mLexer.string(), mLexer.offset(), node, expression());
                 expect(']');
