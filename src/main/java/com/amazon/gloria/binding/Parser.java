@@ -381,7 +381,7 @@ public class Parser {
         } else if (id.equals("false")) {
             result = Boolean.valueOf(false);
         } else if (id.equals("auto")) {
-            result = new Dimension(0, 103);
+            result = new Dimension(0, Dimension.COMPLEX_UNIT_AUTO);
         } else if (id.equals("null")) {
             result = null;
         } else if (accept('(')) {

@@ -360,9 +360,9 @@ public class Evaluate {
       }
       try {
         if (object.equals("auto")) {
-          // "auto" is matched case-sensitively and encoded as value 0 with unit 103. The unit
-          // number is interpreted by Dimension, not here.
-          return new Dimension(0, 103);
+          // "auto" is matched case-sensitively and encoded as value 0 with unit COMPLEX_UNIT_AUTO.
+          // The unit is interpreted by Dimension, not here.
+          return new Dimension(0, Dimension.COMPLEX_UNIT_AUTO);
         }
         return Dimension.parseDimension((String) object, defaultUnit);
       } catch (NumberFormatException e) {
