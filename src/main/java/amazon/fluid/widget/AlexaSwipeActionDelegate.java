@@ -35,7 +35,7 @@ public class AlexaSwipeActionDelegate extends SwipeActionDelegate {
                 final VelocityTracker velocity = mSwipeListener.getVelocity();
                 // Units of 1000 give velocity in pixels per second, the units the minimum fling
                 // velocity is compared against.
-                velocity.computeCurrentVelocity(1000);
+                velocity.computeCurrentVelocity(PIXELS_PER_SECOND);
                 float x = event.getX();
                 float deltaX = x - mSwipeListener.getDownX();
                 float absDeltaX = Math.abs(deltaX);
