@@ -158,7 +158,7 @@ class RingProgressBarDelegate
         {
             // The indeterminate path draws only the rotating drawable; the determinate rings and
             // tickmarks are not drawn.
-            drawIndeterminate(progressBar, canvas, degreeOffset, 360);
+            drawIndeterminate(progressBar, canvas, degreeOffset, DEGREES_IN_CIRCLE);
             if (mAnimation != null)
             {
                 // Posting the next frame on every draw keeps the rotation moving for as long as
