@@ -16,9 +16,9 @@ public class AndroidIntentProperty extends TypedProperty<AndroidIntent> {
     /**
      * Returns null when the key is absent, so callers must null-check before using the property.
      */
-    public static AndroidIntentProperty create(JSONObject obj, String firstPropertyName2) throws JSONException {
-        if (obj.has(firstPropertyName2)) {
-            return new AndroidIntentProperty(firstPropertyName2, obj.get(firstPropertyName2));
+    public static AndroidIntentProperty create(JSONObject obj, String name) throws JSONException {
+        if (obj.has(name)) {
+            return new AndroidIntentProperty(name, obj.get(name));
         }
 
         return null;

@@ -13,9 +13,9 @@ public class BooleanProperty extends Property {
     private boolean mCached;
     private boolean mValue;
 
-    public static BooleanProperty create(JSONObject obj, String firstPropertyName2) throws JSONException {
-        if (obj.has(firstPropertyName2)) {
-            return new BooleanProperty(firstPropertyName2, obj.get(firstPropertyName2));
+    public static BooleanProperty create(JSONObject obj, String name) throws JSONException {
+        if (obj.has(name)) {
+            return new BooleanProperty(name, obj.get(name));
         }
 
         return null;

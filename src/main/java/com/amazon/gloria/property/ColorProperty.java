@@ -10,9 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ColorProperty extends IntegerProperty {
-    public static ColorProperty create(JSONObject obj, String firstPropertyName2) throws JSONException {
-        if (obj.has(firstPropertyName2)) {
-            return new ColorProperty(firstPropertyName2, obj.get(firstPropertyName2));
+    public static ColorProperty create(JSONObject obj, String name) throws JSONException {
+        if (obj.has(name)) {
+            return new ColorProperty(name, obj.get(name));
         }
 
         return null;

@@ -13,9 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ColorStateListProperty extends TypedProperty<ColorStateList> {
-    public static ColorStateListProperty create(JSONObject obj, String firstPropertyName2) throws JSONException {
-        if (obj.has(firstPropertyName2)) {
-            return new ColorStateListProperty(firstPropertyName2, obj.get(firstPropertyName2));
+    public static ColorStateListProperty create(JSONObject obj, String name) throws JSONException {
+        if (obj.has(name)) {
+            return new ColorStateListProperty(name, obj.get(name));
         }
 
         return null;

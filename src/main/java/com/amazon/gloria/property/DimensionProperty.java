@@ -11,9 +11,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DimensionProperty extends TypedProperty<Dimension> {
-    public static DimensionProperty create(JSONObject obj, String firstPropertyName2, int defaultUnit) throws JSONException {
-        if (obj.has(firstPropertyName2)) {
-            return new DimensionProperty(firstPropertyName2, obj.get(firstPropertyName2), defaultUnit);
+    public static DimensionProperty create(JSONObject obj, String name, int defaultUnit) throws JSONException {
+        if (obj.has(name)) {
+            return new DimensionProperty(name, obj.get(name), defaultUnit);
         }
 
         return null;

@@ -10,9 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DrawableProperty extends TypedProperty<DrawableBuilder> {
-    public static DrawableProperty create(JSONObject obj, String firstPropertyName2) throws JSONException {
-        if (obj.has(firstPropertyName2)) {
-            return new DrawableProperty(firstPropertyName2, obj.get(firstPropertyName2));
+    public static DrawableProperty create(JSONObject obj, String name) throws JSONException {
+        if (obj.has(name)) {
+            return new DrawableProperty(name, obj.get(name));
         }
 
         return null;

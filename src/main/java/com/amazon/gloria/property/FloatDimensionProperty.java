@@ -14,9 +14,9 @@ import org.json.JSONObject;
 public class FloatDimensionProperty extends FloatProperty {
     private final DisplayMetrics mMetrics;
 
-    public static FloatDimensionProperty create(JSONObject obj, String firstPropertyName2, DisplayMetrics metrics) throws JSONException {
-        if (obj.has(firstPropertyName2)) {
-            return new FloatDimensionProperty(firstPropertyName2, obj.get(firstPropertyName2), metrics);
+    public static FloatDimensionProperty create(JSONObject obj, String name, DisplayMetrics metrics) throws JSONException {
+        if (obj.has(name)) {
+            return new FloatDimensionProperty(name, obj.get(name), metrics);
         }
 
         return null;

@@ -13,9 +13,9 @@ public class FloatProperty extends Property {
     private float mValue;
     private boolean mCached;
 
-    public static FloatProperty create(JSONObject obj, String firstPropertyName2) throws JSONException {
-        if (obj.has(firstPropertyName2)) {
-            return new FloatProperty(firstPropertyName2, obj.get(firstPropertyName2));
+    public static FloatProperty create(JSONObject obj, String name) throws JSONException {
+        if (obj.has(name)) {
+            return new FloatProperty(name, obj.get(name));
         }
 
         return null;

@@ -35,9 +35,9 @@ public class GravityProperty extends IntegerUnionMappedProperty {
         sGravityMap.put("end", Gravity.END);
     }
 
-    public static GravityProperty create(JSONObject obj, String firstPropertyName2) throws JSONException {
-        if (obj.has(firstPropertyName2)) {
-            return new GravityProperty(firstPropertyName2, obj.get(firstPropertyName2));
+    public static GravityProperty create(JSONObject obj, String name) throws JSONException {
+        if (obj.has(name)) {
+            return new GravityProperty(name, obj.get(name));
         }
 
         return null;

@@ -14,9 +14,9 @@ import org.json.JSONObject;
 public class IntegerDimensionProperty extends IntegerProperty {
     private final DisplayMetrics mMetrics;
 
-    public static IntegerDimensionProperty create(JSONObject obj, String firstPropertyName2, DisplayMetrics metrics) throws JSONException {
-        if (obj.has(firstPropertyName2)) {
-            return new IntegerDimensionProperty(firstPropertyName2, obj.get(firstPropertyName2), metrics);
+    public static IntegerDimensionProperty create(JSONObject obj, String name, DisplayMetrics metrics) throws JSONException {
+        if (obj.has(name)) {
+            return new IntegerDimensionProperty(name, obj.get(name), metrics);
         }
 
         return null;

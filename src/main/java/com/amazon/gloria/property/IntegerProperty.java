@@ -13,9 +13,9 @@ public class IntegerProperty extends Property {
     private int mValue;
     private boolean mCached;
 
-    public static IntegerProperty create(JSONObject obj, String firstPropertyName2) throws JSONException {
-        if (obj.has(firstPropertyName2)) {
-            return new IntegerProperty(firstPropertyName2, obj.get(firstPropertyName2));
+    public static IntegerProperty create(JSONObject obj, String name) throws JSONException {
+        if (obj.has(name)) {
+            return new IntegerProperty(name, obj.get(name));
         }
 
         return null;

@@ -17,9 +17,9 @@ public class IntegerUnionMappedProperty extends IntegerProperty {
      */
     private final Map<String, Integer> mMap;
 
-    public static IntegerUnionMappedProperty create(JSONObject obj, String firstPropertyName2, Map<String, Integer> map) throws JSONException {
-        if (obj.has(firstPropertyName2)) {
-            return new IntegerUnionMappedProperty(firstPropertyName2, obj.get(firstPropertyName2), map);
+    public static IntegerUnionMappedProperty create(JSONObject obj, String name, Map<String, Integer> map) throws JSONException {
+        if (obj.has(name)) {
+            return new IntegerUnionMappedProperty(name, obj.get(name), map);
         }
 
         return null;

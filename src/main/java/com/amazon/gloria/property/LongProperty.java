@@ -13,9 +13,9 @@ public class LongProperty extends Property {
     private long mValue;
     private boolean mCached;
 
-    public static LongProperty create(JSONObject obj, String firstPropertyName2) throws JSONException {
-        if (obj.has(firstPropertyName2)) {
-            return new LongProperty(firstPropertyName2, obj.get(firstPropertyName2));
+    public static LongProperty create(JSONObject obj, String name) throws JSONException {
+        if (obj.has(name)) {
+            return new LongProperty(name, obj.get(name));
         }
 
         return null;

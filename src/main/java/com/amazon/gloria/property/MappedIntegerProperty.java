@@ -16,9 +16,9 @@ public class MappedIntegerProperty extends IntegerProperty {
      * Kept by reference, not copied, so later changes to the caller's map show up in conversions.
      */
     private final Map<String, Integer> mMap;
-    public static MappedIntegerProperty create(JSONObject obj, String firstPropertyName2, Map<String, Integer> map) throws JSONException {
-        if (obj.has(firstPropertyName2)) {
-            return new MappedIntegerProperty(firstPropertyName2, obj.get(firstPropertyName2), map);
+    public static MappedIntegerProperty create(JSONObject obj, String name, Map<String, Integer> map) throws JSONException {
+        if (obj.has(name)) {
+            return new MappedIntegerProperty(name, obj.get(name), map);
         }
 
         return null;

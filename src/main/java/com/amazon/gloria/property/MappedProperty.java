@@ -17,9 +17,9 @@ public class MappedProperty<T> extends TypedProperty<T> {
     /**
      * Returns the raw MappedProperty type, so callers lose T and must cast the value they get.
      */
-    public static <T> MappedProperty create(JSONObject obj, String firstPropertyName2, Map<String, T> map) throws JSONException {
-        if (obj.has(firstPropertyName2)) {
-            return new MappedProperty<T>(firstPropertyName2, obj.get(firstPropertyName2), map);
+    public static <T> MappedProperty create(JSONObject obj, String name, Map<String, T> map) throws JSONException {
+        if (obj.has(name)) {
+            return new MappedProperty<T>(name, obj.get(name), map);
         }
 
         return null;

@@ -17,9 +17,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MarkupConfigProperty extends TypedProperty<MarkupConfig> {
-    public static MarkupConfigProperty create(JSONObject obj, String firstPropertyName2, DisplayMetrics metrics) throws JSONException {
-        if (obj.has(firstPropertyName2)) {
-            return new MarkupConfigProperty(firstPropertyName2, obj.get(firstPropertyName2), metrics);
+    public static MarkupConfigProperty create(JSONObject obj, String name, DisplayMetrics metrics) throws JSONException {
+        if (obj.has(name)) {
+            return new MarkupConfigProperty(name, obj.get(name), metrics);
         }
 
         return null;
