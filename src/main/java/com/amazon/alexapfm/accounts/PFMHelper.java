@@ -142,9 +142,9 @@ public class PFMHelper {
         logger.methodEntry("getSupportedPFMForUser");
         mMapOfCountryToPFM = getMapOfCountryCodeToPfm();
         mMapOfPFMToCountry = getMapOfPFMToCountry();
-        String countryForAccount = getUserPFM();
+        String pfmForAccount = getUserPFM();
         // Translates the account's PFM into its country code, which is the row key of the matrix.
-        String countryForAccount1 = mMapOfPFMToCountry.get(countryForAccount);
+        String countryForAccount = mMapOfPFMToCountry.get(pfmForAccount);
         mLaunchedCountries = mCountryHelper.getListOfSupportedCountries();
         // Columns are tried in reversed header order, and only for launched countries. For
         // example, with headers [h, A, B] and both A and B launched, column B is checked first. If
@@ -154,7 +154,7 @@ public class PFMHelper {
             if (!mLaunchedCountries.contains(country)) {
                 continue;
             }
-            String pfmValueFromDS = mStringIndexedMatrix.getValue(countryForAccount1, country);
+            String pfmValueFromDS = mStringIndexedMatrix.getValue(countryForAccount, country);
             if (mLaunchedCountries.contains(pfmValueFromDS)) {
                 return mMapOfCountryToPFM.get(pfmValueFromDS);
             }
