@@ -41,12 +41,12 @@ public class SHFESUtils {
      *      The string SHFES endpoint url
      */
     public static String getSHFESEndpointURL(String pfm, Context context) {
-        // dwcsEndpointURL holds the debug.shfes.host value and is overwritten by the resource
+        // shfesEndpointURL holds the debug.shfes.host value and is overwritten by the resource
         // lookup unless the override below applies.
-        String dwcsEndpointURL = getSystemProperty("debug.shfes.host");
+        String shfesEndpointURL = getSystemProperty("debug.shfes.host");
         // Both conditions are needed: any other build type ignores the property, and an unset or
         // empty property is ignored on any build.
-        if (Build.TYPE.equals("userdebug") && !StringUtils.isEmpty(dwcsEndpointURL)) {
+        if (Build.TYPE.equals("userdebug") && !StringUtils.isEmpty(shfesEndpointURL)) {
             logger.logd("getSHFESEndpoint",
                     "Using the host specified in system properties");
         } else {
@@ -57,10 +57,10 @@ public class SHFESUtils {
                     TextUtils.createMapFromUsingDelimiter(mapFromResourceForPFMToShfesUrl);
             // Null when pfm is null or absent from the array; for the entry "A|B", pfm "A" yields
             // "B".
-            dwcsEndpointURL = pfmToSHFESMap.get(pfm);
-            logger.methodExit("getSHFESEndpointURL", dwcsEndpointURL);
+            shfesEndpointURL = pfmToSHFESMap.get(pfm);
+            logger.methodExit("getSHFESEndpointURL", shfesEndpointURL);
         }
-        return dwcsEndpointURL;
+        return shfesEndpointURL;
     }
 
     /**
@@ -70,8 +70,8 @@ public class SHFESUtils {
      */
     public static String getSHFESDomain(String pfm, Context context) {
         // Same override rule as the endpoint, keyed by debug.shfes.domain.
-        String dwcsDomain = getSystemProperty("debug.shfes.domain");
-        if (Build.TYPE.equals("userdebug") && !StringUtils.isEmpty(dwcsDomain)) {
+        String shfesDomain = getSystemProperty("debug.shfes.domain");
+        if (Build.TYPE.equals("userdebug") && !StringUtils.isEmpty(shfesDomain)) {
             logger.logd("getSHFESDomain",
                     "Using the domain specified in system properties");
         } else {
@@ -80,10 +80,10 @@ public class SHFESUtils {
                     .getStringArray(R.array.pfm_to_shfes_domain);
             Map<String, String> pfmToSHFESDomainMap =
                     TextUtils.createMapFromUsingDelimiter(mapFromResourceForPFMToSHFESDomain);
-            dwcsDomain = pfmToSHFESDomainMap.get(pfm);
-            logger.methodExit("getSHFESDomain", dwcsDomain);
+            shfesDomain = pfmToSHFESDomainMap.get(pfm);
+            logger.methodExit("getSHFESDomain", shfesDomain);
         }
-        return dwcsDomain;
+        return shfesDomain;
     }
 
     /**
