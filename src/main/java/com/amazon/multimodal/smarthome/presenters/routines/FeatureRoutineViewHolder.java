@@ -70,26 +70,26 @@ public class FeatureRoutineViewHolder extends RoutinePanelViewHolder {
             logger.methodEntry("onClick");
             //shows the indefinite progress bar
             final ProgressBar progressBar = (ProgressBar) (row_layout.findViewById(R.id.routines_progress_bar));
-            ImageView temp = null;
-            Switch temp2 = null;
+            ImageView playButton = null;
+            Switch toggleStatus = null;
             final ImageView capturedPlayButton;
             final Switch capturedToggleStatus;
 
             // Larger screens hide the play icon and small screens hide the switch, so the same
-            // routine can't be triggered or toggled while it runs; only one of temp and temp2 is
-            // set and the other stays null.
+            // routine can't be triggered or toggled while it runs; only one of playButton and
+            // toggleStatus is set and the other stays null.
             if(!mContext.getResources().getBoolean(R.bool.small_screen)){
-                temp = (ImageView) row_layout.findViewById(R.id.f_icon);
-                temp.setVisibility(View.INVISIBLE);
+                playButton = (ImageView) row_layout.findViewById(R.id.f_icon);
+                playButton.setVisibility(View.INVISIBLE);
             }
             else {
-                temp2 = (Switch) row_layout.findViewById(R.id.routine_toggle);
-                temp2.setVisibility(View.INVISIBLE);
+                toggleStatus = (Switch) row_layout.findViewById(R.id.routine_toggle);
+                toggleStatus.setVisibility(View.INVISIBLE);
             }
             progressBar.setVisibility(View.VISIBLE);
             // Final copies let the anonymous callback capture whichever widget was hidden.
-            capturedPlayButton = temp;
-            capturedToggleStatus = temp2;
+            capturedPlayButton = playButton;
+            capturedToggleStatus = toggleStatus;
 
             final FeaturedRoutine routine = mRoutine;
             final Object execution = new Object();
