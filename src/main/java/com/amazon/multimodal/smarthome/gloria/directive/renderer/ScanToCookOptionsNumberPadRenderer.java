@@ -137,18 +137,18 @@ public class ScanToCookOptionsNumberPadRenderer implements GloriaRenderer {
             //Select the chosen recipe
             JSONObject selectedRecipe = OvenUtils.getInstance().findSelectedRecipe(templateData);
 
-            JSONObject vvr = getValidValueRange(selectedRecipe);
+            JSONObject validValueRange = getValidValueRange(selectedRecipe);
 
-            String unitOfMeasure = getFoodQuantityUOM(vvr);
+            String unitOfMeasure = getFoodQuantityUOM(validValueRange);
 
             getSmartHomeDeviceFromDirectiveContext(context);
 
             //Get start and end from values
-            float min = (float) vvr.getJSONObject("minimumValue").getDouble("value");
-            float max = (float) vvr.getJSONObject("maximumValue").getDouble("value");
+            float min = (float) validValueRange.getJSONObject("minimumValue").getDouble("value");
+            float max = (float) validValueRange.getJSONObject("maximumValue").getDouble("value");
 
             String hintText = getLocalizedFoodUOMHint(context.getContext(), unitOfMeasure);
-            String errorText = getLocalizedErrorMessage(context.getContext(), vvr);
+            String errorText = getLocalizedErrorMessage(context.getContext(), validValueRange);
 
             // When the previous input failed validation, the hint is replaced by the range error
             // so the user sees why the value was rejected.
@@ -191,15 +191,15 @@ public class ScanToCookOptionsNumberPadRenderer implements GloriaRenderer {
      * Formats the range as "min & max" into the localized message. For example, bounds 1 and 6
      * give "1 & 6". On failure it returns an empty string.
      */
-    private String getLocalizedErrorMessage(final Context c, JSONObject vvr) {
+    private String getLocalizedErrorMessage(final Context c, JSONObject validValueRange) {
         String methodName = "getLocalizedErrorMessage";
         logger.methodEntry(methodName);
         String localizedMessage = "";
 
         try {
             //Get start and end from values
-            double min = vvr.getJSONObject("minimumValue").getDouble("value");
-            double max = vvr.getJSONObject("maximumValue").getDouble("value");
+            double min = validValueRange.getJSONObject("minimumValue").getDouble("value");
+            double max = validValueRange.getJSONObject("maximumValue").getDouble("value");
 
             localizedMessage = String.format(c.getString(R.string.smart_oven_options_error_message), formatBound(min) + " & " + formatBound(max));
         } catch (Exception e) {
@@ -240,11 +240,11 @@ public class ScanToCookOptionsNumberPadRenderer implements GloriaRenderer {
     private JSONObject getValidValueRange(JSONObject templateData) throws Exception {
         String methodName = "getValidValueRange";
         logger.methodEntry(methodName);
-        JSONObject vvr = templateData.getJSONObject("payload").getJSONObject("foodItem").getJSONObject("foodQuantity").getJSONArray("validValueRanges").getJSONObject(0);
-        return vvr;
+        JSONObject validValueRange = templateData.getJSONObject("payload").getJSONObject("foodItem").getJSONObject("foodQuantity").getJSONArray("validValueRanges").getJSONObject(0);
+        return validValueRange;
     }
 
-    private String getFoodQuantityUOM(JSONObject vvr) {
+    private String getFoodQuantityUOM(JSONObject validValueRange) {
         String methodName = "getFoodQuantityUOM";
         logger.methodEntry(methodName);
 
@@ -253,8 +253,8 @@ public class ScanToCookOptionsNumberPadRenderer implements GloriaRenderer {
         try {
             // Count quantities have no unit, so they use ITEMS. Otherwise the unit comes from the
             // minimum bound. Any lookup failure also falls back to ITEMS.
-            uom = getFoodQuantityType(vvr).equals("FoodCount") ? ITEMS : vvr.getJSONObject("minimumValue").getString("unit");
-            logger.logi(methodName, uom.equals(ITEMS) ? "The UOM " + uom : "The UOM " + vvr.getJSONObject("minimumValue").getString("unit"));
+            uom = getFoodQuantityType(validValueRange).equals("FoodCount") ? ITEMS : validValueRange.getJSONObject("minimumValue").getString("unit");
+            logger.logi(methodName, uom.equals(ITEMS) ? "The UOM " + uom : "The UOM " + validValueRange.getJSONObject("minimumValue").getString("unit"));
         } catch (Exception e) {
             logger.loge(methodName, "Failed to get UOM.  Using Items. Error is " + e.toString());
             uom = ITEMS;
@@ -262,11 +262,11 @@ public class ScanToCookOptionsNumberPadRenderer implements GloriaRenderer {
         return uom;
     }
 
-    private String getFoodQuantityType(JSONObject vvr) throws Exception {
+    private String getFoodQuantityType(JSONObject validValueRange) throws Exception {
         String methodName = "getFoodQuantityType";
         logger.methodEntry(methodName);
-        logger.logi(methodName, "The type " + vvr.getJSONObject("minimumValue").getString("@type"));
-        return vvr.getJSONObject("minimumValue").getString("@type");
+        logger.logi(methodName, "The type " + validValueRange.getJSONObject("minimumValue").getString("@type"));
+        return validValueRange.getJSONObject("minimumValue").getString("@type");
     }
 
     private void addAttributesToJson(JSONObject templateData) throws JSONException {
