@@ -56,11 +56,11 @@ public class WeblabConfig {
             // android.os.SystemProperties is not part of the public SDK, so its static get(String)
             // is looked up by name. Because the method is static, the receiver passed to invoke is
             // ignored.
-            Class SystemProperties = Class.forName("android.os.SystemProperties");
+            Class systemProperties = Class.forName("android.os.SystemProperties");
             Class[] paramTypes = {String.class};
-            Method get = SystemProperties.getMethod("get", paramTypes);
+            Method get = systemProperties.getMethod("get", paramTypes);
             Object[] params = {propertyName};
-            final String s = (String) get.invoke(SystemProperties, params);
+            final String s = (String) get.invoke(systemProperties, params);
             if (s != null) {
                 return s;
             }
