@@ -65,8 +65,8 @@ public class PFMHelper {
         mIdmeCountry = mCountryHelper.getIdmeMfgCountry();
         mMapOfCountryToPFM = new HashMap<String, String>();
         mMapOfPFMToCountry = new HashMap<String, String>();
-        JSONObject mLogicJson = getLogicJson();
-        mStringIndexedMatrix = new StringIndexedMatrix(mLogicJson);
+        JSONObject logicJson = getLogicJson();
+        mStringIndexedMatrix = new StringIndexedMatrix(logicJson);
         mHeadersOFDataStructure = mStringIndexedMatrix.getHeaderList();
         // getHeaderList returns the matrix's own list, so this reversal also changes the order the
         // matrix holds; getSupportedPFMForUser tries columns from the last header to the first.
@@ -92,8 +92,8 @@ public class PFMHelper {
             while ((inputStr = streamReader.readLine()) != null) {
                 responseStrBuilder.append(inputStr);
             }
-            JSONObject mLogicJson = new JSONObject(responseStrBuilder.toString());
-            return mLogicJson;
+            JSONObject logicJson = new JSONObject(responseStrBuilder.toString());
+            return logicJson;
         } catch (JSONException | IOException e) {
             throw new RuntimeException("Exception in reading defaults JSON", e);
         }
