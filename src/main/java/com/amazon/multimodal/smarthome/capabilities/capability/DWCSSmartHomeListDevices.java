@@ -472,17 +472,16 @@ public class DWCSSmartHomeListDevices {
     private Alias getFirstAlias(final JSONArray jsonArray) {
         // Entries are read in array order; a disabled or malformed alias is passed over and the
         // first enabled one wins.
-        final List<Alias> alias = new ArrayList<>(jsonArray.length());
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                final Alias alias1 = new Alias();
+                final Alias alias = new Alias();
                 String id = ((JSONObject) ((JSONObject) jsonArray.get(i)).get(ID)).get(UUID).toString();
                 String friendlyName = ((JSONObject) jsonArray.get(i)).get("friendlyName").toString();
                 Boolean enabled = Boolean.parseBoolean(((JSONObject) jsonArray.get(i)).get(ENABLED).toString());
-                alias1.setId(id);
-                alias1.setFriendlyName(friendlyName);
+                alias.setId(id);
+                alias.setFriendlyName(friendlyName);
                 if (enabled) {
-                    return alias1;
+                    return alias;
                 }
             } catch (JSONException e) {
                 logger.loge("getFirstAlias", "Failed to parse alias JSON" + e);
