@@ -64,7 +64,7 @@ public class ThermostatSecondaryTextGenerator implements ISecondaryTextGenerator
         }
         final SmartHomeEntityCapability temperatureSensorCapability = ((SmartHomeDevice) entity)
                 .getCapability(CapabilityInterface.TEMPERATURE_SENSOR.toString(), CapabilityName.TEMPERATURE.toString());
-        final Object currrrentTemperatureValue = temperatureSensorCapability.getStateValue();
+        final Object currentTemperatureValue = temperatureSensorCapability.getStateValue();
         try {
             // Every step from this cast to the final format sits inside the try. A scale that is
             // not a TemperatureScale, a null scale reaching the enum switch, or a state value that
@@ -83,14 +83,14 @@ public class ThermostatSecondaryTextGenerator implements ISecondaryTextGenerator
             }
 
             //format the temperature value
-            String formattedTemperatureString = String.format(temperatureFormat, (Float) currrrentTemperatureValue);
+            String formattedTemperatureString = String.format(temperatureFormat, (Float) currentTemperatureValue);
             String currentTemperatureText = context.getString(R.string.currentTemperatureText);
             secondaryText = String.format(context.getString(R.string.secondaryText_format_Thermostat), currentTemperatureText,
                     formattedTemperatureString, DEGREE_SYMBOL);
         } catch (final Exception exception) {
             // secondaryText is still empty at this point, because its assignment is the last step
             // in the try and runs only when every earlier step succeeded.
-            logger.loge(methodName, "Invalid state value: " + currrrentTemperatureValue);
+            logger.loge(methodName, "Invalid state value: " + currentTemperatureValue);
             return secondaryText;
         }
         return secondaryText;
