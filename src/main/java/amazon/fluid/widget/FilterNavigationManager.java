@@ -458,8 +458,7 @@ class FilterNavigationManager {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolderObject(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder result = mInternalAdapter.onCreateViewHolderObject(parent, viewType);
-            return result;
+            return mInternalAdapter.onCreateViewHolderObject(parent, viewType);
         }
     }
 }

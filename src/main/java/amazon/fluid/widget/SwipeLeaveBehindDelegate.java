@@ -345,8 +345,7 @@ class SwipeLeaveBehindDelegate extends SwipeDelegate {
         // Units of 1000 give pixels per second, and the result is capped at 1000 in either
         // direction, so flings faster than that look the same to FlingContext.
         velocityTracker.computeCurrentVelocity(PIXELS_PER_SECOND, MAX_DISMISS_VELOCITY);
-        float velocity = velocityTracker.getXVelocity();
-        return velocity;
+        return velocityTracker.getXVelocity();
     }
 
     private SwipeLeaveBehindStateMachine.State openStartView(float deltaX) {

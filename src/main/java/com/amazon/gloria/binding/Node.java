@@ -576,8 +576,7 @@ public abstract class Node {
         public Object eval(JSONObject symbolTable, IAttributes attributes) throws JSONException {
             // A missing symbol evaluates to null rather than throwing, which lets ?? and isTrue
             // handle it.
-            Object value = symbolTable.opt(left);
-            return value;
+            return symbolTable.opt(left);
         }
     }
 

@@ -75,13 +75,11 @@ public class Parser {
             int i = str.indexOf("@{");
 
             if (i == -1) {
-                Object tail = (node == null ? null : new Node.AddNode(orig, strOffset, node, str));
-                node = tail;
+                node = (node == null ? null : new Node.AddNode(orig, strOffset, node, str));
                 break;
             } else if (i > 0) {
                 String s = str.substring(0, i);
-                Object tail = (node == null ? s : new Node.AddNode(orig, strOffset, node, s));
-                node = tail;
+                node = (node == null ? s : new Node.AddNode(orig, strOffset, node, s));
                 str = str.substring(i);
                 strOffset += i;
             }

@@ -28,8 +28,7 @@ public class Property {
 
         mKey = key;
         mObject = object;
-        Binding binding = Binding.create(object);
-        mBinding = binding;
+        mBinding = Binding.create(object);
     }
 
     public String getKey() {

@@ -55,9 +55,8 @@ public class ProtoToggleButton extends ProtoCompoundButton {
 		}
 		// mStyleResId styles the view; when it is 0, the theme's toggle button style is used. This
 		// path adds no constructor override and no touch helper.
-		ToggleButton toggleButton = new ToggleButton(context, null,
+		return new ToggleButton(context, null,
 				mStyleResId != 0 ? 0 : android.R.attr.buttonStyleToggle, mStyleResId);
-		return toggleButton;
 	}
 
 	@Override

@@ -322,8 +322,7 @@ public class Ids {
         int id_integer = optId(key, attributes);
         // A missing entry yields the empty string rather than null, which covers dynamic ids with
         // no registered type.
-        String type = mViewIdToType.get(id_integer, "");
-        return type;
+        return mViewIdToType.get(id_integer, "");
     }
 
     /**

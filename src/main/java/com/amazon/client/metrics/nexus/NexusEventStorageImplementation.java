@@ -402,8 +402,7 @@ class NexusEventStorageImplementation implements IFileStateChangeListener {
     }
 
     private File getFilesDir() {
-        File filesDir = new File(mContext.getFilesDir(), mProducerId);
-        return filesDir;
+        return new File(mContext.getFilesDir(), mProducerId);
     }
 
     public class EventWriter implements Closeable {

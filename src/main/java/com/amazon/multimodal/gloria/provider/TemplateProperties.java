@@ -155,8 +155,7 @@ public class TemplateProperties
         public TemplateProperties build() {
             // Each call creates a new instance with its own converter, so one builder can produce
             // several TemplateProperties.
-            final TemplateProperties user = new TemplateProperties(this);
-            return user;
+            return new TemplateProperties(this);
         }
     }
 }

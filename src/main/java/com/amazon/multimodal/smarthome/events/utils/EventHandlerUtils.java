@@ -372,8 +372,7 @@ public class EventHandlerUtils {
 
         // The raw event string is always attached, even when parsing yielded nothing usable.
         eventContextBuilder.withEventPayload(eventPayload);
-        final SmartHomeEventContext eventContext = eventContextBuilder.build();
-        return eventContext;
+        return eventContextBuilder.build();
     }
 
     /**

@@ -141,24 +141,21 @@ public class AccountsHelper {
      */
     public static String getCustomerID(Context context) {
         MAPAccountManager mapAccountManager = new MAPAccountManager(context);
-        String currentAccount = mapAccountManager.getAccount();
-        return currentAccount;
+        return mapAccountManager.getAccount();
     }
 
     /**
      * Reads the USER_ROLE key from secure settings, giving null when the key is absent.
      */
     public static String getCurrentUserRole(ContentResolver contentResolver) {
-        String userRole = Settings.Secure.getString(contentResolver, KEY_USER_ROLE);
-        return userRole;
+        return Settings.Secure.getString(contentResolver, KEY_USER_ROLE);
     }
 
     /**
      * Same lookup as getCurrentUserRole, for the USER_STATE key.
      */
     public static String getCurrentUserState(ContentResolver contentResolver) {
-        String userState = Settings.Secure.getString(contentResolver, KEY_USER_STATE);
-        return userState;
+        return Settings.Secure.getString(contentResolver, KEY_USER_STATE);
     }
 
     /**

@@ -28,7 +28,6 @@ public class SushiFormatter {
 
     public JSONArray parseSushiEntries(String entries) throws JSONException {
         JSONObject fullSushiJson = new JSONObject(entries);
-        JSONArray eventsJson = fullSushiJson.getJSONArray("events");
-        return eventsJson;
+        return fullSushiJson.getJSONArray("events");
     }
 }

@@ -100,9 +100,7 @@ public class ScanToCookErrorRenderer implements GloriaRenderer {
      * that step can never produce a null result.
      */
     public GloriaModel createModel(SmartHomeDirectiveContext context, TemplateProperties templateProperties) {
-        GloriaModel directiveModel = createDetailModel(context, templateProperties);
-
-        return directiveModel;
+        return createDetailModel(context, templateProperties);
     }
 
     private GloriaModel createDetailModel(SmartHomeDirectiveContext directiveContext, TemplateProperties templateProperties) {

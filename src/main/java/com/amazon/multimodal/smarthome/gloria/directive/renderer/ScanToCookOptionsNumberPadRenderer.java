@@ -240,8 +240,7 @@ public class ScanToCookOptionsNumberPadRenderer implements GloriaRenderer {
     private JSONObject getValidValueRange(JSONObject templateData) throws Exception {
         String methodName = "getValidValueRange";
         logger.methodEntry(methodName);
-        JSONObject validValueRange = templateData.getJSONObject("payload").getJSONObject("foodItem").getJSONObject("foodQuantity").getJSONArray("validValueRanges").getJSONObject(0);
-        return validValueRange;
+        return templateData.getJSONObject("payload").getJSONObject("foodItem").getJSONObject("foodQuantity").getJSONArray("validValueRanges").getJSONObject(0);
     }
 
     private String getFoodQuantityUOM(JSONObject validValueRange) {
