@@ -173,7 +173,7 @@ public final class ListAnimationUtil {
                                                 childHeight = -childHeight;
                                             }
                                             // Simplifies to childHeight.
-                                            final int delta = (Integer) (top + childHeight) - top;
+                                            final int delta = (top + childHeight) - top;
                                             child.setTranslationY(delta);
                                             child.animate().setDuration(MOVE_DURATION)
                                                 .translationY(0).setListener(removeItemListener)

@@ -126,8 +126,8 @@ public class RingSeekBar extends SeekBar {
         // The finally block recycles the array even if a read throws.
         final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.RingSeekBar, defStyle, defStyleRes);
         try {
-            mStartAngle = (int) a.getInt(R.styleable.RingSeekBar_start_angle_deg, 0);
-            mEndAngle = (int) a.getInt(R.styleable.RingSeekBar_end_angle_deg, 360);
+            mStartAngle = a.getInt(R.styleable.RingSeekBar_start_angle_deg, 0);
+            mEndAngle = a.getInt(R.styleable.RingSeekBar_end_angle_deg, 360);
             // Example: an orientation attribute of 180 becomes 90 for every controller built
             // below.
             int sourceOrientationAngle = a.getInt(R.styleable.RingSeekBar_orientation_angle_deg, 0) - ANGLE_OFFSET_FROM_TWELVE;

@@ -57,7 +57,7 @@ public class TargetCookingTemperatureState extends SmartHomeEntityCapability {
 
     @Override
     public Object getStateValue() {
-        return (Object)mTargetTemperatureState;
+        return mTargetTemperatureState;
     }
 
 

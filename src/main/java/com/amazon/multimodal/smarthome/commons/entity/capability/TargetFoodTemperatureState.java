@@ -57,7 +57,7 @@ public class TargetFoodTemperatureState extends SmartHomeEntityCapability {
 
     @Override
     public Object getStateValue() {
-        return (Object)mTargetTemperatureState;
+        return mTargetTemperatureState;
     }
 
 

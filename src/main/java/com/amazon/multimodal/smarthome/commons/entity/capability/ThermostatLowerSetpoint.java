@@ -52,7 +52,7 @@ public class ThermostatLowerSetpoint extends SmartHomeEntityCapability {
 
     @Override
     public Object getStateValue() {
-        return (Object)mLowerSetpointState;
+        return mLowerSetpointState;
     }
 
     @Override
