@@ -185,7 +185,7 @@ public class DWCSSmartHomeSetThermostatMode {
                 SmartHomeDevice smartHomeDevice = (SmartHomeDevice) mSmartHomeEntity;
                 parameters.put(ACTION, SET_THERMOSTAT_MODE);
                 parameters.put(THERMOSTAT_MODE_VALUE, mRequest.getRequestedState());
-                controlRequest.put(ENTITY_ID, ((SmartHomeDevice) mSmartHomeEntity).getEntityId());
+                controlRequest.put(ENTITY_ID, smartHomeDevice.getEntityId());
                 controlRequest.put(ENTITY_TYPE, smartHomeDevice.getApplianceType());
                 controlRequest.put(PARAMETERS, parameters);
             } else if (mSmartHomeEntity instanceof SmartHomeGroup) {

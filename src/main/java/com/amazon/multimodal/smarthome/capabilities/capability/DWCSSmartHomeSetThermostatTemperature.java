@@ -203,7 +203,7 @@ public class DWCSSmartHomeSetThermostatTemperature {
                     parameters.put(UPPER_TEMPERATURE_VALUE, String.valueOf(mRequest.getUpperSetPoint()));
                     parameters.put(UPPER_TEMPERATURE_SCALE, scale);
                 }
-                controlRequest.put(ENTITY_ID, ((SmartHomeDevice) mSmartHomeEntity).getEntityId());
+                controlRequest.put(ENTITY_ID, smartHomeDevice.getEntityId());
                 controlRequest.put(ENTITY_TYPE, smartHomeDevice.getApplianceType());
                 controlRequest.put(PARAMETERS, parameters);
             } else if (mSmartHomeEntity instanceof SmartHomeGroup) {

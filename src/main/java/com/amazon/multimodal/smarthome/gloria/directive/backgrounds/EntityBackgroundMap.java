@@ -250,7 +250,7 @@ public class EntityBackgroundMap {
 
     private Background getThermostatBackground(BaseSmartHomeEntity entity) {
         SmartHomeDevice device = (SmartHomeDevice) entity;
-        ThermostatMode thermostatMode = EntityUtils.getThermostatMode((SmartHomeDevice) entity);
+        ThermostatMode thermostatMode = EntityUtils.getThermostatMode(device);
 
         // HEAT and COOL map straight to their images and AUTO compares live temperatures. Any
         // other mode, and AUTO with missing state or a failed comparison, falls back to the

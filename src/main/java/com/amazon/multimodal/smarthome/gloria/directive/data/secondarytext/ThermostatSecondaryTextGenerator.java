@@ -62,7 +62,7 @@ public class ThermostatSecondaryTextGenerator implements ISecondaryTextGenerator
             return ApplianceTypeToSecondaryTextMap.get().getSecondaryTextFromApplianceType(context, ApplianceType.convertToEnum(device.getCurrentApplianceType()));
 
         }
-        final SmartHomeEntityCapability temperatureSensorCapability = ((SmartHomeDevice) entity)
+        final SmartHomeEntityCapability temperatureSensorCapability = device
                 .getCapability(CapabilityInterface.TEMPERATURE_SENSOR.toString(), CapabilityName.TEMPERATURE.toString());
         final Object currentTemperatureValue = temperatureSensorCapability.getStateValue();
         try {
