@@ -75,7 +75,8 @@ public class RingSeekBar extends SeekBar {
      */
     private float mRadius;
     /**
-     * Set only from the attribute in init; isOnBar reads it as the width of the touch band.
+     * Set from the attribute in init and by setRingThickness; isOnBar reads it as the width of the
+     * touch band.
      */
     private float mThickness;
     private boolean mAutoscaleRadius;
@@ -125,8 +126,8 @@ public class RingSeekBar extends SeekBar {
         // The finally block recycles the array even if a read throws.
         final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.RingSeekBar, defStyle, defStyleRes);
         try {
-            mStartAngle = (int) a.getInt(R.styleable.RingSeekBar_start_angle_deg, 0);
-            mEndAngle = (int) a.getInt(R.styleable.RingSeekBar_end_angle_deg, 360);
+            mStartAngle = a.getInt(R.styleable.RingSeekBar_start_angle_deg, 0);
+            mEndAngle = a.getInt(R.styleable.RingSeekBar_end_angle_deg, 360);
             // Example: an orientation attribute of 180 becomes 90 for every controller built
             // below.
             int sourceOrientationAngle = a.getInt(R.styleable.RingSeekBar_orientation_angle_deg, 0) - ANGLE_OFFSET_FROM_TWELVE;
@@ -308,17 +309,19 @@ public class RingSeekBar extends SeekBar {
     }
 
     public void setOrientationAngleDeg(int orientationAngle) {
-        mRingSeekBarDelegate.setOrientationAngle(orientationAngle);
+        // The same 90 degree offset used for the attribute value in init is applied here.
+        mRingSeekBarDelegate.setOrientationAngle(orientationAngle - ANGLE_OFFSET_FROM_TWELVE);
         invalidate();
     }
 
     public int getOrientationAngleDeg() {
-        return mRingSeekBarDelegate.getOrientationAngle();
+        return mRingSeekBarDelegate.getOrientationAngle() + ANGLE_OFFSET_FROM_TWELVE;
     }
 
     public void setRingThickness(float thickness) {
         // Primary and secondary rings get the same thickness. The radius is recomputed only after
         // layout; before that onLayout will do it.
+        mThickness = thickness;
         mRingSeekBarDelegate.setPrimaryThickness(thickness);
         mRingSeekBarDelegate.setSecondaryThickness(thickness);
         if (isLaidOut()) {

@@ -65,8 +65,8 @@ public class PFMHelper {
         mIdmeCountry = mCountryHelper.getIdmeMfgCountry();
         mMapOfCountryToPFM = new HashMap<String, String>();
         mMapOfPFMToCountry = new HashMap<String, String>();
-        JSONObject mLogicJson = getLogicJson();
-        mStringIndexedMatrix = new StringIndexedMatrix(mLogicJson);
+        JSONObject logicJson = getLogicJson();
+        mStringIndexedMatrix = new StringIndexedMatrix(logicJson);
         mHeadersOFDataStructure = mStringIndexedMatrix.getHeaderList();
         // getHeaderList returns the matrix's own list, so this reversal also changes the order the
         // matrix holds; getSupportedPFMForUser tries columns from the last header to the first.
@@ -84,17 +84,16 @@ public class PFMHelper {
     private JSONObject getLogicJson() {
         // The whole resource is read line by line and joined without separators before parsing;
         // any read or parse failure becomes a RuntimeException, so constructing the helper fails.
-        try {
-            InputStream is = mApplicationContext.getResources().openRawResource(R.raw.logic);
-            BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+        try (InputStream is = mApplicationContext.getResources().openRawResource(R.raw.logic);
+             BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
             StringBuilder responseStrBuilder = new StringBuilder();
 
             String inputStr;
             while ((inputStr = streamReader.readLine()) != null) {
                 responseStrBuilder.append(inputStr);
             }
-            JSONObject mLogicJson = new JSONObject(responseStrBuilder.toString());
-            return mLogicJson;
+            JSONObject logicJson = new JSONObject(responseStrBuilder.toString());
+            return logicJson;
         } catch (JSONException | IOException e) {
             throw new RuntimeException("Exception in reading defaults JSON", e);
         }
@@ -143,9 +142,9 @@ public class PFMHelper {
         logger.methodEntry("getSupportedPFMForUser");
         mMapOfCountryToPFM = getMapOfCountryCodeToPfm();
         mMapOfPFMToCountry = getMapOfPFMToCountry();
-        String countryForAccount = getUserPFM();
+        String pfmForAccount = getUserPFM();
         // Translates the account's PFM into its country code, which is the row key of the matrix.
-        String countryForAccount1 = mMapOfPFMToCountry.get(countryForAccount);
+        String countryForAccount = mMapOfPFMToCountry.get(pfmForAccount);
         mLaunchedCountries = mCountryHelper.getListOfSupportedCountries();
         // Columns are tried in reversed header order, and only for launched countries. For
         // example, with headers [h, A, B] and both A and B launched, column B is checked first. If
@@ -155,7 +154,7 @@ public class PFMHelper {
             if (!mLaunchedCountries.contains(country)) {
                 continue;
             }
-            String pfmValueFromDS = mStringIndexedMatrix.getValue(countryForAccount1, country);
+            String pfmValueFromDS = mStringIndexedMatrix.getValue(countryForAccount, country);
             if (mLaunchedCountries.contains(pfmValueFromDS)) {
                 return mMapOfCountryToPFM.get(pfmValueFromDS);
             }

@@ -260,7 +260,7 @@ public class EventHandlerUtils {
                 .withListItemIdentifier(eventJson.optString("listItemIdentifier"))
                 .withEntityId(eventJson.optString("entityId"))
                 .withFriendlyName(eventJson.optString("widgetName"))
-                .withOrdinal("ordinal")
+                .withOrdinal(eventJson.optString("ordinal"))
                 .withEntityType(listItemPayloadJson.optString("targetType"))
                 .withEventType(eventJson.optString("eventType"))
                 .withEventPayload(eventPayloadJson.toString())
@@ -372,8 +372,7 @@ public class EventHandlerUtils {
 
         // The raw event string is always attached, even when parsing yielded nothing usable.
         eventContextBuilder.withEventPayload(eventPayload);
-        final SmartHomeEventContext eventContext = eventContextBuilder.build();
-        return eventContext;
+        return eventContextBuilder.build();
     }
 
     /**

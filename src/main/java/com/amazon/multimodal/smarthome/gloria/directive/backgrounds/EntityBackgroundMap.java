@@ -240,14 +240,17 @@ public class EntityBackgroundMap {
             return mGlobalControlBackground;
         } else if (entity instanceof SmartHomeGroup) {
             // Only groups passed to an init call with entities have an entry in this map.
-            return mGroupEntityBackgroundMap.get(entity);
+            Background groupBackground = mGroupEntityBackgroundMap.get(entity);
+            if (groupBackground != null) {
+                return groupBackground;
+            }
         }
         return mDefaultBackground;
     }
 
     private Background getThermostatBackground(BaseSmartHomeEntity entity) {
         SmartHomeDevice device = (SmartHomeDevice) entity;
-        ThermostatMode thermostatMode = EntityUtils.getThermostatMode((SmartHomeDevice) entity);
+        ThermostatMode thermostatMode = EntityUtils.getThermostatMode(device);
 
         // HEAT and COOL map straight to their images and AUTO compares live temperatures. Any
         // other mode, and AUTO with missing state or a failed comparison, falls back to the

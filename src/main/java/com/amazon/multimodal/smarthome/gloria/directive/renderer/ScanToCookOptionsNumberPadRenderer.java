@@ -137,18 +137,18 @@ public class ScanToCookOptionsNumberPadRenderer implements GloriaRenderer {
             //Select the chosen recipe
             JSONObject selectedRecipe = OvenUtils.getInstance().findSelectedRecipe(templateData);
 
-            JSONObject vvr = getValidValueRange(selectedRecipe);
+            JSONObject validValueRange = getValidValueRange(selectedRecipe);
 
-            String unitOfMeasure = getFoodQuantityUOM(vvr);
+            String unitOfMeasure = getFoodQuantityUOM(validValueRange);
 
             getSmartHomeDeviceFromDirectiveContext(context);
 
             //Get start and end from values
-            float min = (float) vvr.getJSONObject("minimumValue").getDouble("value");
-            float max = (float) vvr.getJSONObject("maximumValue").getDouble("value");
+            float min = (float) validValueRange.getJSONObject("minimumValue").getDouble("value");
+            float max = (float) validValueRange.getJSONObject("maximumValue").getDouble("value");
 
             String hintText = getLocalizedFoodUOMHint(context.getContext(), unitOfMeasure);
-            String errorText = getLocalizedErrorMessage(context.getContext(), vvr);
+            String errorText = getLocalizedErrorMessage(context.getContext(), validValueRange);
 
             // When the previous input failed validation, the hint is replaced by the range error
             // so the user sees why the value was rejected.
@@ -191,21 +191,25 @@ public class ScanToCookOptionsNumberPadRenderer implements GloriaRenderer {
      * Formats the range as "min & max" into the localized message. For example, bounds 1 and 6
      * give "1 & 6". On failure it returns an empty string.
      */
-    private String getLocalizedErrorMessage(final Context c, JSONObject vvr) {
+    private String getLocalizedErrorMessage(final Context c, JSONObject validValueRange) {
         String methodName = "getLocalizedErrorMessage";
         logger.methodEntry(methodName);
         String localizedMessage = "";
 
         try {
             //Get start and end from values
-            int min = vvr.getJSONObject("minimumValue").getInt("value");
-            int max = vvr.getJSONObject("maximumValue").getInt("value");
+            double min = validValueRange.getJSONObject("minimumValue").getDouble("value");
+            double max = validValueRange.getJSONObject("maximumValue").getDouble("value");
 
-            localizedMessage = String.format(c.getString(R.string.smart_oven_options_error_message), String.valueOf(min) + " & " + String.valueOf(max));
+            localizedMessage = String.format(c.getString(R.string.smart_oven_options_error_message), formatBound(min) + " & " + formatBound(max));
         } catch (Exception e) {
             logger.loge(methodName, "Error while getting localized error message " + e.toString());
         }
         return localizedMessage;
+    }
+
+    private static String formatBound(double value) {
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 
     private String getLocalizedFoodUOMHint(final Context c, String uom) {
@@ -236,11 +240,10 @@ public class ScanToCookOptionsNumberPadRenderer implements GloriaRenderer {
     private JSONObject getValidValueRange(JSONObject templateData) throws Exception {
         String methodName = "getValidValueRange";
         logger.methodEntry(methodName);
-        JSONObject vvr = templateData.getJSONObject("payload").getJSONObject("foodItem").getJSONObject("foodQuantity").getJSONArray("validValueRanges").getJSONObject(0);
-        return vvr;
+        return templateData.getJSONObject("payload").getJSONObject("foodItem").getJSONObject("foodQuantity").getJSONArray("validValueRanges").getJSONObject(0);
     }
 
-    private String getFoodQuantityUOM(JSONObject vvr) {
+    private String getFoodQuantityUOM(JSONObject validValueRange) {
         String methodName = "getFoodQuantityUOM";
         logger.methodEntry(methodName);
 
@@ -249,8 +252,8 @@ public class ScanToCookOptionsNumberPadRenderer implements GloriaRenderer {
         try {
             // Count quantities have no unit, so they use ITEMS. Otherwise the unit comes from the
             // minimum bound. Any lookup failure also falls back to ITEMS.
-            uom = getFoodQuantityType(vvr).equals("FoodCount") ? ITEMS : vvr.getJSONObject("minimumValue").getString("unit");
-            logger.logi(methodName, uom.equals(ITEMS) ? "The UOM " + uom : "The UOM " + vvr.getJSONObject("minimumValue").getString("unit"));
+            uom = getFoodQuantityType(validValueRange).equals("FoodCount") ? ITEMS : validValueRange.getJSONObject("minimumValue").getString("unit");
+            logger.logi(methodName, uom.equals(ITEMS) ? "The UOM " + uom : "The UOM " + validValueRange.getJSONObject("minimumValue").getString("unit"));
         } catch (Exception e) {
             logger.loge(methodName, "Failed to get UOM.  Using Items. Error is " + e.toString());
             uom = ITEMS;
@@ -258,11 +261,11 @@ public class ScanToCookOptionsNumberPadRenderer implements GloriaRenderer {
         return uom;
     }
 
-    private String getFoodQuantityType(JSONObject vvr) throws Exception {
+    private String getFoodQuantityType(JSONObject validValueRange) throws Exception {
         String methodName = "getFoodQuantityType";
         logger.methodEntry(methodName);
-        logger.logi(methodName, "The type " + vvr.getJSONObject("minimumValue").getString("@type"));
-        return vvr.getJSONObject("minimumValue").getString("@type");
+        logger.logi(methodName, "The type " + validValueRange.getJSONObject("minimumValue").getString("@type"));
+        return validValueRange.getJSONObject("minimumValue").getString("@type");
     }
 
     private void addAttributesToJson(JSONObject templateData) throws JSONException {
