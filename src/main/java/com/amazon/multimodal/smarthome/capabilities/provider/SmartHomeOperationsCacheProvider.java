@@ -98,7 +98,13 @@ public class SmartHomeOperationsCacheProvider implements SmartHomeOperationsProv
     @Override
     public void getDevices(final BaseSmartHomeRequest baseSmartHomeRequest) {
         ListDevicesSmartHomeResponse cachedResponse = getCachedDevices();
-        ListDevicesSmartHomeResponse filteredCachedResponse = getCachedDevices();
+        // The request's filters are applied to a copy, so the snapshot keeps every entity for the
+        // comparison with the network answer.
+        ListDevicesSmartHomeResponse filteredCachedResponse = new ListDevicesSmartHomeResponse();
+        filteredCachedResponse.setIsServerResponse(false);
+        filteredCachedResponse.setIsSuccess(cachedResponse.isSuccess());
+        filteredCachedResponse.setSmartHomeDevices(cachedResponse.getSmartHomeDevices());
+        filteredCachedResponse.setSmartHomeGroups(cachedResponse.getSmartHomeGroups());
         filterSmartHomeEntities(filteredCachedResponse, baseSmartHomeRequest.getFilters());
         RequestCachePolicy cachePolicy = baseSmartHomeRequest.getCachePolicy();
         logger.logi("getDevices", "Cache policy: " + cachePolicy);
