@@ -51,7 +51,7 @@ public class ScrollingIndicatorsPreferenceFragment extends PreferenceFragmentCom
             final CircleOnLineIndicator circleOnLineIndicator, final VerticalScrollingListView listView) {
         // Scroll-changed events come from the whole view tree, so the indicators are recomputed
         // from the list's own values on every event.
-        ViewTreeObserver.OnScrollChangedListener l =
+        final ViewTreeObserver.OnScrollChangedListener l =
                 new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
@@ -65,16 +65,15 @@ public class ScrollingIndicatorsPreferenceFragment extends PreferenceFragmentCom
                 circleOnLineIndicator.setExtents(offset, extent, range);
             }
         };
-        final ViewTreeObserver.OnScrollChangedListener scrollListener = l;
         listView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                v.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+                v.getViewTreeObserver().addOnScrollChangedListener(l);
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                v.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+                v.getViewTreeObserver().removeOnScrollChangedListener(l);
             }
         });
     }
