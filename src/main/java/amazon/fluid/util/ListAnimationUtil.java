@@ -16,11 +16,6 @@ import java.util.HashMap;
 public final class ListAnimationUtil {
 
     private static final int MOVE_DURATION = 350;
-    /**
-     * Shared across all lists; the list is disabled while any move animation counts as running.
-     * The count is only ever touched on the main thread.
-     */
-    private static int sNumAnimations = 0;
 
     /**
      * Constructor.  Private since it cannot be instantiated.
@@ -85,6 +80,12 @@ public final class ListAnimationUtil {
                         final ViewTreeObserver observer = listView.getViewTreeObserver();
                         if(observer.isAlive()){
                             observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                                /**
+                                 * Counts this removal's running move animations; the list is
+                                 * disabled while any of them runs. The count is only ever touched
+                                 * on the main thread.
+                                 */
+                                private int mNumAnimations = 0;
 
                                 @Override
                                 public boolean onPreDraw() {
@@ -94,11 +95,7 @@ public final class ListAnimationUtil {
                                         observer.removeOnPreDrawListener(this);
                                     }
                                     final int listViewLength = listView.getChildCount();
-                                    // With no children no animation starts, so the transient flag
-                                    // is released here.
-                                    if(listViewLength == 0){
-                                        updateViewHasTransientState(removeItemView, false);
-                                    }
+                                    boolean animationStarted = false;
                                     final int firstVisPos = listView.getFirstVisiblePosition();
                                     for (int i = 0; i < listViewLength; i++) {
                                         final View child = listView.getChildAt(i);
@@ -133,10 +130,10 @@ public final class ListAnimationUtil {
 
                                                 public void processAnimationDone() {
                                                     updateViewHasTransientState(child, false);
-                                                    // The last animation to end re-enables the list and
-                                                    // releases the removed view.
-                                                    sNumAnimations--;
-                                                    if(sNumAnimations == 0){
+                                                    // The last animation of this removal to end
+                                                    // re-enables the list and releases the removed view.
+                                                    mNumAnimations--;
+                                                    if(mNumAnimations == 0){
                                                         listView.setEnabled(true);
                                                         updateViewHasTransientState(removeItemView, false);
                                                     }
@@ -145,10 +142,10 @@ public final class ListAnimationUtil {
                                                 public void processAnimationStart(){
                                                     // keep the child from being recycled while animating
                                                     updateViewHasTransientState(child, true);
-                                                    if(sNumAnimations == 0) {
+                                                    if(mNumAnimations == 0) {
                                                         listView.setEnabled(false);
                                                     }
-                                                    sNumAnimations++;
+                                                    mNumAnimations++;
                                                 }
                                             };
                                         if (startTop != null) {
@@ -163,6 +160,7 @@ public final class ListAnimationUtil {
                                                 child.animate().setDuration(MOVE_DURATION)
                                                     .translationY(0).setListener(removeItemListener)
                                                     .start();
+                                                animationStarted = true;
                                             }
                                         } else {
                                             int childHeight = child.getHeight() + listView.getDividerHeight();
@@ -178,7 +176,13 @@ public final class ListAnimationUtil {
                                             child.animate().setDuration(MOVE_DURATION)
                                                 .translationY(0).setListener(removeItemListener)
                                                 .start();
+                                            animationStarted = true;
                                         }
+                                    }
+                                    // When no row moves, no animation starts, so the transient
+                                    // flag is released here.
+                                    if (!animationStarted) {
+                                        updateViewHasTransientState(removeItemView, false);
                                     }
                                     itemIdTopMap.clear();
                                     // Returning true lets this frame draw with the translations
