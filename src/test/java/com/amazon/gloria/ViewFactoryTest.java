@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,6 +197,16 @@ public class ViewFactoryTest {
         // a fixed id named in a template
         View view = factory.template(json("{'type':'View','id':'@+id/view_tag'}")).create(mApp, null);
         assertEquals(R.id.view_tag, view.getId());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aSizeFromTheThemeIsTakenInPixels() throws Exception {
+        ViewFactory factory = new ViewFactory(mApp).putResourceMap("A", android.R.class);
+        View root = factory.template(json("{'type':'FrameLayout','children':["
+                + "{'type':'TextView','text':'x','textSize':'@attr/listPreferredItemHeight'}]}")).create(mApp, null);
+        TypedArray theme = mApp.obtainStyledAttributes(new int[] {android.R.attr.listPreferredItemHeight});
+        assertEquals(theme.getDimension(0, 0), ((TextView) ((FrameLayout) root).getChildAt(0)).getTextSize(), 0.5f);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.ViewGroup.LayoutParams;
 
 import com.amazon.gloria.binding.Dimension;
@@ -371,9 +372,8 @@ public class Evaluate {
     }
     if (object instanceof TypedArray) {
       TypedArray attrs = ((TypedArray) object);
-      // The TypedArray dimension is already in pixels, yet it is rewrapped with defaultUnit rather
-      // than a pixel unit.
-      return asDimension(attrs.getDimension(0, 0), context, defaultUnit);
+      // The TypedArray dimension is already in pixels.
+      return new Dimension(attrs.getDimension(0, 0), TypedValue.COMPLEX_UNIT_PX);
     }
     GLog.w(TAG, object, "Unable to evaluate");
     return new Dimension(0, defaultUnit);
