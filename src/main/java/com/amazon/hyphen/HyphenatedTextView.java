@@ -1,12 +1,13 @@
 /*
  * A TextView that, on layout, replaces its text with a hyphenated version computed from the last
- * text set by callers and the current layout width. setText records the caller's text and onLayout
- * hyphenates it through Hyphenator. The mHyphenationDone flag keeps the view's own setText from
- * overwriting that record.
+ * text set by callers and the current layout width, keeping that text's styling. setText records
+ * the caller's text and onLayout hyphenates it through Hyphenator. The mHyphenationDone flag keeps
+ * the view's own setText from overwriting that record.
  */
 package com.amazon.hyphen;
 
 import android.content.Context;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -77,7 +78,15 @@ public class HyphenatedTextView extends TextView {
 
         // This always starts from mOriginalText, so repeated layouts do not add hyphens to
         // text that is already hyphenated.
-        String hyphenatedText = mHyphenator.hyphenate(mOriginalText.toString(), getLayout());
+        String hyphenated = mHyphenator.hyphenate(mOriginalText.toString(), getLayout());
+        // Hyphenation only inserts characters, so they are inserted into a copy of the caller's
+        // text at the same places, which keeps its styling.
+        SpannableStringBuilder hyphenatedText = new SpannableStringBuilder(mOriginalText);
+        for (int i = 0; i < hyphenated.length(); i++) {
+            if (i == hyphenatedText.length() || hyphenatedText.charAt(i) != hyphenated.charAt(i)) {
+                hyphenatedText.insert(i, hyphenated, i, i + 1);
+            }
+        }
         // The flag is cleared at once: TextView lays out again only when the new text changes its
         // size, so no later pass may come to clear it, and the caller's next text would be lost.
         mHyphenationDone = true;

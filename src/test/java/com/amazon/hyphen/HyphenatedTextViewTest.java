@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.widget.FrameLayout;
 
 import org.junit.Before;
@@ -40,6 +44,20 @@ public class HyphenatedTextViewTest {
         assertEquals("The in\u2010terna\u2010tional\u2010ization of hy\u2010phenation",
                 mView.getText().toString());
         assertEquals("The internationalization of hyphenation", mView.getContentDescription());
+    }
+
+    @Test
+    public void styledTextKeepsItsStyleWhenHyphenated() {
+        SpannableString text = new SpannableString("The hyphenation");
+        text.setSpan(new StyleSpan(Typeface.BOLD), 4, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mView.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("The hy\u2010phenation", mView.getText().toString());
+        Spanned shown = (Spanned) mView.getText();
+        StyleSpan[] bold = shown.getSpans(0, shown.length(), StyleSpan.class);
+        assertEquals(1, bold.length);
+        assertEquals("hy\u2010phenation", shown.subSequence(shown.getSpanStart(bold[0]), shown.getSpanEnd(bold[0])).toString());
     }
 
     @Test
