@@ -40,6 +40,14 @@ public final class ProcessLifecycleTracker {
         }
     }
 
+    /**
+     * Adds a listener that is told each time the app comes to the foreground or goes to the
+     * background. The tracker must have been started with init.
+     */
+    public static synchronized void registerListener(final LifecycleListener listener) {
+        sInstance.lifecycleListeners.add(listener);
+    }
+
     private ProcessLifecycleTracker(Application application) {
         lifecycleListeners = new CopyOnWriteArrayList<>();
         mainThreadLooperHandler = new Handler(Looper.getMainLooper());
