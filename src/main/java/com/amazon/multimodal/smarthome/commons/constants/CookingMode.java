@@ -40,11 +40,7 @@ public enum CookingMode {
     SEAR("SEAR"),
     SIMMER("SIMMER"),
     SLOW_COOK("SLOW_COOK"),
-    /**
-     * The value differs from the constant name. toString gives "SMOKING", but convertToEnum
-     * matches constant names, so "SMOKING" gives UNKNOWN and "SMOKE" gives SMOKE.
-     */
-    SMOKE("SMOKING"),
+    SMOKE("SMOKE"),
     SOFTEN("SOFTEN"),
     SOUS_VIDE("SOUS_VIDE"),
     STEAM("STEAM"),

@@ -19,6 +19,8 @@ import com.amazon.multimodal.smarthome.commons.entity.BaseSmartHomeEntity;
 import com.amazon.multimodal.smarthome.commons.entity.SmartHomeDevice;
 import com.amazon.multimodal.smarthome.commons.entity.SmartHomeGlobalControl;
 import com.amazon.multimodal.smarthome.commons.entity.SmartHomeGroup;
+import com.amazon.multimodal.smarthome.commons.entity.capability.SmartHomeEntityCapability;
+import com.amazon.multimodal.smarthome.commons.entity.capability.SmartHomeEntityCapabilityFactory;
 import com.amazon.multimodal.smarthome.commons.entity.capability.SmartHomeEntityPowerState.PowerState;
 import com.amazon.multimodal.smarthome.commons.error.EntityErrorInfo;
 import com.amazon.multimodal.smarthome.gloria.directive.cache.DirectiveCacheManager;
@@ -211,6 +213,17 @@ public class SmartHomeGloriaDirectiveManagerTest {
     }
 
     @Test
+    public void eachThermostatShowsItsOwnCustomMode() throws Exception {
+        SmartHomeDevice fan = customModeThermostat("e-fan", "FAN");
+        SmartHomeDevice home = customModeThermostat("e-home", "HOME");
+        for (SmartHomeDevice thermostat : Arrays.asList(fan, home)) {
+            JsonNode detail = send(thermostatContext(thermostat, "smarthome_single_setpoint_thermostat_template.json",
+                    GloriaDirectiveType.DETAIL_DIRECTIVE), "RenderDetail");
+            assertEquals(thermostat == fan ? "Fan" : "Home", detail.get("data").get("thermostatMode").asText());
+        }
+    }
+
+    @Test
     public void aPutUnderANewLocaleDropsEntriesCachedUnderTheOldOne() {
         DirectiveCacheManager cache = DirectiveCacheManager.getInstance(mApp);
         assertTrue(cache.put("GET_ENTITIES_MRU", "{}"));
@@ -223,6 +236,16 @@ public class SmartHomeGloriaDirectiveManagerTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void smokingOvenShowsItsMode() throws Exception {
+        SmartHomeDevice oven = oven();
+        oven.setStateValue("Alexa.Cooking", "cookingMode", CookingMode.SMOKE);
+        JsonNode detail = send(ovenContext(oven, "smarthome_oven_template.json", GloriaDirectiveType.DETAIL_DIRECTIVE,
+                false, null), "RenderDetail");
+        assertEquals(CookingMode.SMOKE, CookingMode.convertToEnum(detail.get("data").get("cookingMode").asText()));
+        assertTrue(detail.get("data").get("modeStatusText").asText().startsWith("Smoke"));
     }
 
     @Test
@@ -387,6 +410,23 @@ public class SmartHomeGloriaDirectiveManagerTest {
             device.setStateValue("Alexa.ThermostatController", "targetSetpoint", 21.5f);
         }
         device.setStateValue("Alexa.TemperatureSensor", "temperature", 20.0f);
+        return device;
+    }
+
+    /** A thermostat whose states came in a state reply, its mode a custom one. */
+    private static SmartHomeDevice customModeThermostat(String entityId, String customName) {
+        SmartHomeDevice device = thermostat(entityId, false);
+        List<SmartHomeEntityCapability> states = new ArrayList<>();
+        for (String[] state : new String[][] {
+                {"Alexa.ThermostatController", "thermostatMode", "{\"value\":\"CUSTOM\",\"customName\":\"" + customName + "\"}"},
+                {"Alexa.ThermostatController", "targetSetpoint", "{\"value\":21.5,\"scale\":\"CELSIUS\"}"},
+                {"Alexa.TemperatureSensor", "temperature", "{\"value\":20.0,\"scale\":\"CELSIUS\"}"}}) {
+            SmartHomeEntityCapability capability = SmartHomeEntityCapabilityFactory.Create(state[0], state[1]);
+            capability.setNamespace(state[0]);
+            capability.setName(state[1]);
+            states.add(SmartHomeEntityCapabilityFactory.Update(capability, state[2]));
+        }
+        device.setDeviceCapabilitiesInfo(states);
         return device;
     }
 

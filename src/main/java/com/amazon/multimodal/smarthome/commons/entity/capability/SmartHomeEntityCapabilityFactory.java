@@ -297,12 +297,12 @@ public class SmartHomeEntityCapabilityFactory {
         ThermostatMode thermostatMode = ThermostatMode.convertToEnum(valueObj.optString(GS_RESPONSE_VALUE_TAG));
         capability.setStateValue(thermostatMode);
 
-        // The custom name is set on the ThermostatMode object returned for CUSTOM, not on the
-        // capability, and only when the capability is a ThremostatModeState; for other classes the
-        // mode is still stored, but the custom name is dropped after a logwtf.
+        // The custom name is set on the capability, and only when the capability is a
+        // ThremostatModeState; for other classes the mode is still stored, but the custom name is
+        // dropped after a logwtf.
         if (thermostatMode.equals(ThermostatMode.CUSTOM)) {
             if (capability instanceof ThremostatModeState) {
-                thermostatMode.setThermostatCustomMode(ThermostatCustomMode.convertToEnum(valueObj.optString(GS_RESPONSE_CUSTOM_NAME_TAG)));
+                ((ThremostatModeState) capability).setThermostatCustomMode(ThermostatCustomMode.convertToEnum(valueObj.optString(GS_RESPONSE_CUSTOM_NAME_TAG)));
             } else {
                 logger.logwtf(methodName,"Unsupported capability: " + capability.getName());
             }

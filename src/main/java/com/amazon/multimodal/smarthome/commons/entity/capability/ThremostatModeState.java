@@ -1,12 +1,14 @@
 /*
- * Holds a thermostat mode as a ThermostatMode value behind the generic capability interface. Only
- * a ThermostatMode argument replaces the stored mode, which starts as UNKNOWN. There is no scale
- * for a mode: setting one does nothing and reading one gives null.
+ * Holds a thermostat mode as a ThermostatMode value behind the generic capability interface, with
+ * the device's custom mode beside it. Only a ThermostatMode argument replaces the stored mode, which
+ * starts as UNKNOWN. There is no scale for a mode: setting one does nothing and reading one gives
+ * null.
  */
 package com.amazon.multimodal.smarthome.commons.entity.capability;
 
 import com.amazon.multimodal.smarthome.commons.common.SHLogger;
 import com.amazon.multimodal.smarthome.commons.constants.CommonsConstants;
+import com.amazon.multimodal.smarthome.commons.constants.ThermostatCustomMode;
 import com.amazon.multimodal.smarthome.commons.constants.ThermostatMode;
 
 /**
@@ -19,6 +21,8 @@ public class ThremostatModeState extends SmartHomeEntityCapability {
 
     // State value
     private ThermostatMode mThermostatMode = ThermostatMode.UNKNOWN;
+    // The custom mode of this device, for a CUSTOM mode
+    private ThermostatCustomMode mThermostatCustomMode = ThermostatCustomMode.UNKNOWN;
 
     @Override
     public void setStateValue(Object thermostatMode) {
@@ -40,6 +44,14 @@ public class ThremostatModeState extends SmartHomeEntityCapability {
     @Override
     public Object getStateValue() {
         return mThermostatMode;
+    }
+
+    public void setThermostatCustomMode(ThermostatCustomMode thermostatCustomMode) {
+        mThermostatCustomMode = thermostatCustomMode;
+    }
+
+    public ThermostatCustomMode getThermostatCustomMode() {
+        return mThermostatCustomMode;
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.amazon.multimodal.smarthome.commons.constants.ThermostatCustomMode;
 import com.amazon.multimodal.smarthome.commons.constants.ThermostatMode;
 import com.amazon.multimodal.smarthome.commons.entity.SmartHomeDevice;
 import com.amazon.multimodal.smarthome.commons.entity.capability.SmartHomeEntityCapability;
+import com.amazon.multimodal.smarthome.commons.entity.capability.ThremostatModeState;
 import com.amazon.multimodal.smarthome.gloria.directive.handler.R;
 
 import java.math.BigDecimal;
@@ -151,9 +152,11 @@ public class ThermostatTextGenerator {
 
             mThermostatMode = (ThermostatMode) device.getStateValue(
                     CapabilityInterface.THERMOSTAT_CONTROLLER.toString(), CapabilityName.THERMOSTAT_MODE.toString());
-            // The custom sub-mode comes from the mode value itself. A null mode throws here and
-            // lands in the catch.
-            mThermostatCustomMode = mThermostatMode.getThermostatCustomMode();
+            // The custom sub-mode is kept beside the mode on the device's capability. A capability
+            // of another class throws here and lands in the catch.
+            mThermostatCustomMode = ((ThremostatModeState) device.getCapability(
+                    CapabilityInterface.THERMOSTAT_CONTROLLER.toString(), CapabilityName.THERMOSTAT_MODE.toString()))
+                    .getThermostatCustomMode();
         } catch (ClassCastException | NullPointerException e) {
             logger.loge(methodName, "Error constructing class.", e);
             // Only these two fields get fallbacks. An UNKNOWN mode makes getThermostatStateText
