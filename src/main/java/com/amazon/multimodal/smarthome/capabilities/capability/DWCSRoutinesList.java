@@ -96,9 +96,8 @@ public class DWCSRoutinesList {
                 if (payload != null) {
                     logger.logi("executeQuery", "EndpointResponseCallback.onSuccess()");
                     MetricsUtils.stopTimerMetric(mRequest.getAppContext(), mTimerMetric);
-                    // Parsing never throws. A malformed entry ends parsing and only the routines
-                    // read before it are returned, so the count logged below can be lower than the
-                    // payload size.
+                    // Parsing never throws. A malformed entry is skipped, so the count logged below
+                    // can be lower than the payload size.
                     mRoutines = extractRoutinesListFromPayload(payload);
                     long endTime = SystemClock.uptimeMillis();
                     logger.logd("executeQuery", "List Routines time:" + (endTime - mStartTime));
@@ -178,8 +177,8 @@ public class DWCSRoutinesList {
         logger.methodEntry("extractRoutinesListFromPayload");
 
         List<Routine> routines = new ArrayList<>();
-        try {
-            for (Map<String, String> each_payload : payload) {
+        for (Map<String, String> each_payload : payload) {
+            try {
                 Routine routine = new Routine();
                 routine.setName(each_payload.get(PARAM_NAME));
                 routine.setStatus(each_payload.get(PARAM_STATUS));
@@ -197,12 +196,11 @@ public class DWCSRoutinesList {
                 // half-filled routine in the list.
                 routines.add(routine);
                 logger.logd("extractRoutinesListFromPayload", "Added a routine. " + routine.toString());
+            } catch (Exception e) {
+                // Any exception, not only a JSON error, skips that routine; the others are still
+                // read.
+                logger.logwtf("extractRoutinesListFromPayload", "Failed to parse routines model : " + e);
             }
-
-        } catch (Exception e) {
-            // Any exception, not only a JSON error, stops the whole loop; routines parsed before
-            // it are kept and returned.
-            logger.logwtf("extractRoutinesListFromPayload", "Failed to parse routines model : " + e);
         }
 
         return routines;

@@ -105,6 +105,15 @@ public class RoutinesTest {
     }
 
     @Test
+    public void aRoutineThatCannotBeReadLeavesTheNextOnesListed() throws Exception {
+        String seed = ScreensArea.seed().replace("\"routines\": [", "\"routines\": [{\"id\": \"routine-broken\", "
+                + "\"name\": \"Broken\", \"description\": \"Nothing\", \"status\": \"ENABLED\", \"actions\": [{}]},");
+        assertTrue(seed.contains("routine-broken"));
+        open(seed);
+        assertTrue(row("Lights on").findViewById(R.id.routine_toggle).isShown());
+    }
+
+    @Test
     public void withNoRoutinesShowsTheNoRoutinesScreen() throws Exception {
         open(EMPTY_SEED);
         assertNotNull(row(app.getString(R.string.no_routines_enabled)));
