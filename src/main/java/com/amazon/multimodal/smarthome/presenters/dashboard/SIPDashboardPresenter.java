@@ -24,12 +24,12 @@ import com.amazon.multimodal.smarthome.commons.utils.EntityUtils;
 import com.amazon.multimodal.smarthome.context.SmartHomeEventContext;
 import com.amazon.multimodal.smarthome.gloria.directive.GloriaDirectiveType;
 import com.amazon.multimodal.smarthome.gloria.directive.SmartHomeGloriaDirectiveManager;
-import com.amazon.multimodal.smarthome.gloria.directive.constants.EventIdGenerator;
 import com.amazon.multimodal.smarthome.gloria.directive.context.SmartHomeDirectiveContext;
 import com.amazon.multimodal.smarthome.presenters.contracts.SIPDashboardContract;
 import com.amazon.multimodal.smarthome.presenters.filter.DevicePowerControlFilter;
 import com.amazon.multimodal.smarthome.presenters.filter.GroupApplianceTypeFilter;
 import com.amazon.multimodal.smarthome.presenters.usage.UsageSorter;
+import com.amazon.multimodal.smarthome.presenters.utils.ContextUtils;
 import com.amazon.multimodal.smarthome.presenters.utils.FragmentUtils;
 import com.amazon.multimodal.smarthome.presenters.utils.NetworkUtils;
 import com.amazon.multimodal.smarthome.presenters.utils.SmartHomeEntityUtils;
@@ -223,9 +223,8 @@ public class SIPDashboardPresenter implements SIPDashboardContract.Presenter {
     private SmartHomeDirectiveContext createDirectiveContextFromEventContext(SmartHomeEventContext eventContext, Object data)
     {
         logger.logd("createDirectiveContextFromEventContext", "Creating DirectiveContext from EventContext");
-        return new SmartHomeDirectiveContext(eventContext.getContext(), EventIdGenerator.generate(),
-                eventContext.getListToken(), eventContext.getListItemIdentifier(), eventContext.getGloriaDirectiveType(),
-                data, eventContext.getIsUpdateDirective(), eventContext.getTemplateData(), eventContext.getOrdinal());
+        // The shared builder also attaches the metadata that the entity serializers read.
+        return ContextUtils.createDirectiveContextFromEventContext(eventContext, data);
     }
 
 
@@ -307,16 +306,15 @@ public class SIPDashboardPresenter implements SIPDashboardContract.Presenter {
     }
 
     /**
-     *  Display the devices whose identifier is also present in the group map, sorted alphabetically
+     *  Display all the devices, sorted alphabetically
      */
     @Override
     public void displayAllDevices(SmartHomeEventContext eventContext)
     {
-        // Only devices whose entity id is also a key in the group map are included.
         List<BaseSmartHomeEntity> entities = new ArrayList<>();
         for (String entityId: mSmartHomeDevices.keySet())
         {
-            BaseSmartHomeEntity entity = get(mSmartHomeGroups,entityId);
+            BaseSmartHomeEntity entity = get(mSmartHomeDevices,entityId);
             if (entity != null)
             {
                 entities.add(get(mSmartHomeDevices, entityId));
