@@ -133,6 +133,21 @@ public class DiscoveryFlowTest {
     }
 
     @Test
+    public void leavingTheGroupsBeforeTheyArriveKeepsTheEditor() throws Exception {
+        editPlug();
+        long asked = cloud.received().stream().filter(r -> r.toString().startsWith("GET /api/phoenix/group/")).count();
+        view(R.id.manage_groups).performClick();
+        activity.getFragmentManager().executePendingTransactions(); // the groups asked for
+        activity.getFragmentManager().popBackStackImmediate(); // back, as Android takes it
+        assertTrue(ScreensArea.until(() -> cloud.received().stream()
+                .filter(r -> r.toString().startsWith("GET /api/phoenix/group/")).count() > asked));
+        ScreensArea.settle();
+        settle();
+        assertTrue(content() instanceof EditDeviceFragment);
+        assertTrue(activity.findViewById(R.id.manage_groups).isShown());
+    }
+
+    @Test
     public void groupCreationIsSaved() throws Exception {
         editPlug();
         view(R.id.manage_groups).performClick();

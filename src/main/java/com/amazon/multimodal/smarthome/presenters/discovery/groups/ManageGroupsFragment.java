@@ -1,9 +1,9 @@
 /*
  * Shows the groups for one device and lets the user start a new group or go back. onCreateView
- * first returns a progress layout and asks the presenter to fetch the groups. When the fetch ends,
- * showGroupLayout replaces the container's content with the group screen; on success,
- * showGroupList fills it with the presenter's groups and device and animates it in. The back
- * button saves all group changes through the presenter behind a loading screen, then navigates
+ * first returns a progress layout and asks the presenter to fetch the groups. When the fetch ends
+ * on a screen still shown, showGroupLayout replaces the container's content with the group screen;
+ * on success, showGroupList fills it with the presenter's groups and device and animates it in. The
+ * back button saves all group changes through the presenter behind a loading screen, then navigates
  * back. The presenter must be set before onCreateView, which calls it at once.
  */
 package com.amazon.multimodal.smarthome.presenters.discovery.groups;
@@ -84,6 +84,10 @@ public class ManageGroupsFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(final BaseSmartHomeResponse response) {
                 logger.logi("onCreateView", "mPresenter.fetchGroupsList.onSuccess()");
+                // A reply that comes after the user left the screen has no screen to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 showGroupLayout();
                 showGroupList(mPresenter.getAllGroups(), mPresenter.getDevice());
             }
@@ -91,6 +95,9 @@ public class ManageGroupsFragment extends Fragment implements View.OnClickListen
             @Override
             public void onFailure(final BaseSmartHomeResponse response) {
                 logger.loge("onCreateView", "mPresenter.fetchGroupsList.onFailure()");
+                if (!isAdded()) {
+                    return;
+                }
                 FluidLibUtils
                     .createErrorNotificationToast(mActivity, response.getErrorInfo().getErrorCode());
                 showGroupLayout();
