@@ -150,13 +150,12 @@ public class ThermostatTextGenerator {
                     CapabilityInterface.TEMPERATURE_SENSOR.toString(), CapabilityName.TEMPERATURE.toString());
             mCurrentTemperatureValue = (Float) currentTemperatureCapability.getStateValue();
 
-            mThermostatMode = (ThermostatMode) device.getStateValue(
+            SmartHomeEntityCapability thermostatModeCapability = device.getCapability(
                     CapabilityInterface.THERMOSTAT_CONTROLLER.toString(), CapabilityName.THERMOSTAT_MODE.toString());
-            // The custom sub-mode is kept beside the mode on the device's capability. A capability
-            // of another class throws here and lands in the catch.
-            mThermostatCustomMode = ((ThremostatModeState) device.getCapability(
-                    CapabilityInterface.THERMOSTAT_CONTROLLER.toString(), CapabilityName.THERMOSTAT_MODE.toString()))
-                    .getThermostatCustomMode();
+            mThermostatMode = (ThermostatMode) thermostatModeCapability.getStateValue();
+            // The custom sub-mode is kept beside the mode on the same capability. A capability of
+            // another class throws here and lands in the catch.
+            mThermostatCustomMode = ((ThremostatModeState) thermostatModeCapability).getThermostatCustomMode();
         } catch (ClassCastException | NullPointerException e) {
             logger.loge(methodName, "Error constructing class.", e);
             // Only these two fields get fallbacks. An UNKNOWN mode makes getThermostatStateText
